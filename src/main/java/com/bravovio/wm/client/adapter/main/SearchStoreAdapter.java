@@ -182,8 +182,7 @@ public class SearchStoreAdapter extends BaseAdapter {
                 // 1250 is passed as 1.25 with accuracy 1, and below 1000 they are shown as metres,
                 // e.g. 999m.
                 if (distanceint >= 1000) {
-                    distance = NumberFormatUtil.formatDoubleNumberByAccuracy(1, (double) distanceint / 1000);
-                    distance = NumberFormatUtil.isInt(distance);
+                    distance = NumberFormatUtil.formatDoubleNumberByAccuracy((double) distanceint / 1000, 1);
                     holder.tv_search_address_distance.setText(distance + "km");
                 } else {
                     holder.tv_search_address_distance.setText(store.distance + "m");
@@ -402,8 +401,7 @@ public class SearchStoreAdapter extends BaseAdapter {
                 // Same metres-to-km rule as the address rows, with 1000 as the switch point.
                 int aroundMile = store.distance;
                 if (aroundMile >= 1000) {
-                    String distance = NumberFormatUtil.formatDoubleNumberByAccuracy(1, (double) aroundMile / 1000);
-                    distance = NumberFormatUtil.isInt(distance);
+                    String distance = NumberFormatUtil.formatDoubleNumberByAccuracy((double) aroundMile / 1000, 1);
                     fHolder.tv_distance.setText(distance + "km");
                 } else {
                     fHolder.tv_distance.setText(aroundMile + "m");

@@ -1,5 +1,8 @@
 package com.bravovio.wm.client.bean.detail;
 
+import com.bravovio.wm.client.bean.result.CouponDateBean;
+import com.bravovio.wm.client.bean.result.CouponTimeBean;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -760,13 +760,13 @@ public class PointExchangeActivity extends Activity {
 		}
 
 		String dateName = "";
-		ArrayList<CouponDateBean> dateBeans = couponItemBean.getUseDateTime().getDates();
+		java.util.List<CouponDateBean> dateBeans = couponItemBean.getUseDateTime().getDates();
 		// Each date name is followed by a space. Time ranges are then appended as start-end with
 		// no separator between them.
 		for (CouponDateBean dateBean : dateBeans) {
 			dateName += dateBean.getName() + " ";
 		}
-		ArrayList<CouponTimeBean> timeBeans = couponItemBean.getUseDateTime().getTimes();
+		java.util.List<CouponTimeBean> timeBeans = couponItemBean.getUseDateTime().getTimes();
 		for (CouponTimeBean timeBean : timeBeans) {
 			dateName += (timeBean.getStartTime() + "-" + timeBean.getEndTime());
 		}
@@ -775,7 +775,7 @@ public class PointExchangeActivity extends Activity {
 		textViewAvailableTime.setText(couponItemBean.getEndTime());
 
 		String shopName = "";
-		ArrayList<CouponStoreBean> shopBeans = couponItemBean.getUseIds();
+		java.util.List<CouponStoreBean> shopBeans = couponItemBean.getUseIds();
 		for (CouponStoreBean shopBean : shopBeans) {
 			shopName += shopBean.getName() + " ";
 		}

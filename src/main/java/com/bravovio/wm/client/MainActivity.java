@@ -1,0 +1,145 @@
+package com.bravovio.wm.client;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravovio.wm.client.module.favorites.FavoritesFragment;
+import com.bravovio.wm.client.module.main.MainFragment;
+import com.bravovio.wm.client.module.more.AddressBookActivity;
+import com.bravovio.wm.client.module.more.CouponsActivity;
+import com.bravovio.wm.client.module.more.MsgActivity;
+import com.bravovio.wm.client.module.more.PointActivity;
+import com.bravovio.wm.client.module.more.RedActivity;
+import com.bravovio.wm.client.module.more.SetActivity;
+import com.bravovio.wm.client.module.more.SubmitAdviceActivity;
+import com.bravovio.wm.client.module.more.UserInfoActivity;
+import com.bravovio.wm.client.module.more.UserLoginActivity;
+import com.bravovio.wm.client.module.more.WalletActivity;
+import com.bravovio.wm.client.module.myorder.OrderFragment;
+
+/**
+ * 主界面: 首页、收藏、订单 三个 Fragment 与 "更多" 页, 底部标签切换 (hide/show, 各 Fragment 在
+ * onHiddenChanged 里刷新); "更多" 页的每一行打开一个功能页.
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+    private static final int TAB_MORE = 3;
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_favorites, R.id.main_tab_order, R.id.main_tab_more};
+
+    private Fragment[] fragments;
+    private View morePanel;
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        boolean languageRestart = getIntent().getBooleanExtra("changeLanguageRestart", false);
+        if (languageRestart) {
+            // 切换语言后新进程启动: 读回切换前保存的全局数据
+            UserDataMannager.getInstan(this).changeLanguageReData(1);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        morePanel = findViewById(R.id.main_more_panel);
+
+        int tab = languageRestart ? TAB_MORE : 0;
+        FragmentManager fm = getSupportFragmentManager();
+        fragments = new Fragment[]{fm.findFragmentByTag("tab0"), fm.findFragmentByTag("tab1"), fm.findFragmentByTag("tab2")};
+        if (fragments[0] == null) {
+            // 首次创建: 只显示起始页, 其余先隐藏 (视图尚未创建, 不能走 showTab 的 onHiddenChanged 刷新)
+            fragments = new Fragment[]{new MainFragment(), new FavoritesFragment(), new OrderFragment()};
+            FragmentTransaction ft = fm.beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                ft.add(R.id.main_content, fragments[i], "tab" + i);
+                if (i != tab) {
+                    ft.hide(fragments[i]);
+                }
+            }
+            ft.commit();
+            currentTab = tab;
+            showTabViews();
+        }
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        int[] rows = {R.id.main_more_user, R.id.main_more_wallet, R.id.main_more_coupons, R.id.main_more_points,
+                R.id.main_more_red, R.id.main_more_msg, R.id.main_more_address, R.id.main_more_set,
+                R.id.main_more_advice, R.id.main_more_join};
+        for (int id : rows) {
+            findViewById(id).setOnClickListener(this);
+        }
+        showTab(tab);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((TextView) findViewById(R.id.main_more_user)).setText(GlobalValues.instans.isLogin ? R.string.main_more_user : R.string.main_more_login);
+    }
+
+    private void showTab(int tab) {
+        if (tab == currentTab) {
+            return;
+        }
+        currentTab = tab;
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i == tab) {
+                ft.show(fragments[i]);
+            } else {
+                ft.hide(fragments[i]);
+            }
+        }
+        ft.commit();
+        showTabViews();
+    }
+
+    private void showTabViews() {
+        int tab = currentTab;
+        morePanel.setVisibility(tab == TAB_MORE ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == tab);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == id) {
+                showTab(i);
+                return;
+            }
+        }
+        Intent intent;
+        if (id == R.id.main_more_user) {
+            intent = new Intent(this, GlobalValues.instans.isLogin ? UserInfoActivity.class : UserLoginActivity.class);
+        } else if (id == R.id.main_more_wallet) {
+            UserDataMannager user = UserDataMannager.getInstan(this);
+            intent = new Intent(this, WalletActivity.class);
+            intent.putExtra("havePsw", user.getPayPswState());
+            intent.putExtra("phone", user.getUserPhone());
+        } else if (id == R.id.main_more_coupons) {
+            intent = new Intent(this, CouponsActivity.class);
+        } else if (id == R.id.main_more_points) {
+            intent = new Intent(this, PointActivity.class);
+        } else if (id == R.id.main_more_red) {
+            intent = new Intent(this, RedActivity.class);
+        } else if (id == R.id.main_more_msg) {
+            intent = new Intent(this, MsgActivity.class);
+        } else if (id == R.id.main_more_address) {
+            intent = new Intent(this, AddressBookActivity.class);
+        } else if (id == R.id.main_more_set) {
+            intent = new Intent(this, SetActivity.class);
+        } else {
+            intent = new Intent(this, SubmitAdviceActivity.class);
+            intent.putExtra("fromType", id == R.id.main_more_join ? 2 : 1);
+        }
+        startActivity(intent);
+    }
+}
