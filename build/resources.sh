@@ -3,7 +3,7 @@
 # for the app and the AARs' packages, the resource package and Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar $T/generated-sources/r $T/test-classes/com/android/tools
 RES_ARGS=()
 PKGS=()
@@ -26,7 +26,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   ${EXTRA:+--extra-packages "$EXTRA"} -F $T/resources.ap_ "${ASSETS[@]}"
-B=$(pwd)/$T
+B=$(cd $T && pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$B/resources.ap_

@@ -82,6 +82,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.main_more_user)).setText(GlobalValues.instans.isLogin ? R.string.main_more_user : R.string.main_more_login);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 轮播图头部里的 lunbo_fragment 属于本 Activity 的 FragmentManager, 下一个 MainActivity 需要重新加载
+        WMApplication.lunboLayout = null;
+    }
+
     private void showTab(int tab) {
         if (tab == currentTab) {
             return;

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.User;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -29,12 +30,36 @@ public class AppDriver {
     public static final double LAT = 22.2988, LNG = 114.1722;
 
     public static Backend startBackend() throws Exception {
+        // Robolectric keeps the app's static state from one test to the next: start each test as a new process would.
+        GlobalValues.instans = new GlobalValues();
+        com.bravovio.wm.client.bean.result.LocationInfo.instan = new com.bravovio.wm.client.bean.result.LocationInfo();
+        WMApplication.lunboLayout = null;
+        com.bravovio.wm.client.module.main.LocationService.instance.locationBean = new com.bravovio.wm.client.bean.result.LocationBean();
+        com.bravovio.wm.client.module.main.LocationService.instance.isLoacting = false;
         if (System.getenv("WM_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend backend = Backend.start(0);
         System.setProperty("wm.srv_addr", backend.url());
         System.setProperty("wm.octopus_addr", backend.url() + "octopus");
         GlobalValues.instans.SRV_ADDR = backend.url();
         return backend;
+    }
+
+    /**
+     * Starts the app logged in as the seeded user with this phone: the backend opens a session and the app saves it
+     * as its log-in screen does (UserDataMannager.saveUserLoginData). The log-in job itself is tested through its screen.
+     */
+    public static void logIn(Backend backend, String phone) {
+        User user = backend.state.userByPhone(phone);
+        assertNotNull("no seeded user " + phone, user);
+        String key = backend.state.logIn(user);
+        boolean payPassword = user.seed.has("payPassword") && !user.seed.get("payPassword").getAsString().isEmpty();
+        UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).saveUserLoginData(key, phone, payPassword);
+    }
+
+    /** Opens MainActivity as the app does after its welcome page (the launch itself is tested in LaunchTest). */
+    public static MainActivity openMain() {
+        UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).saveFirstOpenApp(true);
+        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** Grants the app's permissions and gives the device a GPS fix. */
@@ -81,7 +106,21 @@ public class AppDriver {
         if (!expected.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " but " + next.getComponent().getClassName() + " started");
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return open(expected, next);
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.HashMap<>();
+
+    /** Builds and shows an activity for the intent. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Leaves an activity opened here, through pause, stop and destroy. */
+    public static void close(Activity a) {
+        CONTROLLERS.remove(a).pause().stop().destroy();
     }
 
     /** The texts of the visible text views, in order, one per line. */

@@ -1,0 +1,53 @@
+package com.bravovio.wm.client.module.main;
+
+import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.MainActivity;
+import com.bravovio.wm.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The launch: welcome page, then the guide on the first run and the main screen afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.startBackend();
+        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideToTheMainScreen() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("1.0", AppDriver.screenText(welcome.findViewById(R.id.welcome_version)).trim());
+        AppDriver.idleFor(3100);
+        GuidePageActivity guide = AppDriver.follow(welcome, GuidePageActivity.class);
+        assertTrue(welcome.isFinishing());
+        ((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_first)).setCurrentItem(2, false);
+        AppDriver.click(guide, R.id.guide_page_start);
+        MainActivity main = AppDriver.follow(guide, MainActivity.class);
+        assertTrue(AppDriver.screenText(main.getWindow().getDecorView()).contains("Home"));
+
+        // the next launch skips the guide
+        AppDriver.close(main);
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppDriver.idleFor(3100);
+        AppDriver.follow(again, MainActivity.class);
+    }
+}
