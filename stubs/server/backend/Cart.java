@@ -279,6 +279,7 @@ public class Cart {
                 Map<Integer, Double> prices = toppings(req, menuItems, alter);
                 for (Map.Entry<Integer, Double> t : prices.entrySet()) {
                     JsonObject o = menuItems.get(t.getKey()).deepCopy();
+                    o.addProperty("name", text(o, "name", en));
                     o.addProperty("alterNum", alter.get(t.getKey()));
                     o.addProperty("alterPrice", t.getValue());
                     items.add(o);
@@ -288,7 +289,9 @@ public class Cart {
                 for (JsonElement it : arr(prop, "items")) {
                     JsonObject m = menuItems.get(num(it.getAsJsonObject(), "index"));
                     if (m == null) throw new Fail(0, (en ? "This option is not offered for " : "沒有此選項：") + text(item, "name", en));
-                    items.add(m.deepCopy());
+                    JsonObject o = m.deepCopy();
+                    o.addProperty("name", text(m, "name", en));
+                    items.add(o);
                     if (dbl(m, "price") > 0) sum += dbl(m, "price");
                 }
                 boolean single = type == 1 || type == 0 && bool(req, "isSingleRadio");

@@ -2,8 +2,9 @@
  * Part of the backend stand-in (stubs/server): service 5, the store menus — a store's whole menu for a delivery
  * type and time (5/1), a set meal's choices (5/2), the small menus of a big menu for large menus (5/3) and a
  * combination product's variants (5/7). Products come from the "menus" seed through StoreState, with the stock,
- * discount counts and opening hours as they stand; product names go out in both languages (the app picks nameEn
- * for langType 2), every other text in the request's language.
+ * discount counts and opening hours as they stand; menu product names go out in both languages (the app picks nameEn
+ * for langType 2), every other text (option names and combination variants' names included, which the app shows as
+ * they come) in the request's language.
  */
 package backend;
 
@@ -83,7 +84,9 @@ public class MenuCalls {
             o.addProperty("title", text(q, "title", c.en));
             o.addProperty("isNeedSelected", bool(q, "isNeedSelected"));
             if (q.has("rule")) o.add("rule", q.get("rule").deepCopy());
-            o.add("items", q.get("items").deepCopy());
+            JsonArray items = q.getAsJsonArray("items").deepCopy();
+            for (JsonElement it : items) it.getAsJsonObject().addProperty("name", text(it.getAsJsonObject(), "name", c.en));
+            o.add("items", items);
             out.add(o);
         }
         return out;
@@ -383,6 +386,7 @@ public class MenuCalls {
             for (JsonElement v : arr(comb, "products")) {
                 JsonObject variant = v.getAsJsonObject(), o = new JsonObject();
                 JsonObject vp = product(c, variant, 0, 0);
+                vp.addProperty("name", text(variant, "name", c.en));
                 if (!variant.has("serviceTimes")) vp.addProperty("isInServiceTime", inService(c, p));
                 vp.addProperty("isSoldOut", bool(variant, "soldOut") || c.ss.stock(c.storeId, num(variant, "uid")) == 0);
                 vp.addProperty("isPreferential", c.ss.discount(c.storeId, num(variant, "uid")) != null);

@@ -138,7 +138,8 @@ public class OfferCalls {
             if (offer.has("sendTypes") && !arr(offer, "sendTypes").contains(new JsonPrimitive(sendType))) continue;
             boolean payOk = pay == 0 || pay == 1 && payType == 2 || pay == 2 && payType == 1;
             if (!payOk) {
-                a.remindType = payType == 1 ? 1 : 2;
+                // The app shows remindType 2 under the online choice, 1 under cash: "more offers this way".
+                a.remindType = payType == 1 ? 2 : 1;
                 continue;
             }
             anyOffer = true;

@@ -86,7 +86,8 @@ public class PayCalls {
         OrderCalls.Order o = OrderCalls.Orders.of(s).find(s, u, req.lng("orderId", 0));
         if (o.payType != 2) throw new Fail(0, en ? "This order is paid in cash" : "此訂單為貨到付款");
         if (o.status == OrderCalls.PAY_TIMEOUT) throw new Fail(0, en ? "The time to pay this order is over" : "訂單已超過付款時間");
-        if (o.status != OrderCalls.UNPAID) throw new Fail(0, en ? "This order needs no payment" : "此訂單毋須付款");
+        if (o.status == OrderCalls.CANCELLED) throw new Fail(0, en ? "This order is cancelled" : "此訂單已取消");
+        if (o.status != OrderCalls.UNPAID) throw new Fail(0, en ? "This order is paid" : "此訂單已付款");
         boolean red = req.num("useEnvelope", 0) == 1, wallet = req.num("useWallet", 0) == 1;
         int payType = req.num("payType", 0);
         Wallets ws = Wallets.of(s);

@@ -99,7 +99,9 @@ public class PointCalls {
             OrderCalls.Order o = OrderCalls.Orders.of(s).find(s, u, req.lng("orderId", 0));
             settle(s, u);
             JsonObject d = new JsonObject();
-            d.addProperty("score", of(s).earned.getOrDefault(o.orderId, 0));
+            // the app asks together with 7/6: an order on its way counts what it earns once confirmed
+            boolean confirming = o.status == OrderCalls.DELIVERING || o.status == OrderCalls.READY;
+            d.addProperty("score", confirming ? (int) Math.floor(o.total) : of(s).earned.getOrDefault(o.orderId, 0));
             return d;
         });
         CommonCalls.remind(b, "haveNewScore", u -> {

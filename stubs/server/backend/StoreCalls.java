@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (stubs/server): service 3, the stores — store detail (3/1), stores near a point (3/2),
- * comments (3/3), a brand's branches (3/50) and stores by id split by whether they deliver to the point (3/53).
+ * comments (3/3), a brand's branches (3/50) and stores by id split by whether they take orders now (3/53).
  * 3/4 (adding a comment) belongs to the orders group, through StoreState.addComment.
  */
 package backend;
@@ -228,7 +228,9 @@ public class StoreCalls {
         for (JsonElement e : arr(r.content, "storeIds")) {
             JsonObject s = ss.store(e.getAsInt());
             if (s == null) continue;
-            (ss.distance(s, lat, lng) <= num(s, "range") && !bool(s, "test") ? in : out).add(row(ss, s, lat, lng, r.english()));
+            JsonObject row = row(ss, s, lat, lng, r.english());
+            if (bool(s, "test")) row.addProperty("storeStatus", 2); // takes no orders: the favourites toast it as down
+            (ss.openNow(s) && !bool(s, "test") ? in : out).add(row);
         }
         JsonObject data = new JsonObject();
         data.add("availableList", in);

@@ -67,13 +67,17 @@ public class UserCalls {
             return until == null || until < StoreState.of(state).clock.millis() ? null : codes.get(phone);
         }
 
-        /** Uses up the phone's code when it matches; fails when it does not or has expired. */
+        /** Uses up the phone's code when it matches; fails (in English) when it does not or has expired. */
         public void check(String phone, String code) throws Fail {
+            check(phone, code, true);
+        }
+
+        public void check(String phone, String code, boolean en) throws Fail {
             String live = phone == null ? null : sent(phone);
-            if (live == null) throw new Fail(0, "no valid verification code for this phone, please get a new one");
+            if (live == null) throw new Fail(0, en ? "No valid verification code for this phone: please get a new one" : "此電話沒有有效的驗證碼，請重新獲取");
             if (!live.equals(code)) {
                 if (misses.merge(phone, 1, Integer::sum) >= 5) expiry.remove(phone);
-                throw new Fail(0, "wrong verification code");
+                throw new Fail(0, en ? "Wrong verification code" : "驗證碼錯誤");
             }
             codes.remove(phone);
             expiry.remove(phone);
@@ -86,21 +90,21 @@ public class UserCalls {
             String plain = u.seed.has("password") ? u.seed.remove("password").getAsString() : "";
             if (!plain.isEmpty()) u.seed.addProperty("passwordMd5", md5(plain));
         }
-        b.on(4, 59, req -> sendCode(req, phone(req.str("phone")), false));
-        b.on(4, 27, req -> sendCode(req, phone(req.str("phone")), true));
+        b.on(4, 59, req -> sendCode(req, phone(req, req.str("phone")), false));
+        b.on(4, 27, req -> sendCode(req, phone(req, req.str("phone")), true));
         b.on(4, 1, req -> {
             User u = req.user();
-            if (u.phone == null || !u.phone.equals(req.str("phone"))) throw new Fail(0, "the phone is not the account's phone");
+            if (u.phone == null || !u.phone.equals(req.str("phone"))) throw new Fail(0, req.english() ? "This is not the account's phone" : "此電話不是帳戶的電話");
             return sendCode(req, u.phone, true);
         });
         b.on(4, 30, req -> {
-            String phone = phone(req.str("phone"));
-            freePhone(s, req.user(), phone);
+            String phone = phone(req, req.str("phone"));
+            freePhone(req, req.user(), phone);
             return sendCode(req, phone, false);
         });
         b.on(4, 10, req -> {
-            String phone = phone(req.str("phone"));
-            Codes.of(s).check(phone, req.str("verificCode"));
+            String phone = phone(req, req.str("phone"));
+            Codes.of(s).check(phone, req.str("verificCode"), req.english());
             User u = s.userByPhone(phone);
             if (u == null) u = newUser(s, phone);
             return logIn(s, u);
@@ -111,7 +115,7 @@ public class UserCalls {
                 boolean named = key != null && !key.isEmpty() && (key.equals(u.phone) || key.equals(str(u, "userName")) || key.equals(str(u, "email")));
                 if (named && pwd != null && pwd.equalsIgnoreCase(str(u, "passwordMd5"))) return logIn(s, u);
             }
-            throw new Fail(0, "wrong account or password");
+            throw new Fail(0, req.english() ? "Wrong account or password" : "帳戶或密碼錯誤");
         });
         b.on(4, 17, req -> {
             String kind = third(req.num("type", 0)), ext = req.str("externalUserId");
@@ -130,43 +134,45 @@ public class UserCalls {
         b.on(4, 42, req -> {
             User u = req.user();
             String name = req.str("newUserName");
-            if (!str(u, "userName").isEmpty()) throw new Fail(0, "the user name can be set only once");
-            if (name == null || !name.matches("\\w{2,20}")) throw new Fail(0, "user name: 2-20 letters, digits or _");
-            for (User o : s.users) if (name.equalsIgnoreCase(str(o, "userName"))) throw new Fail(0, "this user name is taken");
+            boolean en = req.english();
+            if (!str(u, "userName").isEmpty()) throw new Fail(0, en ? "The user name can be set only once" : "用戶名只可設定一次");
+            name = name == null ? "" : name.trim();
+            if (!name.matches("\\w{5,24}") || !name.matches(".*[A-Za-z].*")) throw new Fail(0, en ? "User name: 5-24 letters, digits or _, with a letter" : "用戶名須為 5-24 個字母、數字或 _，並包含字母");
+            for (User o : s.users) if (name.equalsIgnoreCase(str(o, "userName"))) throw new Fail(0, en ? "This user name is taken" : "此用戶名已被使用");
             u.seed.addProperty("userName", name);
             return null;
         });
         b.on(4, 43, req -> {
             User u = req.user();
             String nick = req.str("newNickName");
-            if (nick == null || nick.trim().isEmpty() || nick.length() > 20) throw new Fail(0, "nickname: 1-20 characters");
+            if (nick == null || nick.trim().isEmpty() || nick.length() > 20) throw new Fail(0, req.english() ? "Nickname: 1-20 characters" : "暱稱須為 1-20 個字");
             u.seed.addProperty("nickName", nick.trim());
             return null;
         });
         b.on(4, 15, req -> {
             User u = req.user();
-            if (!str(u, "passwordMd5").equalsIgnoreCase(req.str("oldPasswd"))) throw new Fail(0, "the old password is wrong");
+            if (!str(u, "passwordMd5").equalsIgnoreCase(req.str("oldPasswd"))) throw new Fail(0, req.english() ? "The old password is wrong" : "舊密碼錯誤");
             return setPassword(u, req.str("newPasswd"));
         });
         b.on(4, 61, req -> {
             User u = req.user();
-            if (!str(u, "passwordMd5").isEmpty()) throw new Fail(0, "a password is set already: change it instead");
+            if (!str(u, "passwordMd5").isEmpty()) throw new Fail(0, req.english() ? "A password is set already: change it instead" : "已設定密碼，請改用修改密碼");
             return setPassword(u, req.str("newPasswd"));
         });
         b.on(4, 18, req -> {
             User u = req.user();
-            Codes.of(s).check(u.phone, req.str("verificCode"));
+            Codes.of(s).check(u.phone, req.str("verificCode"), req.english());
             return setPassword(u, req.str("newPasswd"));
         });
         b.on(4, 39, req -> {
-            freePhone(s, req.user(), phone(req.str("phone")));
+            freePhone(req, req.user(), phone(req, req.str("phone")));
             return null;
         });
         b.on(4, 32, req -> {
             User u = req.user();
-            String phone = phone(req.str("phone"));
-            freePhone(s, u, phone);
-            Codes.of(s).check(phone, req.str("verificCode"));
+            String phone = phone(req, req.str("phone"));
+            freePhone(req, u, phone);
+            Codes.of(s).check(phone, req.str("verificCode"), req.english());
             u.phone = phone;
             u.seed.addProperty("phone", phone);
             return null;
@@ -175,37 +181,38 @@ public class UserCalls {
             User u = req.user();
             String kind = third(req.num("type", 0)), ext = req.str("externalUserId");
             if (ext == null || ext.isEmpty()) throw new Fail(0, "no account id from the platform");
-            for (User o : s.users) if (o != u && ext.equals(str(o, kind + "UserId"))) throw new Fail(0, "this account is bound to another user");
+            for (User o : s.users) if (o != u && ext.equals(str(o, kind + "UserId"))) throw new Fail(0, req.english() ? "This account is bound to another user" : "此帳戶已綁定其他用戶");
             bindThird(u, kind, ext, req.str("userName"));
             return null;
         });
         b.on(4, 23, req -> {
             User u = req.user();
             String kind = third(req.num("type", 0));
-            if (str(u, kind + "Key").isEmpty()) throw new Fail(0, "this account is not bound");
+            if (str(u, kind + "Key").isEmpty()) throw new Fail(0, req.english() ? "This account is not bound" : "未綁定此帳戶");
             int others = (u.phone == null || u.phone.isEmpty() ? 0 : 1) + (str(u, "email").isEmpty() ? 0 : 1);
             for (String k : THIRD.values()) if (!k.equals(kind) && !str(u, k + "Key").isEmpty()) others++;
-            if (others == 0) throw new Fail(0, "keep at least one way to log in");
+            if (others == 0) throw new Fail(0, req.english() ? "Keep at least one way to log in" : "請保留至少一種登入方式");
             for (String f : new String[]{"Key", "Name", "UserId"}) u.seed.remove(kind + f);
             return null;
         });
         b.on(4, 71, req -> {
             User u = req.user();
             String code = req.str("invitationedCode");
-            if (!str(u, "invitationedCode").isEmpty()) throw new Fail(0, "an invitation code is entered already");
+            if (!str(u, "invitationedCode").isEmpty()) throw new Fail(0, req.english() ? "An invitation code is entered already" : "已輸入邀請碼");
             for (User o : s.users) {
                 if (o != u && inviteCode(o).equals(code)) {
                     u.seed.addProperty("invitationedCode", code);
                     return null;
                 }
             }
-            throw new Fail(0, code != null && code.equals(inviteCode(u)) ? "this is your own invitation code" : "no such invitation code");
+            boolean own = code != null && code.equals(inviteCode(u));
+            throw new Fail(0, req.english() ? (own ? "This is your own invitation code" : "No such invitation code") : (own ? "這是你自己的邀請碼" : "邀請碼無效"));
         });
         b.on(4, 69, req -> {
             User u = req.user();
             int storeId = req.num("storeId", 0), op = req.num("operate", 0);
             StoreState st = StoreState.of(s);
-            if (st.store(storeId) == null) throw new Fail(0, "no such store");
+            if (st.store(storeId) == null) throw new Fail(0, req.english() ? "No such restaurant" : "沒有此餐廳");
             if (op == 1) st.favourites(u).add(storeId);
             else if (op == 2) st.favourites(u).remove(storeId);
             else throw new Fail(0, "operate must be 1 (add) or 2 (remove)");
@@ -327,9 +334,9 @@ public class UserCalls {
     }
 
     private static Object sendCode(Req req, String phone, boolean needAccount) throws Fail {
-        if (needAccount && req.backend.state.userByPhone(phone) == null) throw new Fail(0, "no account has this phone");
+        if (needAccount && req.backend.state.userByPhone(phone) == null) throw new Fail(0, req.english() ? "No account has this phone" : "沒有帳戶使用此電話");
         UserCalls.Codes.of(req.backend.state).send(phone);
-        throw new Sent(req.english() ? "The verification code has been sent" : "验证码已发送");
+        throw new Sent(req.english() ? "The verification code has been sent" : "驗證碼已發送");
     }
 
     /** A code went out: status 1 with the text the screens toast (they read msg, not data). */
@@ -339,16 +346,17 @@ public class UserCalls {
         }
     }
 
-    private static String phone(String phone) throws Fail {
-        if (phone == null || !phone.trim().matches("\\d{8}|\\d{11}")) throw new Fail(0, "enter an 8-digit (Hong Kong) or 11-digit phone number");
+    private static String phone(Req req, String phone) throws Fail {
+        if (phone == null || !phone.trim().matches("\\d{8}|\\d{11}")) throw new Fail(0, req.english() ? "Enter an 8-digit (Hong Kong) or 11-digit phone number" : "請輸入 8 位（香港）或 11 位電話號碼");
         return phone.trim();
     }
 
     /** Fails when another account has the phone. */
-    private static void freePhone(State s, User u, String phone) throws Fail {
-        User o = s.userByPhone(phone);
-        if (o != null && o != u) throw new Fail(0, "this phone is bound to another account");
-        if (o == u) throw new Fail(0, "this phone is bound to your account already");
+    private static void freePhone(Req req, User u, String phone) throws Fail {
+        User o = req.backend.state.userByPhone(phone);
+        boolean en = req.english();
+        if (o != null && o != u) throw new Fail(0, en ? "This phone is bound to another account" : "此電話已綁定其他帳戶");
+        if (o == u) throw new Fail(0, en ? "This phone is bound to your account already" : "此電話已綁定你的帳戶");
     }
 
     private static Object setPassword(User u, String md5) throws Fail {
@@ -385,7 +393,7 @@ public class UserCalls {
 
     private static JsonObject address(State s, User u, int aid) throws Fail {
         for (JsonObject a : addresses(s, u)) if (num(a, "aid") == aid) return a;
-        throw new Fail(0, "no such address");
+        throw new Fail(0, "no such address " + aid);
     }
 
     private static void fillAddress(Req req, JsonObject a) throws Fail {

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.StoreState;
 import backend.User;
 
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,9 @@ public class AppDriver {
         com.bravovio.wm.client.module.main.LocationService.instance.isLoacting = false;
         if (System.getenv("WM_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend backend = Backend.start(0);
+        // the stores keep the same hours whenever the tests run: their clock stands at noon, Hong Kong time, today
+        StoreState.of(backend.state).clock = java.time.Clock.fixed(java.time.LocalDate.now(StoreState.ZONE)
+                .atTime(12, 0).atZone(StoreState.ZONE).toInstant(), StoreState.ZONE);
         System.setProperty("wm.srv_addr", backend.url());
         System.setProperty("wm.octopus_addr", backend.url() + "octopus");
         GlobalValues.instans.SRV_ADDR = backend.url();
@@ -56,10 +60,24 @@ public class AppDriver {
         UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).saveUserLoginData(key, phone, payPassword);
     }
 
-    /** Opens MainActivity as the app does after its welcome page (the launch itself is tested in LaunchTest). */
+    /**
+     * Opens MainActivity as the app does after its welcome page and, as a user would, confirms the located address
+     * when the first fix asks about it (the launch and that question are tested in LaunchTest and LocateMeTest).
+     */
     public static MainActivity openMain() {
-        UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).saveFirstOpenApp(true);
-        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Application app = RuntimeEnvironment.getApplication();
+        UserDataMannager.getInstan(app).saveFirstOpenApp(true);
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        String ask = app.getString(R.string.not_dely_addr);
+        for (int i = 0; i < 30; i++) {
+            idleFor(100);
+            android.app.Dialog d = dialogWith(R.id.confirm_btn);
+            if (d != null && screenText(d.getWindow().getDecorView()).contains(ask)) {
+                clickInDialog(R.id.confirm_btn);
+                break;
+            }
+        }
+        return main;
     }
 
     /** Grants the app's permissions and gives the device a GPS fix. */

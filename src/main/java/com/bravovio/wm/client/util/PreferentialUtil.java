@@ -124,7 +124,7 @@ public class PreferentialUtil {
 
     /**
      * Turns each combination into one bean per component product. Each copies the combination's
-     * id, name, menu positions and meal fee. Other beans pass through as the same objects, and map
+     * id, name, menu positions, meal fee, typeId and photo. Other beans pass through as the same objects, and map
      * keys are ignored.
      */
     private static List<FoodInfoBean> devideCombinationIntoSingleProduct(Map<Integer , List<FoodInfoBean>> orderDatas){
@@ -149,6 +149,8 @@ public class PreferentialUtil {
                         combiantionProductBean.setFirstMenuPosition(foodInfoBean.getFirstMenuPosition());
                         combiantionProductBean.setSecondMenuPosition(foodInfoBean.getSecondMenuPosition());
                         combiantionProductBean.setMealFee(foodInfoBean.getMealFee());
+                        combiantionProductBean.setTypeId(foodInfoBean.getTypeId());
+                        combiantionProductBean.setPhotoPath(foodInfoBean.getPhotoPath());
                         actualDatas.add(combiantionProductBean);
                     }
                 }else {

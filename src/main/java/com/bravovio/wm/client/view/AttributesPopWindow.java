@@ -62,6 +62,8 @@ public class AttributesPopWindow {
     private FoodInfoBean infoBean;
     private SubmitProductCell submitProductCell;
     private Handler.Callback callback;
+    /** Whether confirm, cancel or deleting the last unit has reported this showing. */
+    private boolean reported;
 
     public AttributesPopWindow(Context context, final Handler.Callback callback) {
         this.context = context;
@@ -87,6 +89,13 @@ public class AttributesPopWindow {
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initPopViewListener();
+        // A tap outside dismisses without a result: it is reported as a cancel.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!reported) tvCancle.performClick();
+            }
+        });
     }
 
     private void initPopViewListener() {
@@ -139,6 +148,7 @@ public class AttributesPopWindow {
                     }
                     submitListRequirements.remove(curPosition);
                     submitListRequirementsCopy.remove(curPosition);
+                    reported = true;
                     popupWindow.dismiss();
 
                     Message msg = new Message();
@@ -152,6 +162,7 @@ public class AttributesPopWindow {
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                reported = true;
                 popupWindow.dismiss();
                 Message msg = new Message();
                 msg.obj = submitListRequirements;
@@ -163,6 +174,7 @@ public class AttributesPopWindow {
             public void onClick(View v) {
                 // Restores the entries as they were when show() ran, discarding page edits and
                 // deletions, then reports them like confirm does.
+                reported = true;
                 submitListRequirements.clear();
                 submitListRequirements.addAll(submitListRequirementsCopy);
 
@@ -265,8 +277,8 @@ public class AttributesPopWindow {
         for (SubmitListRequirement requirement : submitListRequirements) {
             submitListRequirementsCopy.add(requirement.copy());
         }
-        // A background drawable lets outside touches dismiss the popup. Dismissing that way sends
-        // no callback.
+        // A background drawable lets outside touches dismiss the popup, which reports a cancel.
+        reported = false;
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -309,6 +321,7 @@ public class AttributesPopWindow {
         for (SubmitListRequirement requirement : submitListRequirements) {
             submitListRequirementsCopy.add(requirement.copy());
         }
+        reported = false;
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

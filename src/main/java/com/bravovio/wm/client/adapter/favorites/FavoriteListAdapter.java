@@ -356,7 +356,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                     boolean isOneAdd = false;
                     if(!coupon.isEmpty()){
                         layoutParams.leftMargin = 0;
-                        holder.ll_icons.addView(holder.iv_coupon, layoutParams);
+                        holder.ll_icons.addView(holder.iv_coupon, new LinearLayout.LayoutParams(layoutParams));
                         isOneAdd = true;
                     }
                     if(!ticket.isEmpty()){
@@ -365,14 +365,14 @@ public class FavoriteListAdapter extends BaseAdapter {
                             isOneAdd = true;
                         } else
                             layoutParams.leftMargin = PixUtil.dip2pix(mContext, 5);
-                        holder.ll_icons.addView(holder.iv_ticket, layoutParams);
+                        holder.ll_icons.addView(holder.iv_ticket, new LinearLayout.LayoutParams(layoutParams));
                     }
                     if(!pay.isEmpty()){
                         if (!isOneAdd) {
                             layoutParams.leftMargin = 0;
                         } else
                             layoutParams.leftMargin = PixUtil.dip2pix(mContext, 5);
-                        holder.ll_icons.addView(holder.iv_pay, layoutParams);
+                        holder.ll_icons.addView(holder.iv_pay, new LinearLayout.LayoutParams(layoutParams));
                     }
                     if(!coupon.isEmpty()){
                         holder.rl_detail_coupon.setVisibility(View.VISIBLE);

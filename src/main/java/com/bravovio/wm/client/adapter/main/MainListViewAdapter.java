@@ -355,7 +355,7 @@ public class MainListViewAdapter extends BaseAdapter {
             boolean isFirst = true;
             if (!couponDatas.isEmpty()) {
                 layoutParams.leftMargin = 0;
-                holder.ll_icons.addView(holder.iv_coupon, layoutParams);
+                holder.ll_icons.addView(holder.iv_coupon, new LinearLayout.LayoutParams(layoutParams));
                 isFirst = false;
             }
 
@@ -366,7 +366,7 @@ public class MainListViewAdapter extends BaseAdapter {
                 } else {
                     layoutParams.leftMargin = PixUtil.dip2pix(context, 5);
                 }
-                holder.ll_icons.addView(holder.iv_ticket, layoutParams);
+                holder.ll_icons.addView(holder.iv_ticket, new LinearLayout.LayoutParams(layoutParams));
             }
 
             if (!payDatas.isEmpty()) {
@@ -376,7 +376,7 @@ public class MainListViewAdapter extends BaseAdapter {
                 } else {
                     layoutParams.leftMargin = PixUtil.dip2pix(context, 5);
                 }
-                holder.ll_icons.addView(holder.iv_pay, layoutParams);
+                holder.ll_icons.addView(holder.iv_pay, new LinearLayout.LayoutParams(layoutParams));
 
             }
 

@@ -456,7 +456,7 @@ public class SearchStoreAdapter extends BaseAdapter {
                     // The first icon shown has no left margin, and each later one gets 5dp.
                     // hasView records whether any icon has been added yet.
                     lp.leftMargin = 0;
-                    fHolder.ll_icons.addView(fHolder.iv_coupon, lp);
+                    fHolder.ll_icons.addView(fHolder.iv_coupon, new LinearLayout.LayoutParams(lp));
                     hasView = true;
                 }
                 if (!ticket.isEmpty()) {
@@ -466,7 +466,7 @@ public class SearchStoreAdapter extends BaseAdapter {
                     } else {
                         lp.leftMargin = PixUtil.dip2pix(mContext, 5);
                     }
-                    fHolder.ll_icons.addView(fHolder.iv_ticket, lp);
+                    fHolder.ll_icons.addView(fHolder.iv_ticket, new LinearLayout.LayoutParams(lp));
                 }
 
                 if (!pay.isEmpty()) {
@@ -475,7 +475,7 @@ public class SearchStoreAdapter extends BaseAdapter {
                     } else {
                         lp.leftMargin = PixUtil.dip2pix(mContext, 5);
                     }
-                    fHolder.ll_icons.addView(fHolder.iv_pay, lp);
+                    fHolder.ll_icons.addView(fHolder.iv_pay, new LinearLayout.LayoutParams(lp));
                 }
 
                 if (!coupon.isEmpty()) {

@@ -112,6 +112,7 @@ public class FoodCombinationProductAdaprter extends RecyclerView.Adapter<FoodCom
                 // example, inventory 3 and count 3 shows the understock toast instead.
                 if (selectProduct.getProduct().isHasInventory() && selectProduct.getProduct().getInventoryNum() <= selectProduct.getSelectCount()) {
                     ToastUtil.showLT(context, R.string.understock_tips);
+                    return;
                 } else {
                     selectProduct.setSelectCount(selectProduct.getSelectCount() + 1);
 
@@ -122,8 +123,7 @@ public class FoodCombinationProductAdaprter extends RecyclerView.Adapter<FoodCom
                     }
                     selectProduct.getSelectRequirement().add(new SubmitListRequirement());
                 }
-                // The listener fires in both branches, including when the understock toast was
-                // shown.
+                // The listener fires only when a unit was added.
                 if (onProductItemClickListener != null) {
                     onProductItemClickListener.onProductAddClick(selectProduct);
                 }

@@ -434,7 +434,7 @@ public class FoodListDetaliRightRecyclerViewAdapter extends RecyclerView.Adapter
             }
             // Adding is allowed only for products that are not sold out and are in service time,
             // and only when the store dispatches or the send type is 2.
-            if (!product.isSoldOut && product.isInServiceTime && (context.getfDataBean().data.isDispatch || context.curSendType == 2)) {//非售罄 &&在营业时间内
+            if (!product.isSoldOut && product.isInServiceTime && !(product.hasInventory && product.inventoryNum <= 0) && (context.getfDataBean().data.isDispatch || context.curSendType == 2)) {//非售罄 &&在营业时间内
                 if ((product.isGroup || product.isCombination) && bean.getCount() > 0) {
                     holder.ib_add.setVisibility(View.GONE);
                 } else {
@@ -555,6 +555,7 @@ public class FoodListDetaliRightRecyclerViewAdapter extends RecyclerView.Adapter
                     bundle.putInt("curPositionOfSecondMenu", curPositionOfSecondMenu);
                     bundle.putInt("firstMenuPosition",firstMenuPosition);
                     bundle.putString("foodName", product.getName());
+                    bundle.putInt("typeId", info.getTypeId());
                     if (fFragment.getClickInfos().contains(info)) {
                         bundle.putString("infoBean", GsonUtil.getGson().toJson(info));
                     }

@@ -101,13 +101,13 @@ public class PreferentialItemsItemAdatper extends BaseAdapter {
                 onItemClickListener.OnItemClick(pid, item.index, selectType, isSelect);
             }
         });
-        // This runs last and decides the icon's final visibility. A sold-out item hides it, and
-        // any other item shows it, which overrides the hiding done above for canPre false.
+        // This runs last and decides the icon's final visibility: only an item that can be chosen
+        // and is not sold out shows it.
         if (item.isSoldOut) {
             viewHolder.iv_select.setVisibility(View.GONE);
             viewHolder.textViewSoldOut.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.iv_select.setVisibility(View.VISIBLE);
+            viewHolder.iv_select.setVisibility(item.canPre ? View.VISIBLE : View.GONE);
             viewHolder.textViewSoldOut.setVisibility(View.GONE);
         }
         return convertView;

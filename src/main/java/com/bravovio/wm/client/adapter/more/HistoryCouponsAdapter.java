@@ -121,7 +121,7 @@ public class HistoryCouponsAdapter extends BaseAdapter {
                 }
             }
 
-            holder.tv_nameCoupon.setText(couponBean.coupon.getOffsetMoney() + "");
+            holder.tv_nameCoupon.setText(newsname);
             holder.tv_nameCoupon.setTextSize(14);
         }
 

@@ -236,7 +236,7 @@ public class SubmitOrderCell implements Serializable {
                         float strategyFree = mDisCount.price;     // 优惠减免的金额
                         // 全部可以优惠
                         if (remainingCount - num >= 0) {
-                            mTotalPrice = NumberFormatUtil.calculateFormAccuracy(priceAccuracy, mTotalPrice - strategyFree * (-1));  //减免
+                            mTotalPrice = NumberFormatUtil.calculateFormAccuracy(priceAccuracy, mTotalPrice - strategyFree * (-1) * num);  //减免
                             Log.e(" 全部减免，减免后的钱: ", mTotalPrice + "");
                             mDisCount.setRemainingCount(remainingCount - num);
                             break;

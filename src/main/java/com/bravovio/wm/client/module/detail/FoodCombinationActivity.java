@@ -319,9 +319,13 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
 
                         Gson gson = new Gson();
                         combinationResultData = gson.fromJson(response.toString(), CombinationResultData.class);
-                        parserData(combinationResultData);
-
                         mProgressDialog.dismiss();
+                        if (combinationResultData.getStatus() != 1 || combinationResultData.getData() == null) {
+                            ToastUtil.showST(FoodCombinationActivity.this, combinationResultData.getMsg());
+                            finish();
+                            return;
+                        }
+                        parserData(combinationResultData);
 
                         // 判断获取的数据是否都为售完
                         if (isCombinationResultSoldOut(combinationResultData)) {

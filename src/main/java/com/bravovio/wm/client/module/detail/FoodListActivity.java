@@ -211,6 +211,8 @@ public class FoodListActivity extends AppCompatActivity {
 					mTv_saveDinningHall.setText(R.string.foodlistactivity_savedininghall);
 					mIv_saveDinnigHall.setImageResource(R.drawable.save);
 				}
+			} else if (msg.what == 7) { // a failed favourite change only toasts
+				ToastUtil.showST(mContext, (String) msg.obj);
 			} else {
 				// Every other code is an error whose obj is the message text. The activity is
 				// closed after showing it.
@@ -1055,7 +1057,8 @@ public class FoodListActivity extends AppCompatActivity {
 		else
 			tv_buttom_feeprice.setVisibility(View.VISIBLE);
 
-		tv_buttom_feeprice.setText("$" + NumberFormatUtil.formatDoubleNumberByAccuracy(fDataBean.data.deliveryFee, getAccuracy()));
+		if (fDataBean.data.deliveryFee > 0)
+			tv_buttom_feeprice.setText("$" + NumberFormatUtil.formatDoubleNumberByAccuracy(fDataBean.data.deliveryFee, getAccuracy()));
 		// When a discount applies, the full fee is struck through and the reduced fee is shown,
 		// for example 8 − 5 = 3.
 		if (cheapFeeCount > 0) {
@@ -1413,12 +1416,12 @@ public class FoodListActivity extends AppCompatActivity {
 
 			updateDeliveryType();
 
-			if (mStartDeliveryType == 1) {
+			if (curSendType == 1) {
 				textViewPickUpTime.setVisibility(View.VISIBLE);
 				textViewPickUpTime.setText(getString(R.string.order_wait_time,fDataBean.data.normalWaitTime));
-			} else if (mStartDeliveryType == 2) {
+			} else if (curSendType == 2) {
 				mRb_getBySelf.setChecked(true);
-			} else {
+			} else if (curSendType == 4) {
 				mRb_book.setChecked(true);
 			}
 			isFirstSucceedParseData = false;
@@ -1822,11 +1825,12 @@ public class FoodListActivity extends AppCompatActivity {
 						msg.what = 6;
 						msg.obj = type;
 					} else {
-						msg.what = response.getInt("status");
+						msg.what = 7;
 						msg.obj = response.getString("msg");
 					}
 				} catch (JSONException e) {
 					HttpUtil.httpClientExceptionMsg(mContext, msg);
+					msg.what = 7;
 				}
 				mHandler.sendMessage(msg);
 				super.onSuccess(statusCode, headers, response);
@@ -1834,7 +1838,7 @@ public class FoodListActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				HttpUtil.httpClientFailedMsg(mContext, mHandler);
+				mHandler.obtainMessage(7, getString(R.string.netWorkError)).sendToTarget();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

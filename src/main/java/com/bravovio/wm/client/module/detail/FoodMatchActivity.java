@@ -913,7 +913,7 @@ public class FoodMatchActivity extends Activity {
                             submitCombGroup.products.add(selectSubProductCell);
                         } else {
                             //选中依然是否当前可,不在刷新价格
-                            if (selectSubProductCell.pid == groupC.type && selectSubProductCell.isSelect) {
+                            if (selectSubProductCell.pid == cells.pid && selectSubProductCell.isSelect) {
                                 mSelectPopupWindow.dismiss();
                                 return;
                             }
@@ -1014,7 +1014,7 @@ public class FoodMatchActivity extends Activity {
                             submitCombGroup.products.add(selectSubProductCell);
                         } else {
                             //选中依然是否当前可,不在刷新价格
-                            if (selectSubProductCell.pid == groupA.type && selectSubProductCell.isSelect) {
+                            if (selectSubProductCell.pid == cells.pid && selectSubProductCell.isSelect) {
                                 mSelectPopupWindow.dismiss();
                                 return;
                             }
@@ -1282,6 +1282,7 @@ public class FoodMatchActivity extends Activity {
                             }
                             submitProductCell.pid = cells.pid;
                             submitProductCell.name = cells.name;
+                            submitProductCell.price = cells.price;
                             submitProductCell.num = 1;
                             submitProductCell.isCombination = cells.isCombination;
                             submitProductCell.combinationId = cells.combinationId;
@@ -1297,6 +1298,8 @@ public class FoodMatchActivity extends Activity {
                     } else {
                         submitProductCell.pid = mainFoodAreas.groupA.cells.get(indexA).pid;
                         submitProductCell.name = mainFoodAreas.groupA.cells.get(indexA).name;
+                        submitProductCell.price = mainFoodAreas.groupA.cells.get(indexA).price;
+                        submitProductCell.isSelect = true;
                         submitProductCell.num = 1;
                         submitProductCell.combinationId = mainFoodAreas.groupA.cells.get(indexA).combinationId;
                         submitProductCell.isCombination = mainFoodAreas.groupA.cells.get(indexA).isCombination;

@@ -690,7 +690,7 @@ public class SettlementActivity extends Activity {
 			tv_order_price.setText("$" + NumberFormatUtil.isInt(NumberFormatUtil.formatDoubleNumberByAccuracy(StoreMenuService.instance.productData.accuracy, this.orderPrice + exterFee + mealFee)));
 			this.linearLayoutAddressTip.setVisibility(View.GONE);
 		} else {
-			tv_order_price.setText("$" + NumberFormatUtil.isInt(NumberFormatUtil.formatDoubleNumberByAccuracy(StoreMenuService.instance.productData.accuracy, this.orderPrice + exterFee + mealFee + productData.deliveryFee)));
+			tv_order_price.setText("$" + NumberFormatUtil.isInt(NumberFormatUtil.formatDoubleNumberByAccuracy(StoreMenuService.instance.productData.accuracy, this.orderPrice + exterFee + mealFee + productData.deliveryFee - cheapFeeCount())));
 		}
 		// 份数
 		StoreMenuService.instance.refershNum(); // refershNum会重新计算
@@ -1837,9 +1837,9 @@ public class SettlementActivity extends Activity {
 			FoodListDataBean.FoodListDatas.DeliveryCheapList deliveryCheap = productData.deliveryCheapList.get(i);
 			dtype = deliveryCheap.deliveryType;
 			// Delivery-fee reduction rules: type 0 applies to every delivery mode, type 1 only
-			// when selfType is 1, and type 2 only when selfType is 3. The rule's threshold is
+			// when selfType is 1, and type 2 only when selfType is 4 (booking). The rule's threshold is
 			// checked against totalMoneyNoFee, the menu total before any preferential or coupon.
-			if ((dtype == 1 && StoreMenuService.instance.selfType == 1) || (dtype == 2 && StoreMenuService.instance.selfType == 3) || (dtype == 0)) {
+			if ((dtype == 1 && StoreMenuService.instance.selfType == 1) || (dtype == 2 && StoreMenuService.instance.selfType == 4) || (dtype == 0)) {
 				if (StoreMenuService.instance.totalMoneyNoFee >= deliveryCheap.deliveryCheapRequire) {
 					// Only the largest qualifying reduction counts; rules do not add up. With
 					// rules (require 30, fee 5) and (require 50, fee 8), a total of 60 gives 8 and

@@ -64,7 +64,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2) {
+            // A banner reply that comes after the screen has gone still queues message 2.
+            if (msg.what == 2 && getActivity() != null) {
                 if (imageViewsSize > 0) {
                     // Finding the pager needs view, so onCreateView must already have run.
                     if (viewPager == null) {

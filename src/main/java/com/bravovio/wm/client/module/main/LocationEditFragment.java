@@ -390,9 +390,10 @@ public class LocationEditFragment extends Fragment {
             public void onPoiSearched(PoiResult result , int rCode) {
                 // Each reply replaces the whole result list. A null or empty reply leaves the list
                 // empty and shows a toast.
+                searchLoading.setVisibility(View.GONE);
                 searchAdderess.clear();
                 searchAdapter.notifyDataSetChanged();
-                if (result.getPois() != null && !result.getPois().isEmpty()) {
+                if (result != null && result.getPois() != null && !result.getPois().isEmpty()) {
                     for (PoiItem item : result.getPois()) {
                         HashMap<String, String> temp = new HashMap<>();
                         temp.put("name" , item.getTitle());

@@ -140,8 +140,8 @@ public class LocationService {
                 locationBean.longitude = lon;
                 locationBean.latitude = lat;
                 isGetLocationDataOk = true;
-                //获取地址
-                locationBean.address = AddressUtil.getFilterAddress(aMapLocation.getAddress());
+                //获取地址 (a failed fix gives no address, so it counts as a failure)
+                locationBean.address = aMapLocation.getErrorCode() != 0 ? "" : AddressUtil.getFilterAddress(aMapLocation.getAddress());
                 // Success finishes on the handler's thread through the same path as a timeout.
                 timeoutHandler.sendEmptyMessage(100);
             }

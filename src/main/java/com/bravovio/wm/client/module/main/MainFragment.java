@@ -608,7 +608,7 @@ public class MainFragment extends Fragment {
      */
     private int errorViewLayoutHeight;//隐藏时的高度
     private void reFreshErrorViewLayout() {
-        if (mainListViewData != null) {
+        if (!mainListViewData.isEmpty()) {
             errorViewLayout.setVisibility(View.GONE);
             // Negative top padding equal to the layout's height collapses the hidden error header.
             errorViewLayout.setPadding( 0,-errorViewLayoutHeight,0,0 );
@@ -940,8 +940,8 @@ public class MainFragment extends Fragment {
                 intent.putIntegerArrayListExtra("deliveryTypes", (ArrayList<Integer>) mLunboData.deliveryTypes);
                 intent.putExtra( "storePhotoPath", mLunboData.logoPath );
                 //传递位置信息
-                intent.putExtra( "longitude", mLunboData.longitude);
-                intent.putExtra( "latitude", mLunboData.latitude);
+                intent.putExtra( "longitude", locationInfo.getLongitude());
+                intent.putExtra( "latitude", locationInfo.getLatitude());
                 mContext.startActivity(intent);
             }
         }
@@ -1000,9 +1000,7 @@ public class MainFragment extends Fragment {
                     return;
                 }
                 //---------------------------------
-                Intent intent = new Intent(mContext, LocationActivity.class);
-                intent.putExtra("isFailure", false);
-                startActivityForResult(intent, LOCATION_REQUESTCODE);
+                toAddressSet(false);
             }
         });
         addressDialog = addressAlertBuilder.create();
@@ -1542,19 +1540,20 @@ public class MainFragment extends Fragment {
                         //首页列表
                         if ( msg.what == 1 && msg.obj != null) {
                             List<HomeStore.DiningHallData> mStoreDataLists = (List<HomeStore.DiningHallData>) msg.obj;
+                            // Page 1 replaces the list and later pages append to it. A
+                            // non-empty page enables pull-up (BOTH); an empty page leaves only
+                            // pull-down.
+                            if (mRqBean.pageNow == 1) {
+                                mainListViewData.clear();
+                            }
                             if ( mStoreDataLists != null && mStoreDataLists.size() > 0 ) {
-                                // Page 1 replaces the list and later pages append to it. A
-                                // non-empty page enables pull-up (BOTH); an empty page leaves only
-                                // pull-down.
-                                if (mRqBean.pageNow == 1) {
-                                    mainListViewData.clear();
-                                }
                                 mainListViewData.addAll( mStoreDataLists );
                                 mainListViewAdapter.clearOpenHistory();
                                 mainListViewAdapter.notifyDataSetChanged();
                                 mPullToRefreshListView.onRefreshComplete();
                                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
+                                mainListViewAdapter.notifyDataSetChanged();
                                 mPullToRefreshListView.onRefreshComplete();
                                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }

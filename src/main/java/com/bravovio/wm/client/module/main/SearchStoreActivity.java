@@ -108,7 +108,7 @@ public class SearchStoreActivity extends Activity {
 		lenovoPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_arch_dininghall_activity_think);
 		noSearchTv = (TextView) findViewById(R.id.tv_no_store);
 		mListView = lenovoPullRefreshListView.getRefreshableView();
-		lenovoPullRefreshListView.setMode(Mode.PULL_UP_TO_REFRESH);//刷新模式设置为仅仅上拉刷新
+		lenovoPullRefreshListView.setMode(Mode.DISABLED);// no paging: every search asks for page 1
 	}
 
 	private void initEvent() {
@@ -307,6 +307,10 @@ public class SearchStoreActivity extends Activity {
 				HttpUtil.httpClientFailedMsg(SearchStoreActivity.this, mHandler);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
+
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(SearchStoreActivity.this, mHandler);
+			}
 			
 		});
 
@@ -324,10 +328,9 @@ public class SearchStoreActivity extends Activity {
 					lenovoPullRefreshListView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
 					noSearchTv.setVisibility(View.GONE);
-					// A full page (20 items) allows pulling for more. A shorter page turns pulling
-					// off.
+					// Pulling stays off: no refresh listener is set, every search asks for page 1.
 					if(mList.size() == mRqBean.pageSize){
-						lenovoPullRefreshListView.setMode(Mode.PULL_DOWN_TO_REFRESH);
+						lenovoPullRefreshListView.setMode(Mode.DISABLED);
 					}else{
 						lenovoPullRefreshListView.setMode(Mode.DISABLED);
 					}

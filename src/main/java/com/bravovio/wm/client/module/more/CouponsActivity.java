@@ -352,6 +352,10 @@ public class CouponsActivity extends Activity {
 			isExe = false;
 			page++;
 			requestData(2);
+		} else {
+			mPullRefreshListView.onRefreshComplete();
+			isRequesting = false;
+			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 	/**

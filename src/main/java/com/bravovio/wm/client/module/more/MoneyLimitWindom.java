@@ -56,6 +56,7 @@ public class MoneyLimitWindom implements OnWheelChangedListener,
 	MoneyLimitWindom(Context context, Handler hander, String currentMoney,
 			int type, int tag) {
 		this.tag = tag;
+		this.type = type;
 		mContext = context;
 		mHandler = hander;
 		mCurrentMoney = currentMoney;

@@ -407,6 +407,11 @@ public class MsgPreferentialFragment extends Fragment {
             pageNow++;
             pageSize = 5;
             requestBroad();
+        } else {
+            // 上一页已空: 没有更多, 结束上拉
+            mPullRefreshListView.onRefreshComplete();
+            isRequesting = false;
+            mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 

@@ -93,6 +93,7 @@ public class PointActivity extends Activity {
         // screen triggers a refresh at most once every 30 seconds.
         if (lastRequestTime == 0 || (currentTime - lastRequestTime) >= refreshTime) {
             lastRequestTime = currentTime;
+            page = 1;
             requestData(2);
         }
     }

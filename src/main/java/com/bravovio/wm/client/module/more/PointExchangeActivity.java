@@ -323,7 +323,7 @@ public class PointExchangeActivity extends Activity {
 		ll_address_to.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isPostage != 2) {
+				if (isPostage != 2 && mUserInfo != null) {
 					// isSelectAddress is reset before the address book opens. If the user backs
 					// out without choosing, exchange stays blocked until an address is returned
 					// with result code 4.
@@ -358,7 +358,7 @@ public class PointExchangeActivity extends Activity {
 		ll_address_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isPostage != 2) {
+				if (isPostage != 2 && mUserInfo != null) {
 					isSelectAddress = false;
 					Intent intent = new Intent(PointExchangeActivity.this,
 							AddressBookActivity.class);
@@ -713,7 +713,6 @@ public class PointExchangeActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						mLoadingProgressDialog.dismiss();
@@ -723,7 +722,6 @@ public class PointExchangeActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String res, Throwable throwable) {
-						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 						super.onFailure(statusCode, headers, res, throwable);
 						mLoadingProgressDialog.dismiss();
 						HttpUtil.httpClientFailedMsg(mContext, mHandler);

@@ -75,8 +75,8 @@ public class PointExchangeHActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the first one after onCreate, with whatever page is
-        // current.
+        // Runs on every resume, including the first one after onCreate, from the first page.
+        page = 1;
         requestExchangeHistory();
 
     }
@@ -300,6 +300,10 @@ public class PointExchangeHActivity extends Activity {
             isExe = false;
             page++;
             requestExchangeHistory();
+        } else {
+            pullToRefreshListView.onRefreshComplete();
+            isRequesting = false;
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 

@@ -133,6 +133,7 @@ public class PointStroeActivity extends Activity {
         // 12 s reloads.
         if ((lastRequestTime == 0) || ((currentRequestTime - lastRequestTime) >= refreshTime)) {
             lastRequestTime = currentRequestTime;
+            page = 1;
             requestData(true);
         }
     }
@@ -362,6 +363,7 @@ public class PointStroeActivity extends Activity {
                 mPointStroeRequestParams.goodsType.addAll(goodTypes);
                 mPointStroeRequestParams.onlyShowCanGet = isOnlyCanGet;
                 setFilterGone();
+                page = 1;
                 requestData(false);
             }
         });
@@ -498,8 +500,8 @@ public class PointStroeActivity extends Activity {
     }
 
     private void loadMore() {
-        // Blocks a second pull-up while a goods request is pending. The flag is cleared only in
-        // the goods branch of the handler.
+        // Blocks a second pull-up while a goods request is pending. The flag is cleared in the
+        // goods branch of the handler, or at once when there is no next page to ask for.
         if (isRequesting) return;
         isRequesting = true;
 
@@ -507,6 +509,10 @@ public class PointStroeActivity extends Activity {
             isExe = false;
             page = page + 1;
             requestData(false);
+        } else {
+            pullToRefreshGridView.onRefreshComplete();
+            isRequesting = false;
+            pullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 

@@ -93,6 +93,7 @@ public class RedActivity extends Activity {
         // to 45 s. Pull-to-refresh and reload never update lastRequestTime.
         if (lastRequestTime == 0 || (temp - lastRequestTime) >= refreshTime) {
             lastRequestTime = temp;
+            page = 1;
             requestData();
         }
     }

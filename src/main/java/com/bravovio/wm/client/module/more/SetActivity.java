@@ -189,7 +189,7 @@ public class SetActivity extends Activity {
                     if (mVersionUpdate != null) {
                         if (mVersionUpdate.haveUpdateVersion) {
                             String updateTips = "";
-                            if (TimeStringUtil.isBlank(mVersionUpdate.updateContent)) {
+                            if (!TimeStringUtil.isBlank(mVersionUpdate.updateContent)) {
                                 updateTips = mVersionUpdate.updateContent + "\n";
                             }
                             // A mandatory update uses a dialog that closes this screen whichever

@@ -103,6 +103,11 @@ public class UInviteCodeActivity extends Activity {
                 HttpUtil.httpClientFailedMsg(mContext, mHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext, mHandler);
+            }
         });
     }
 

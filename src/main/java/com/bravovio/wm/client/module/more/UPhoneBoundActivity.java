@@ -261,7 +261,6 @@ public class UPhoneBoundActivity extends Activity{
 							ToastUtil.showST(mContext, msg.obj.toString());
 						} else {
 							requestData(2);
-							finish();
 						}
 
 					} 

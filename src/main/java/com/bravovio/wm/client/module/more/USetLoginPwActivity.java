@@ -76,7 +76,7 @@ public class USetLoginPwActivity extends Activity{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				new_psw = NumberFormatUtil.md5(s.toString());
 				newPSW = s.toString();
-				if (new_psw.length() > 0) {
+				if (newPSW.length() > 0) {
 					btn_clear2.setVisibility(View.VISIBLE);
 				} else {
 					btn_clear2.setVisibility(View.GONE);
@@ -144,6 +144,11 @@ public class USetLoginPwActivity extends Activity{
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 			}
 
 		});

@@ -219,7 +219,7 @@ public class USetPwByCodeActivity extends Activity {
             public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
                 Message msg = mHandler.obtainMessage();
                 try {
-                    msg.what = arg2.getInt("status");
+                    msg.what = arg2.getInt("status") == 1 ? 1 : 0;
                     msg.obj = arg2.getString("msg");
                 } catch (Exception e) {
                     HttpUtil.httpClientExceptionMsg(mContext, msg);
@@ -232,6 +232,11 @@ public class USetPwByCodeActivity extends Activity {
             public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
                 HttpUtil.httpClientFailedMsg(mContext, mHandler);
                 super.onFailure(arg0, arg1, arg2, arg3);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext, mHandler);
             }
         });
     }
@@ -252,7 +257,7 @@ public class USetPwByCodeActivity extends Activity {
                     if(arg2.getInt("status") == 1) {
                         msg.what = 4;
                     }else{
-                        msg.what = arg2.getInt("status");
+                        msg.what = 0;
                     }
                     msg.obj = arg2.getString("msg");
                 } catch (Exception e) {
@@ -266,6 +271,11 @@ public class USetPwByCodeActivity extends Activity {
             public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
                 HttpUtil.httpClientFailedMsg(mContext, mHandler);
                 super.onFailure(arg0, arg1, arg2, arg3);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext, mHandler);
             }
         });
     }

@@ -103,9 +103,8 @@ public class UserInfoActivity extends Activity {
             }
             // Message codes: 1 means bound info was loaded (obj is the UserInfo), 4 means the user
             // name was changed, 5 the nickname was changed, 6 an unbind finished, 7 a bind
-            // finished, and 10 logout succeeded. Any other code shows obj as a String toast. A
-            // non-1 server status is copied into msg.what, so a server status equal to 4, 5, 6, 7
-            // or 10 takes that branch instead of showing its message.
+            // finished, and 10 logout succeeded. Any other code (0 for every failed reply) shows
+            // obj as a String toast.
             if(msg.what == 1){
                 userInfo= (LoginUserInfo.UserInfo) msg.obj;
                 initData();
@@ -327,28 +326,11 @@ public class UserInfoActivity extends Activity {
         xuanzhong2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // usid stays null until the user-ID field's text first changes, and a tap before
-                // then does nothing. Before the nickname is sent, the current user-ID text must be
-                // non-blank and contain a letter.
-                if(usid == null)
+                // nicheng stays null until the nickname field's text first changes, and a tap before
+                // then does nothing. The server checks the nickname and answers with its message.
+                if(nicheng == null)
                     return;
-                if(usid.trim().length()>0){
-                    String string = "(?i)[a-z]";//判断有无字母
-                    Pattern ps1 = Pattern.compile(string);
-                    Matcher ms1 = ps1.matcher(usid.trim());
-                    if(ms1.find()){
-                        setNickNameReq();
-                    }else{
-                        ToastUtil.showST(mContext,R.string.user_id1);
-                        return;
-                    }
-                }else{
-                    if(usid.trim().length()>0){
-                        ToastUtil.showST(mContext,R.string.user_id1);
-                    }else{
-                        ToastUtil.showST(mContext,R.string.user_id);
-                    }
-                }
+                setNickNameReq();
             }
         });
         //退出
@@ -671,7 +653,7 @@ public class UserInfoActivity extends Activity {
                         msg.obj =gson.fromJson(response.getString("data"), LoginUserInfo.UserInfo.class);
                         msg.what = 1;
                     }else{
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 }catch (Exception e){
@@ -687,6 +669,11 @@ public class UserInfoActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
 
@@ -714,7 +701,7 @@ public class UserInfoActivity extends Activity {
                     if(response.getInt("status") == 1) {
                         msg.what = 4;
                     }else{
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 }catch (Exception e){
@@ -728,6 +715,11 @@ public class UserInfoActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
         });
@@ -752,7 +744,7 @@ public class UserInfoActivity extends Activity {
                     if(response.getInt("status") == 1) {
                         msg.what = 5;
                     }else{
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 }catch (Exception e){
@@ -766,6 +758,11 @@ public class UserInfoActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
         });
@@ -793,7 +790,7 @@ public class UserInfoActivity extends Activity {
                     if(response.getInt("status") == 1) {
                         msg.what = 7;
                     }else{
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 }catch (Exception e){
@@ -807,6 +804,11 @@ public class UserInfoActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
         });
@@ -859,7 +861,7 @@ public class UserInfoActivity extends Activity {
                     if(response.getInt("status") == 1) {
                         msg.what = 6;
                     }else{
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 }catch (Exception e){
@@ -873,6 +875,11 @@ public class UserInfoActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
         });
@@ -898,7 +905,7 @@ public class UserInfoActivity extends Activity {
                     if (response.getInt("status") == 1) {
                         msg.what = 10;
                     } else {
-                        msg.what = response.getInt("status");
+                        msg.what = 0;
                         msg.obj = response.getString("msg");
                     }
                 } catch (Exception e) {
@@ -910,7 +917,13 @@ public class UserInfoActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                HttpUtil.httpClientFailedMsg(mContext,httpHandler);
             }
 
         });

@@ -474,7 +474,7 @@ public class UserLoginActivity extends Activity {
 						msg.obj = userInfo;
 						msg.what = 1;
 					} else {
-						msg.what = response.getInt("status");
+						msg.what = 0;
 						msg.obj = response.getString("msg");
 					}
 				} catch (Exception e) {
@@ -488,6 +488,11 @@ public class UserLoginActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 			}
 		});
 	}
@@ -515,7 +520,7 @@ public class UserLoginActivity extends Activity {
 						msg.obj = userInfo;
 						msg.what = 1;
 					} else {
-						msg.what = response.getInt("status");
+						msg.what = 0;
 						msg.obj = response.getString("msg");
 					}
 				} catch (Exception e) {
@@ -529,6 +534,11 @@ public class UserLoginActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 			}
 		});
 	}
@@ -554,7 +564,7 @@ public class UserLoginActivity extends Activity {
 						msg.what = 4;
 						msg.obj = response.getString("msg");
 					}else {
-						msg.what = response.getInt("status");
+						msg.what = 0;
 						msg.obj = response.getString("msg");
 					}
 				} catch (Exception e) {
@@ -568,6 +578,11 @@ public class UserLoginActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 			}
 		});
 	}

@@ -83,7 +83,7 @@ public class UsetPwByOldAcitity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				old_psw = NumberFormatUtil.md5(s.toString());
-				if (old_psw.length() > 0) {
+				if (s.length() > 0) {
 					btn_clear1.setVisibility(View.VISIBLE);
 				} else {
 					btn_clear1.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class UsetPwByOldAcitity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				new_psw = NumberFormatUtil.md5(s.toString());
 				newPSW = s.toString();
-				if (new_psw.length() > 0) {
+				if (newPSW.length() > 0) {
 					btn_clear2.setVisibility(View.VISIBLE);
 				} else {
 					btn_clear2.setVisibility(View.GONE);
@@ -160,6 +160,11 @@ public class UsetPwByOldAcitity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 				super.onFailure(statusCode, headers, throwable, response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(mContext, mHandler);
 			}
 		});
 	}

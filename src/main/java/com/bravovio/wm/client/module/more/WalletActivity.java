@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
+import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.adapter.more.DailyCashAdaptar;
 import com.bravovio.wm.client.bean.result.MoreUserDeal;
 import com.bravovio.wm.client.bean.result.MoreUserWallet;
@@ -148,11 +149,14 @@ public class WalletActivity extends Activity {
      */
     private void initView() {
         Bundle extras = getIntent().getExtras();
-        // Without an extras bundle, havePsw stays false and phone stays null. The getter defaults
-        // apply only when the bundle exists but lacks the key.
+        // Without an extras bundle (opened from the wallet notification) the saved login data is
+        // used. The getter defaults apply only when the bundle exists but lacks the key.
         if (extras != null) {
             havePsw = extras.getBoolean("havePsw", false);
             phone = extras.getString("phone", "00000000");
+        } else {
+            havePsw = UserDataMannager.getInstan(this).getPayPswState();
+            phone = UserDataMannager.getInstan(this).getUserPhone();
         }
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.daily_cash_toubu, null);
         //查找PullRefreshListView
@@ -198,11 +202,16 @@ public class WalletActivity extends Activity {
         }
         isRequesting = true;
         // The page advances only if the last list reply held at least one record. isExe is cleared
-        // here so a second pull-up cannot skip a page before the reply arrives.
+        // here so a second pull-up cannot skip a page before the reply arrives. After an empty page
+        // nothing is sent: the pull ends and only pull-down stays.
         if (isExe) {
             isExe = false;
             page++;
             requestData(false);
+        } else {
+            pullToRefreshListView.onRefreshComplete();
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            isRequesting = false;
         }
     }
 
@@ -426,6 +435,7 @@ public class WalletActivity extends Activity {
         // compared against the new requestCount.
         handlerCalls = 0;
         if (exe) {
+            page = 1; // a full reload starts from the first page (page 1 replaces the list)
             requestCount = 2;
             requestWork((byte) 16, (byte) 2);
             requestWork((byte) 16, (byte) 1);

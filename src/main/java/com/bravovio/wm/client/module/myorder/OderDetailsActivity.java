@@ -225,7 +225,7 @@ public class OderDetailsActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        if (mContext == null) {
+                        if (mContext == null || mOrderDetail == null) {
                             return;
                         }
                         // Opening the store replaces this screen: it finishes after startActivity.
@@ -973,9 +973,10 @@ public class OderDetailsActivity extends Activity {
                     requestData(2);// 取消订单
                 } else {
                     // Both requests run together. Their replies arrive in any order and are routed
-                    // by arg1/arg2.
+                    // by arg1/arg2; the spinner waits for both.
                     requestData(3);// 完成订单
                     requestData(4);// 获取积分
+                    requestCount = 2;
                 }
                 dialog.dismiss();
             }

@@ -189,8 +189,7 @@ public class OrderFragment extends Fragment {
 		UiUpdateHandlerUtil.registerCallback(5, new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Callback 5 reloads whatever page is current, not page 1.
-				startrequest(curPage);
+				startrequest(1);
 				return false;
 			}
 		});
@@ -355,7 +354,7 @@ public class OrderFragment extends Fragment {
 						}
 					}
 				} catch (Exception e) { // JSON解析错误
-					HttpUtil.httpClientFailedMsg(mContext, orderListHandler);
+					HttpUtil.httpClientExceptionMsg(mContext, msg);
 				}
 				orderListHandler.sendMessage(msg);
 			}
@@ -412,7 +411,7 @@ public class OrderFragment extends Fragment {
 						msg.obj = response.getString("msg");
 					}
 				} catch (Exception e) {
-					HttpUtil.httpClientFailedMsg(mContext, deletOrderHandler);
+					HttpUtil.httpClientExceptionMsg(mContext, msg);
 				}
 				deletOrderHandler.sendMessage(msg);
 			}

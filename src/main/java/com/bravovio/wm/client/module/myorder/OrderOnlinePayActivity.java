@@ -135,7 +135,7 @@ public class OrderOnlinePayActivity extends Activity {
             @Override
             public void run() {
                 Log.e("OrderOnlinePayActivity", "TNG支付回调： " + (intent == null ? "intent： null" : intent.getDataString()));
-                setPayResult(-1, mContext.getString(R.string.tngpaystatus));
+                if (payType == 16) setPayResult(-1, mContext.getString(R.string.tngpaystatus));
             }
         }, 800);
     }
@@ -701,7 +701,7 @@ public class OrderOnlinePayActivity extends Activity {
             mOnlinePaySubmit.useEnvelope = useEnvelope;
             mOnlinePaySubmit.useWallet = useWallet;
             mOnlinePaySubmit.pwd=pay_pwd;
-
+            mOnlinePaySubmit.paymentInst = null;
             if (isUseAlipay)
                 mOnlinePaySubmit.paymentInst = "CN";
             else if (isUseAlipayHK)
@@ -848,7 +848,7 @@ public class OrderOnlinePayActivity extends Activity {
                         }
                     } else if (msg.arg1 == 16 && msg.arg2 == 15) {
                         if (msg.what == 1) {
-                            if (msg.obj != null) {
+                            if (msg.obj != null && payType != 0) {// 红包/钱包付清(payType 0)即已付款
                                 if (payType == 9) {//PAL支付
                                     PayPalSDKMain paySDKMain = PayPalSDKMain.getPaySDKMain(mContext);
                                     paySDKMain.setPayResultLisenter(new PayPalSDKMain.PayResultLisenter() {
@@ -922,6 +922,7 @@ public class OrderOnlinePayActivity extends Activity {
                                         IWXAPI wxapi = WXAPIFactory.createWXAPI(OrderOnlinePayActivity.this, null);
 
                                         if (!wxapi.isWXAppInstalled()) {
+                                            mLoadingProgressDialog.dismiss();
                                             ToastUtil.showLT(OrderOnlinePayActivity.this,R.string.auth_error1);
                                             return;
                                         }
@@ -1050,7 +1051,6 @@ public class OrderOnlinePayActivity extends Activity {
     protected void onStop() {
         if (mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()) {
             mLoadingProgressDialog.dismiss();
-            mLoadingProgressDialog = null;
         }
         super.onStop();
     }

@@ -110,8 +110,17 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         //解析
         Gson gson = new Gson();
         // Expects a JSON object whose type selects the notifier; value and content are passed
-        // through as they are.
-        PushMessage pushMessage = gson.fromJson(message, PushMessage.class);
+        // through as they are. Text that is no such object is dropped.
+        PushMessage pushMessage;
+        try {
+            pushMessage = gson.fromJson(message, PushMessage.class);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "透传消息不是 PushMessage: " + message);
+            return;
+        }
+        if (pushMessage == null) {
+            return;
+        }
         // Types outside 1 to 7 match no case and are ignored.
         switch (pushMessage.type) {
             case 1://IM

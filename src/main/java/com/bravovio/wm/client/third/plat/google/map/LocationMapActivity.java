@@ -157,8 +157,8 @@ public class LocationMapActivity extends FragmentActivity implements OnCameraCha
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 // On success the returned coordinates are the ones that were queried, not any from
-                // the reply, and the screen closes. Other codes only show a toast and leave the
-                // screen open.
+                // the reply, and the screen closes. Other codes show a toast and leave the screen
+                // open with OK usable again.
                 if (rCode == 1000) {// 编译成功
                     result.getRegeocodeAddress().getFormatAddress();
                     Bundle bund = new Bundle();
@@ -169,6 +169,7 @@ public class LocationMapActivity extends FragmentActivity implements OnCameraCha
                     finish();
                 } else {
                     Toast.makeText(LocationMapActivity.this, R.string.location_no_address, Toast.LENGTH_LONG).show();
+                    btnOk.setEnabled(true);
                 }
             }
 
