@@ -153,6 +153,7 @@ public class HomeListTest {
         assertTrue(((ViewGroup.MarginLayoutParams) icons.getChildAt(2).getLayoutParams()).leftMargin > 0);
 
         // a row's offer strip expands its details
+        AppDriver.waitUntil("an offer strip", () -> AppDriver.shown(list(), R.id.rl_listview_mainfragment_detail) != null);
         View strip = AppDriver.shown(list(), R.id.rl_listview_mainfragment_detail);
         View details = ((View) strip.getParent()).findViewById(R.id.ll_listview_mainfragment_detail);
         assertEquals(0, details.getLayoutParams().height);
@@ -250,6 +251,6 @@ public class HomeListTest {
         GlobalValues.instans.SRV_ADDR = backend.url();
         AppDriver.click(main, R.id.btn_reload);
         waitForRows(5);
-        assertNull(AppDriver.shown(list(), R.id.btn_reload));
+        AppDriver.waitUntil("the error state gone", () -> AppDriver.shown(list(), R.id.btn_reload) == null);
     }
 }

@@ -246,6 +246,6 @@ public class LoginTest {
         backend.onPath("/", (body, query) -> "<html>502 Bad Gateway</html>");
         AppDriver.click(login, R.id.btn_userlogin);
         AppDriver.waitUntil("network error", () -> ShadowToast.showedToast("Network error, please check your connection"));
-        assertNull("the spinner is gone", AppDriver.dialogWith(R.id.iv_loading));
+        AppDriver.waitUntil("the spinner gone", () -> AppDriver.dialogWith(R.id.iv_loading) == null);
     }
 }

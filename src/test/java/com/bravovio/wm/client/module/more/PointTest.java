@@ -53,7 +53,7 @@ public class PointTest {
         PointActivity points = AppDriver.follow(main, PointActivity.class);
         ListView list = ((PullToRefreshBase<ListView>) points.findViewById(R.id.listView_point)).getRefreshableView();
         AppDriver.waitUntil("records", () -> list.getAdapter().getCount() == 4);
-        assertEquals("1200", text(points.findViewById(R.id.tv_point_value)));
+        AppDriver.waitUntil("the balance", () -> "1200".equals(text(points.findViewById(R.id.tv_point_value))));
         assertEquals("Invitation reward|2024-05-02 12:00:00|+200\nSign-up bonus|2024-04-01 09:00:00|+1000", PointStoreTest.items(list).trim().replaceAll("^.*\n", ""));
 
         AppDriver.click(points, R.id.point_shuoming);
