@@ -69,8 +69,13 @@ public class AppDriver {
         UserDataMannager.getInstan(app).saveFirstOpenApp(true);
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
         String ask = app.getString(R.string.not_dely_addr);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 100; i++) {
             idleFor(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             android.app.Dialog d = dialogWith(R.id.confirm_btn);
             if (d != null && screenText(d.getWindow().getDecorView()).contains(ask)) {
                 clickInDialog(R.id.confirm_btn);

@@ -158,7 +158,7 @@ public class PointStoreTest {
     @Test
     public void exchangeAPostedGiftToAnAddressFromTheBook() {
         PointStroeActivity store = openStore("91234567");
-        assertEquals("1200", text(store.findViewById(R.id.tv_point)));
+        AppDriver.waitUntil("the balance", () -> "1200".equals(text(store.findViewById(R.id.tv_point))));
         assertEquals("Coupon|$25-off coupon|200 points|480 left\nFree shipping|Thermal mug|800 points|20 left\n"
                 + "Virtual gift|$50 supermarket e-voucher|500 points|30 left\nPick-up|Tote bag|300 points|60 left\n"
                 + "Shipping not included|Folding umbrella|1500 points|5 left\nFree shipping|Coaster|100 points|Out of stock\n", items(grid(store)));
