@@ -101,7 +101,7 @@ public class WalletTest {
 
     @Test
     public void topUpWithOctopusLeavesTheBalance() throws Exception {
-        installOctopusApp();
+        AppDriver.installOctopusApp();
         AppDriver.logIn(backend, PHONE);
         WalletActivity wallet = openWallet();
         AppDriver.click(wallet, R.id.ll_chongzhiqianbao);
@@ -372,23 +372,6 @@ public class WalletTest {
     private static void typePasswords(Activity a, String... pw) {
         int[] ids = {R.id.password_text1, R.id.password_text2, R.id.password_text3};
         for (int i = 0; i < pw.length; i++) type(a, ids[i], pw[i]);
-    }
-
-    /** The Octopus app on the device, as the Octopus library looks for it (the test plays the app). */
-    private static void installOctopusApp() {
-        String pkg = "com.octopuscards.nfc_reader";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 1;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".MainActivity";
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     private static String text(Activity a, int id) {

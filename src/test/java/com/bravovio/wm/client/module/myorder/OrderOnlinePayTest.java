@@ -163,7 +163,7 @@ public class OrderOnlinePayTest {
 
     @Test
     public void payWithOctopusThroughTheGateway() {
-        installOctopusApp();
+        AppDriver.installOctopusApp();
         logIn(EMPTY);
         OrderOnlinePayActivity pay = payScreen(order(1003, 1), false);
         AppDriver.click(pay, R.id.layout_badapay_all);
@@ -433,23 +433,6 @@ public class OrderOnlinePayTest {
     private static <T> T followWhenStarted(Activity from, Class<? extends Activity> type) {
         AppDriver.waitUntil("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
         return type == null ? (T) shadowOf(from).getNextStartedActivity() : (T) AppDriver.follow(from, type);
-    }
-
-    /** The Octopus app on the device, as the Octopus library looks for it (the test plays the app). */
-    private static void installOctopusApp() {
-        String pkg = "com.octopuscards.nfc_reader";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 1;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".MainActivity";
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     private static String text(Activity a, int id) {
