@@ -11,10 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravovio.wm.client.net.util.HttpUtil;
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -45,7 +53,37 @@ public class AppDriver {
         System.setProperty("wm.srv_addr", backend.url());
         System.setProperty("wm.octopus_addr", backend.url() + "octopus");
         GlobalValues.instans.SRV_ADDR = backend.url();
+        countRequests();
         return backend;
+    }
+
+    /** Requests the app has sent whose reply is not yet handed to the main looper. */
+    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
+    private static void countRequests() throws Exception {
+        Field client = HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable request) {
+                IN_FLIGHT.incrementAndGet();
+                super.execute(request);
+            }
+
+            @Override
+            protected void afterExecute(Runnable request, Throwable t) {
+                IN_FLIGHT.decrementAndGet();
+            }
+        });
+    }
+
+    /** Runs the main looper until every request the app sent is answered and the answers are handled. */
+    public static void settle() {
+        waitUntil("the app's requests", () -> {
+            if (IN_FLIGHT.get() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return IN_FLIGHT.get() == 0;
+        });
     }
 
     /**

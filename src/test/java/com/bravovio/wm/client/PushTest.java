@@ -221,15 +221,16 @@ public class PushTest {
 
     @Test
     public void anOrderUpdateAwayFromTheOrdersMarksTheOrdersTab() {
-        ActivityController<MainActivity> c = main();
-        MainActivity main = c.get();
+        MainActivity main = main().get();
         AppDriver.idleFor(1000);
-        // another screen is in front: neither the order list nor order details show
-        c.pause().stop();
+        // the home tab is in front: the order list is hidden
         push(3, 1, "Your order is on its way");
         assertEquals(0, notifications().size());
         assertTrue(dot(main, R.id.main_dot_order));
         assertFalse(dot(main, R.id.main_dot_more));
+        // opening the orders tab shows the list and clears the dot
+        AppDriver.click(main, R.id.main_tab_order);
+        AppDriver.waitUntil("the order list", () -> !dot(main, R.id.main_dot_order));
     }
 
     @Test

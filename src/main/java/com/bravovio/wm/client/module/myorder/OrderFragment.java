@@ -199,6 +199,8 @@ public class OrderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A hidden tab is refreshed when it is shown (onHiddenChanged), not here.
+        if (isHidden()) return;
         // Header refresh starts 400 ms after resume rather than at once.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -142,6 +142,8 @@ public class FavoritesTest {
         View tab = main.findViewById(R.id.lv_arealist);
         AppDriver.idleFor(500);
         AppDriver.waitUntil("the favourites", () -> AppDriver.screenText(tab).matches("(?s)" + shows));
+        // the list is also loaded on resume, while hidden: let that load land too
+        AppDriver.settle();
         return main;
     }
 

@@ -83,6 +83,7 @@ public class HomeListTest {
     }
 
     private void waitForRows(int count) {
+        AppDriver.settle();
         AppDriver.waitUntil(count + " rows", () -> rows().getCount() == count && !refreshing());
     }
 
