@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
 import com.bravovio.wm.client.MainActivity;
+import com.bravovio.wm.client.PushTest;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
@@ -144,6 +145,18 @@ public class MyOrdersTest {
         assertEquals(FoodListActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(1, menu.getIntExtra("storeId", 0));
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void aPushedOrderUpdateReloadsTheShowingDetails() throws Exception {
+        long id = place(CASH + "}");
+        MainActivity main = ordersTab();
+        OderDetailsActivity d = openRow(main, 1);
+        AppDriver.close(main); // behind the details: the order list no longer shows
+        store(id, OrderCalls.ACCEPTED);
+        PushTest.push(3, 1, "The restaurant has accepted your order");
+        AppDriver.waitUntil("the reload", () -> "Accepted by the restaurant".equals(text(d, R.id.order_details_new_status)));
+        assertEquals(0, PushTest.notifications().size());
     }
 
     @Test
