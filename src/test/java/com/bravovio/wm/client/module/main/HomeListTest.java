@@ -61,6 +61,7 @@ public class HomeListTest {
     /** Opens the home screen (AppDriver.openMain confirms the located address). */
     private void openHome() {
         main = AppDriver.openMain();
+        AppDriver.idleFor(500); // confirming the located address reloads the list 400 ms later
     }
 
     private ListView list() {
