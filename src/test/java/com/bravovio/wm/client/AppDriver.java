@@ -77,12 +77,16 @@ public class AppDriver {
         });
     }
 
-    /** Runs the main looper until every request the app sent is answered and the answers are handled. */
+    /**
+     * Runs the main looper until every request the app sent is answered and the answers are handled, then once more
+     * (100 ms) for the layout that they asked for.
+     */
     public static void settle() {
+        int[] quiet = {0};
         waitUntil("the app's requests", () -> {
-            if (IN_FLIGHT.get() > 0) return false;
             shadowOf(Looper.getMainLooper()).idle();
-            return IN_FLIGHT.get() == 0;
+            quiet[0] = IN_FLIGHT.get() == 0 ? quiet[0] + 1 : 0;
+            return quiet[0] == 2;
         });
     }
 
