@@ -106,8 +106,11 @@ public class FoodListActivityTest {
     }
 
     static View row(Activity menu, String product) {
-        View v = find(menu.getWindow().getDecorView(), R.id.tv_item_recyclerview_foodlistfragment_foodname, product);
-        assertNotNull("no row " + product, v);
+        View root = menu.getWindow().getDecorView();
+        int name = R.id.tv_item_recyclerview_foodlistfragment_foodname;
+        // a tab just chosen may still be scrolling to its rows
+        if (find(root, name, product) == null) AppDriver.waitUntil("the row " + product, () -> find(root, name, product) != null);
+        View v = find(root, name, product);
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         return v;
     }
