@@ -27,7 +27,6 @@ import com.bravovio.wm.client.third.plat.baidu.notify.WalletNotify;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
-import backend.Backend;
 import backend.CouponCalls;
 import backend.PushCalls;
 
@@ -52,19 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Baidu push: started by MainActivity and bound (8/1); pass-through messages by type; the unread dots and 1/5. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private Backend backend;
+public class PushTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The notifiers are singletons: start them as a new process would (no counts, no screen showing). */

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
@@ -17,7 +18,6 @@ import com.bravovio.wm.client.net.util.JsonUitls;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Clock;
 import java.time.Instant;
 
-import backend.Backend;
 import backend.StoreState;
 
 import static org.junit.Assert.assertEquals;
@@ -38,22 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The favourites tab: the user's favourite stores (4/41 then 3/53), opening one, removing one (4/69). */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends AppTest {
     /** A list that shows Kam Kee (TST), some 90 m from the device. */
     private static final String NEAR = ".*Kam Kee Café \\(Tsim Sha Tsui\\)\n.*\\dm\n.*";
-    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         // noon in Hong Kong: Kam Kee (TST) is open, Yamato Sushi is closed today
         StoreState.of(backend.state).clock = Clock.fixed(Instant.parse("2024-05-10T04:00:00Z"), StoreState.ZONE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
@@ -22,7 +23,6 @@ import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.baidu.notify.IMNotify;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,22 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Chat with the service (IMActivity): 6/3 unread, 6/1 history a page at a time, 6/2 send; its notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    private Backend backend;
+public class ChatTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         // the chat notifier is a singleton: start it as a new process would
         UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).backAppClearUserData();
         IMNotify.instance.imResumed = false;
         AppDriver.logIn(backend, "91234567");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The user's message reaches the service (6/2 in the app's session, e.g. from another phone); the service answers. */

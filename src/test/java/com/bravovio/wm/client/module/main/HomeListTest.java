@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.GlobalValues;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
@@ -20,8 +21,6 @@ import com.bravovio.wm.client.module.more.WebViewActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's store list: banners, nearby stores, filter menus, paging, empty and error states. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeListTest {
-    private Backend backend;
+public class HomeListTest extends AppTest {
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Opens the home screen (AppDriver.openMain confirms the located address). */
     private void openHome() {

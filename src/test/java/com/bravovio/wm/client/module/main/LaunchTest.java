@@ -1,36 +1,21 @@
 package com.bravovio.wm.client.module.main;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The launch: welcome page, then the guide on the first run and the main screen afterwards. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class LaunchTest extends AppTest {
 
     @Test
     public void firstRunGoesThroughTheGuideToTheMainScreen() {

@@ -8,12 +8,11 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Locating the user on the home screen: the fix and its address, the far-address dialog, and no fix or no GPS. */
 @RunWith(RobolectricTestRunner.class)
-public class LocateMeTest {
-    private Backend backend;
+public class LocateMeTest extends AppTest {
     private ActivityController<MainActivity> home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private MainActivity openMain() {
         UserDataMannager.getInstan(RuntimeEnvironment.getApplication()).saveFirstOpenApp(true);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
@@ -22,8 +23,6 @@ import com.bravovio.wm.client.module.more.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,20 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing the delivery location: area picker, keyword search with its history, map, saved addresses. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationActivityTest {
-    private Backend backend;
+public class LocationActivityTest extends AppTest {
     private LocationActivity pick;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Opens the address screen with the Intent MainFragment.toAddressSet(false) builds for a known address. */
     private void openPicker() {

@@ -9,13 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +24,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Searching stores from the home screen's search bar: suggestions while typing, results on the button. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchStoreTest {
-    private Backend backend;
+public class SearchStoreTest extends AppTest {
     private SearchStoreActivity search;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Opens the search screen from the home list's search bar. */
     private void openSearch() {

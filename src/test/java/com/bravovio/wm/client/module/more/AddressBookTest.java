@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.third.plat.google.map.LocationMapActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.Backend;
 import backend.User;
 import backend.UserCalls;
 
@@ -38,21 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The address book from the "more" tab (4/3), adding (4/6), editing (4/5) and deleting (4/7), and picking one for a points exchange. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressBookTest {
-    private Backend backend;
+public class AddressBookTest extends AppTest {
     private List<JsonObject> saved;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Logged in with the phone, the "more" tab's address row opens the book; waits for its first answer. */
     private AddressBookActivity openBook(String phone) {

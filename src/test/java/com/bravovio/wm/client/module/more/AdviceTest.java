@@ -3,12 +3,11 @@ package com.bravovio.wm.client.module.more;
 import android.widget.EditText;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.Backend;
 import backend.UserCalls;
 
 import static org.junit.Assert.assertEquals;
@@ -25,19 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Feedback (fromType 1: 4/41 prefill, 4/57) and restaurant join (fromType 2: 4/70) from the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
-public class AdviceTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class AdviceTest extends AppTest {
 
     private static SubmitAdviceActivity open(int row) {
         MainActivity main = AppDriver.openMain();

@@ -11,14 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.GlobalValues;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.third.plat.baidu.notify.WalletNotify;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-import backend.Backend;
 import backend.Fail;
 import backend.User;
 import backend.UserCalls;
@@ -43,20 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log in from the "more" tab by SMS code (4/59, 4/10), by password (4/11), through WeChat/Facebook; log out (4/62). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Backend backend;
+public class LoginTest extends AppTest {
     private ActivityController<MainActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** MainActivity on its "more" tab, kept as a controller so that it resumes when the screen above it closes. */
     private MainActivity openMore() {

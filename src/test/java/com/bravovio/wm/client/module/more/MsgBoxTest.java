@@ -5,19 +5,17 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,19 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The message box from the "more" tab: promotions (14/1, 5 a page; a tap counts 1/6 and opens the page) and notices. */
 @RunWith(RobolectricTestRunner.class)
-public class MsgBoxTest {
-    private Backend backend;
+public class MsgBoxTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         AppDriver.logIn(backend, "91234567");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static MsgActivity openFromMore(MainActivity main, int row) {

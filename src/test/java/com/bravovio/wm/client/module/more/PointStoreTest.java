@@ -11,22 +11,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,20 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The points store (18/2), a gift's details (18/6), the exchange (18/3) and the exchange history (18/5). */
 @RunWith(RobolectricTestRunner.class)
-public class PointStoreTest {
-    private Backend backend;
+public class PointStoreTest extends AppTest {
     private PointActivity points;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** More tab, My points, then "spend points": the store. */
     private PointStroeActivity openStore(String phone) {

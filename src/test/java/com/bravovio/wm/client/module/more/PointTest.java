@@ -3,17 +3,15 @@ package com.bravovio.wm.client.module.more;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,19 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My points: the balance (4/41), the records (18/1) and the page that explains points; red packets (19/1) likewise. */
 @RunWith(RobolectricTestRunner.class)
-public class PointTest {
-    private Backend backend;
+public class PointTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         AppDriver.logIn(backend, "91234567");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static String text(android.view.View v) {

@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.GlobalValues;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.Backend;
 import backend.Fail;
 import backend.User;
 import backend.UserCalls;
@@ -35,21 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile (4/41): user id (4/42), nickname (4/43), bindings (4/19, 4/23), phone (4/30, 4/39, 4/32), passwords (4/61, 4/15, 4/27, 4/18), invitation code (4/71). */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private Backend backend;
+public class ProfileTest extends AppTest {
     private User user;
     private ActivityController<UserInfoActivity> profile;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Logged in with the phone, the "more" tab's account row opens the profile; waits for it to load. */
     private UserInfoActivity openProfile(String phone) {

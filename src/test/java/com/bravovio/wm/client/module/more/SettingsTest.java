@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.GlobalValues;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.PushTest;
@@ -34,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,21 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings from the "more" tab: version check (1/1), language, push and location switches, about and FAQ. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private Backend backend;
+public class SettingsTest extends AppTest {
     private Locale locale;
 
     @Before
     public void setUp() throws Exception {
         locale = Locale.getDefault();
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         PushTest.newProcess();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         // a language switch sets the process's default locale
         Locale.setDefault(locale);
     }

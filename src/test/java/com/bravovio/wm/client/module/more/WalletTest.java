@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.third.plat.baidu.notify.WalletNotify;
@@ -32,7 +33,6 @@ import com.bravovio.wm.client.view.wheelview.AbstractWheelTextAdapter;
 import com.bravovio.wm.client.view.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
 import backend.User;
 import backend.UserCalls;
 import backend.WalletCalls;
@@ -61,15 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet, from the "more" tab's wallet row: balance and transactions, top-up, withdrawal, limit, pay password. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends AppTest {
     /** Seeded users: one with pay password 123456 and $200 in the wallet; one with nothing and no pay password. */
     private static final String PHONE = "91234567", EMPTY = "61234567";
-    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         // a new process: no payment SDK holder (each keeps the first Context it is given), no remembered Octopus payment
         for (Field f : new Field[]{PayPalSDKMain.class.getDeclaredField("myPaySDKMain"), OctopusSDKMain.class.getDeclaredField("myOctopusSDKMain"),
                 TNGSDKMain.class.getDeclaredField("myTNGSDKMain"), OctopusPayActivity.class.getDeclaredField("transId_51WM")}) {
@@ -78,11 +74,6 @@ public class WalletTest {
         }
         PayDetails.mInstance = null;
         WalletNotify.instance = new WalletNotify();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

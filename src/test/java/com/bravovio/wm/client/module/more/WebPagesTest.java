@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.google.zxing.BarcodeFormat;
@@ -13,14 +14,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,19 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The web screens: WebViewActivity (title, page or wrapped image, error view with reload) and WebBrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class WebPagesTest extends AppTest {
 
     /** A camera preview frame (NV21: the luminance plane, then chroma) showing a QR code of the text. */
     private static byte[] qrFrame(String content, int size) throws Exception {

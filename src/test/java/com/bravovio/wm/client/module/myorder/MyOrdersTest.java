@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.PushTest;
 import com.bravovio.wm.client.R;
@@ -23,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,6 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.Backend;
 import backend.OrderCalls;
 import backend.OrderCalls.Order;
 import backend.StoreState;
@@ -53,27 +52,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The orders tab and the order screens, on orders placed as setup through the backend's own 7/1. */
 @RunWith(RobolectricTestRunner.class)
-public class MyOrdersTest {
+public class MyOrdersTest extends AppTest {
     /** Kam Kee (TST), delivery now, cash: 2 x Pork & Pickled Greens Vermicelli at $34 + $10 delivery = $78. */
     private static final String CASH = "{storeId:1,type:1,paytype:1,name:'Chan Tai Man',phone:'91234567',"
             + "address:'18 Carnarvon Road',products:[{pid:1007,num:2}]";
     /** Kam Kee (Mong Kok), pick-up at 13:00, cash. */
     private static final String PICK_UP = "{storeId:2,type:2,paytype:1,name:'Chan',phone:'91234567',"
             + "selfGetTime:'2024-05-10 13:00',products:[{pid:1007,num:1}]}";
-    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         // noon in Hong Kong, so that the stores' hours do not depend on when the tests run
         StoreState.of(backend.state).clock = Clock.fixed(Instant.parse("2024-05-10T04:00:00Z"), StoreState.ZONE);
         AppDriver.logIn(backend, "91234567");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.AppDriver;
+import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.third.plat.pay.octopus.OctopusPayActivity;
 import com.bravovio.wm.client.third.plat.pay.octopus.OctopusSDKMain;
@@ -31,7 +32,6 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +50,6 @@ import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalTime;
 
-import backend.Backend;
 import backend.OrderCalls;
 import backend.PayCalls;
 import backend.StoreState;
@@ -67,17 +66,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // the WeChat SDK's classes come without the stack map frames the JVM verifier wants; Robolectric's instrumentation adds them
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
-public class OrderOnlinePayTest {
+public class OrderOnlinePayTest extends AppTest {
     /** Seeded users: one with pay password 123456, $200 in the wallet and $30 of red packets; one with nothing. */
     private static final String PHONE = "91234567", EMPTY = "61234567";
-    private Backend backend;
     private String phone;
     private ActivityController<OrderOnlinePayActivity> payController;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppDriver.startBackend();
-        AppDriver.setDevice(AppDriver.LAT, AppDriver.LNG);
         // a new process: no payment SDK holder (each keeps the first Context it is given), no remembered Octopus payment
         for (Field f : new Field[]{PayPalSDKMain.class.getDeclaredField("myPaySDKMain"), OctopusSDKMain.class.getDeclaredField("myOctopusSDKMain"),
                 TNGSDKMain.class.getDeclaredField("myTNGSDKMain"), OctopusPayActivity.class.getDeclaredField("transId_51WM")}) {
@@ -88,11 +84,6 @@ public class OrderOnlinePayTest {
         // the restaurants' clock at noon, so the pick-up orders placed below fall in the opening hours
         StoreState.of(backend.state).clock = Clock.fixed(LocalDate.now(StoreState.ZONE).atTime(LocalTime.NOON)
                 .atZone(StoreState.ZONE).toInstant(), StoreState.ZONE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
