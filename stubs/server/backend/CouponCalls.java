@@ -1,12 +1,12 @@
 /*
  * Part of the backend stand-in (stubs/server): the app server's coupon service (service 13): the user's coupons
  * (13/4 paged, 13/5 used and expired), coupons an order can take (13/3), redeeming a code (13/2, 13/12: a code
- * redeems once per user), the coupon an order shares (13/15), and the coupon rules orders use (OfferCalls.CouponRule).
+ * redeems once per user), and the coupon rules orders use (OfferCalls.CouponRule).
  *
  * "coupons": [{cid, name, nameEn, offsetType 0 money off / 1 free items, offsetMoney, minMoney, startTime, endTime
  *   ("yyyy-MM-dd HH:mm:ss"), storeIds[] (empty = every store), canUseWithPre, products[{pid, productName,
  *   aliasName, price}], canUseWeek[1 Monday..7] and canUseTime["HH:mm~HH:mm"] (empty = any), explain, explainEn,
- *   shareMax (the coupon an order shares, for that many friends), given[{userId, used}] (coupons users hold at start)}]
+ *   given[{userId, used}] (coupons users hold at start)}]
  * "redeemCodes": [{code, cid, limit (redemptions in all; 0 = no limit)}]
  */
 package backend;
@@ -41,13 +41,12 @@ public class CouponCalls {
         public long orderId;
     }
 
-    /** This group's state: every held coupon, code uses, order shares. */
+    /** This group's state: every held coupon, code uses. */
     static class Coupons implements OfferCalls.CouponRule {
         final State s;
         final List<Owned> owned = new ArrayList<>();
         final Set<String> redeemed = new HashSet<>();
         final Map<String, Integer> codeUses = new HashMap<>();
-        final Map<Long, JsonObject> shares = new HashMap<>();
 
         Coupons(State s) {
             this.s = s;
@@ -129,7 +128,6 @@ public class CouponCalls {
         });
         b.on(13, 2, CouponCalls::redeem);
         b.on(13, 12, CouponCalls::redeem);
-        b.on(13, 15, CouponCalls::share);
     }
 
     /** Coupons the user received and has not listed yet (1/5 haveNewCoupon). */
@@ -303,39 +301,5 @@ public class CouponCalls {
         Owned o = grant(s, c, u.id, num(found, "cid"));
         o.fresh = false;
         return bean(s, o, req.english());
-    }
-
-    /** 13/15: the share of a served order's coupon (ShareCouponBean), made once per order. */
-    private static Object share(Req req) throws Fail {
-        User u = req.user();
-        State s = req.backend.state;
-        OrderCalls.Order order = OrderCalls.Orders.of(s).find(s, u, req.lng("orderId", 0));
-        if (order.status == OrderCalls.UNPAID || order.status == OrderCalls.CANCELLED || order.status == OrderCalls.PAY_TIMEOUT) {
-            throw new Fail(0, req.english() ? "Only orders that are paid can share coupons" : "只可分享已付款訂單的優惠券");
-        }
-        JsonObject t = null;
-        for (JsonElement e : arr(s.seed, "coupons")) if (num(e.getAsJsonObject(), "shareMax") > 0) t = e.getAsJsonObject();
-        if (t == null) throw new Fail(0, req.english() ? "No coupon to share now" : "暫無可分享的優惠券");
-        JsonObject share = of(s).shares.get(order.orderId);
-        if (share == null) {
-            LocalDateTime now = StoreState.of(s).now();
-            share = new JsonObject();
-            share.addProperty("cid", num(t, "cid"));
-            share.addProperty("couponStartDate", text(t, "startTime", false));
-            share.addProperty("couponEndDate", text(t, "endTime", false));
-            share.addProperty("needConsumeMoney", dbl(t, "minMoney"));
-            share.addProperty("maxCount", num(t, "shareMax"));
-            share.addProperty("shareCount", 0);
-            share.addProperty("shareKey", UserCalls.md5("share/" + order.orderNo).substring(0, 16));
-            share.addProperty("shareTitle", text(t, "name", req.english()));
-            share.addProperty("shareStartDate", now.format(WalletCalls.TIME));
-            share.addProperty("shareEndDate", now.plusDays(7).format(WalletCalls.TIME));
-            share.addProperty("shareStatus", 1);
-            JsonArray money = new JsonArray();
-            money.add(dbl(t, "offsetMoney"));
-            share.add("moneyList", money);
-            of(s).shares.put(order.orderId, share);
-        }
-        return share;
     }
 }

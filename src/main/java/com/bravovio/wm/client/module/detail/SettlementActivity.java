@@ -1050,6 +1050,7 @@ public class SettlementActivity extends Activity {
 				// The button is disabled before sending to block a second submission. It is
 				// enabled again when the reply is parsed or after returning from the address form.
 				btn_submit.setEnabled(false);// 禁用提交按钮
+				initSubmitDataInfo();// the invoice choice read above goes into submitData
 				requestDataFromNetToCommit();
 			}
 

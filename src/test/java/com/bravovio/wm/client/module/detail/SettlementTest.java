@@ -214,9 +214,12 @@ public class SettlementTest {
     public void cashOrderIsPlacedAndItsDetailsOpen() {
         SettlementActivity page = checkout("91234567", KAM_KEE, CURRY, PORK);
         contact(page, "陳大文", "91234567", "九龍尖沙咀彌敦道100號", "12樓A室");
+        AppDriver.click(page, R.id.activity_settlement_rb_need);
+        ((EditText) page.findViewById(R.id.invoice_header)).setText("Kam Kee Ltd");
         AppDriver.click(page, R.id.btn_submit);
         waitReplies();
         OrderCalls.Order order = onlyOrder();
+        assertEquals("Kam Kee Ltd", order.invoice);
         assertEquals(OrderCalls.PLACED, order.status);
         assertEquals(102, order.total, 0);
         assertEquals("九龍尖沙咀彌敦道100號 12樓A室", order.address);
