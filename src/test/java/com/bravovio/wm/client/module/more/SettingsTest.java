@@ -152,7 +152,7 @@ public class SettingsTest extends AppTest {
         assertEquals(key, GlobalValues.instans.secretKey);
         assertEquals(backend.url(), GlobalValues.instans.SRV_ADDR);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_more_panel).getVisibility());
-        assertEquals("My account", text(main, R.id.main_more_user));
+        assertEquals("我的帳戶", text(main, R.id.main_more_user));
         assertEquals("繁體中文", text(openSettings(main), R.id.tv_language));
 
         // requests carry langType 1: the server's promotions come in Chinese
