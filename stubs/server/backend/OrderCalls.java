@@ -5,7 +5,7 @@
  * the order; then list, detail, breakdown, cancel, confirm delivery, delete. Orders move through the states of
  * the app's ConstConfig: cash orders start at 7, online ones at 1 (unpaid; 20 when not paid within
  * "orderRules".payMinutes); the restaurant's side is the plain path /store/order (orderId, status) that moves an
- * order 7→10→12→14 (delivery) or →16 (pick-up) →100, 16→18, 7→-1 (declined).
+ * order 7→10→12→14 (delivery) or →16 (pick-up) →100, 16→18, 7→-1 (declined), each move pushed to the user.
  */
 package backend;
 
@@ -157,8 +157,10 @@ public class OrderCalls {
                     for (int[] m : STORE_MOVES) {
                         boolean fits = m[0] == o.status && m[1] == to && (to != DELIVERING || o.sendType != 2) && (to != READY || o.sendType == 2);
                         if (!fits) continue;
+                        double wallet = o.paidWallet, red = o.paidRed;
                         if (to == CANCELLED) end(s, o, to, f.getOrDefault("reason", "The restaurant declined the order"));
                         else move(s, o, to, f.get("tips"));
+                        pushMove(s, o, wallet, red);
                         return "ok " + o.orderId + " status=" + o.status;
                     }
                     return "error: order " + o.orderId + " is at status " + o.status + " and cannot move to " + to;
@@ -324,6 +326,22 @@ public class OrderCalls {
         d.addProperty("preferentialType", type);
         d.addProperty("discountType", 0);
         return d;
+    }
+
+    /**
+     * Tells the user's devices of a restaurant move (type 3), of what a decline gave back to the wallet (6) and the red
+     * packets (5), and of the points a completed order makes due, which are credited now (7).
+     */
+    private static void pushMove(State s, Order o, double wallet, double red) {
+        User u = s.userById(o.userId);
+        PushCalls.push(s, u, 3, "Order update", "Order " + o.orderNo + " has been updated", (int) o.orderId);
+        if (o.status == CANCELLED && wallet > 0) PushCalls.push(s, u, 6, "Wallet", "$" + StoreState.money(wallet) + " is back in your wallet", 1);
+        if (o.status == CANCELLED && red > 0) PushCalls.push(s, u, 5, "Red packets", "$" + StoreState.money(red) + " is back in your red packets", 1);
+        if (o.status == DONE) {
+            PointCalls.settle(s, u);
+            int points = PointCalls.of(s).earned.getOrDefault(o.orderId, 0);
+            if (points > 0) PushCalls.push(s, u, 7, "Points", "You earned " + points + " points with order " + o.orderNo, 1);
+        }
     }
 
     /** Moves an order on and notes the step (tips: a note of its own, or null for the usual one). */

@@ -1,7 +1,6 @@
 package com.bravovio.wm.client;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Map;
 
 import backend.CouponCalls;
+import backend.Backend;
 import backend.PushCalls;
 
 import static org.junit.Assert.assertEquals;
@@ -71,23 +71,41 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A pass-through message as the push service delivers it: a broadcast to the app's receiver. */
-    public static void push(String message) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message));
+    /** Waits until the app's push client has reported its channel (8/1): the server's pushes reach it from then on. */
+    public static void bound(Backend backend) {
+        AppDriver.waitUntil("the push binding (8/1)", () -> !PushCalls.Pushes.of(backend.state).devices.isEmpty());
+    }
+
+    /** The server holds a pass-through message for the app's channel; the push service stand-in delivers it. */
+    public static void push(Backend backend, String message) {
+        bound(backend);
+        JsonObject held = new JsonObject();
+        held.addProperty("channelId", PushCalls.Pushes.of(backend.state).devices.keySet().iterator().next());
+        held.addProperty("message", message);
+        int before = delivered();
+        synchronized (backend.state) {
+            PushCalls.Pushes.of(backend.state).outbox.add(held);
+        }
+        AppDriver.waitUntil("the delivery", () -> delivered() > before);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void push(int type, int value, String content) {
-        push("{\"type\":" + type + ",\"value\":" + value + ",\"title\":\"WM\",\"content\":\"" + content + "\"}");
+    public static void push(Backend backend, int type, int value, String content) {
+        push(backend, "{\"type\":" + type + ",\"value\":" + value + ",\"title\":\"WM\",\"content\":\"" + content + "\"}");
+    }
+
+    /** The messages the push service has broadcast to the app so far. */
+    private static int delivered() {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (PushConstants.ACTION_MESSAGE.equals(i.getAction())) n++;
+        return n;
     }
 
     public static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    static String text(Notification n) {
+    public static String text(Notification n) {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
@@ -122,9 +140,12 @@ public class PushTest extends AppTest {
         assertEquals(backend.state.userByPhone("91234567").id, device.get("userId").getAsInt());
         assertEquals(3, device.get("type").getAsInt());
         assertFalse(device.get("pushUserId").getAsString().isEmpty());
-        // the server's pushes to the user now go to this device's channel
-        assertEquals(1, PushCalls.push(backend.state, backend.state.userByPhone("91234567"), 4, "WM", "A coupon", 1));
-        assertEquals(device.get("pushChannelId").getAsString(), PushCalls.Pushes.of(backend.state).outbox.get(0).get("channelId").getAsString());
+        // the server's pushes to the user now reach the app through this device's channel
+        synchronized (backend.state) {
+            assertEquals(1, PushCalls.push(backend.state, backend.state.userByPhone("91234567"), 4, "WM", "A coupon", 1));
+        }
+        AppDriver.waitUntil("the pushed coupon's notification", () -> notifications().getNotification(1301) != null);
+        assertEquals("A coupon", text(notifications().getNotification(1301)));
     }
 
     @Test
@@ -133,7 +154,7 @@ public class PushTest extends AppTest {
         MainActivity main = AppDriver.openMain();
         AppDriver.waitUntil("the reminders (1/5)", () -> dot(main, R.id.main_dot_more));
         CouponCalls.grant(backend.state, backend.state.userByPhone("91234567"), 1);
-        push(4, 1, "You got a $20 coupon");
+        push(backend, 4, 1, "You got a $20 coupon");
 
         Notification n = notifications().getNotification(1301);
         assertEquals("You got a $20 coupon", text(n));
@@ -160,7 +181,7 @@ public class PushTest extends AppTest {
             int type = (Integer) t[0], id = (Integer) t[1], dot = (Integer) t[3];
             assertFalse("dot before type " + type, dot(main, dot));
             // a message without its own text gets the type's own
-            push(type, 2, "");
+            push(backend, type, 2, "");
             Notification n = notifications().getNotification(id);
             assertNotNull("notification of type " + type, n);
             assertEquals(t[4], text(n));
@@ -172,22 +193,22 @@ public class PushTest extends AppTest {
             assertFalse(dot(main, dot));
         }
         // the message box opens on its promotions (FragmentType 2)
-        push(2, 1, "New promotion");
+        push(backend, 2, 1, "New promotion");
         assertEquals(2, opens(notifications().getNotification(1401)).getIntExtra("FragmentType", 0));
     }
 
     @Test
     public void messagesThatAreNotForTheAppAreDropped() {
         MainActivity main = AppDriver.openMain();
-        push(4, 0, "no new coupon");
-        push("测试push");
-        push("not a push message");
-        push("");
-        push(9, 1, "unknown type");
+        push(backend, 4, 0, "no new coupon");
+        push(backend, "测试push");
+        push(backend, "not a push message");
+        push(backend, "");
+        push(backend, 9, 1, "unknown type");
         assertEquals(0, notifications().size());
         assertFalse(dot(main, R.id.main_dot_more));
         // the receiver still takes the next one
-        push(5, 1, "A red packet");
+        push(backend, 5, 1, "A red packet");
         assertEquals(1, notifications().size());
     }
 
@@ -203,24 +224,10 @@ public class PushTest extends AppTest {
         AppDriver.waitUntil("the coupons", () -> rows(list) == 2);
 
         CouponCalls.grant(backend.state, backend.state.userByPhone("91234567"), 1);
-        push(4, 1, "You got a $20 coupon");
+        push(backend, 4, 1, "You got a $20 coupon");
         AppDriver.waitUntil("the reload", () -> rows(list) == 3);
         assertEquals(0, notifications().size());
         assertFalse(dot(main, R.id.main_dot_coupons));
-    }
-
-    @Test
-    public void anOrderUpdateAwayFromTheOrdersMarksTheOrdersTab() {
-        MainActivity main = main().get();
-        AppDriver.idleFor(1000);
-        // the home tab is in front: the order list is hidden
-        push(3, 1, "Your order is on its way");
-        assertEquals(0, notifications().size());
-        assertTrue(dot(main, R.id.main_dot_order));
-        assertFalse(dot(main, R.id.main_dot_more));
-        // opening the orders tab shows the list and clears the dot
-        AppDriver.click(main, R.id.main_tab_order);
-        AppDriver.waitUntil("the order list", () -> !dot(main, R.id.main_dot_order));
     }
 
     @Test

@@ -1,21 +1,19 @@
 package com.bravovio.wm.client.module.im;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.baidu.android.pushservice.PushConstants;
 import com.bravovio.wm.client.AppDriver;
 import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
+import com.bravovio.wm.client.PushTest;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.SendImOutReqBean;
@@ -56,14 +54,6 @@ public class ChatTest extends AppTest {
         assertEquals(1, backend.dispatch(JsonUitls.Parameters(6, 2, bean)).get("status").getAsInt());
     }
 
-    /** The push service delivers a chat message (type 1) to the app's receiver. */
-    private static void push(String content) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName()).putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING,
-                "{\"type\":1,\"value\":1,\"title\":\"Customer service\",\"content\":\"" + content + "\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -98,14 +88,18 @@ public class ChatTest extends AppTest {
         MainActivity main = AppDriver.openMain();
         AppDriver.waitUntil("the unread answer's dot (1/5)", () -> main.findViewById(R.id.main_dot_order).getVisibility() == View.VISIBLE);
 
-        push("Your wallet balance is $200");
+        // once the app's push client is bound, the service's answers come by push
+        PushTest.bound(backend);
+        ask("How many points do I have?");
+        AppDriver.waitUntil("the pushed answer's notification", () -> notifications().getNotification(601) != null);
         Notification n = notifications().getNotification(601);
         IMActivity im = AppDriver.open(IMActivity.class, shadowOf(n.contentIntent).getSavedIntent());
         ListView list = list(im);
-        AppDriver.waitUntil("the conversation", () -> rows(list) == 2);
+        AppDriver.waitUntil("the conversation", () -> rows(list) == 4);
         AppDriver.idleFor(50);
         String shown = AppDriver.screenText(list);
         assertTrue(shown, shown.contains("How much is in my wallet?\n") && shown.contains("\nYour wallet balance is $200 and your red packets are $30."));
+        assertTrue(shown, shown.contains("\nYou have 1200 points."));
         assertTrue(IMNotify.instance.imResumed);
         assertNull(notifications().getNotification(601));
         assertEquals(View.GONE, main.findViewById(R.id.main_dot_order).getVisibility());
@@ -113,13 +107,12 @@ public class ChatTest extends AppTest {
         send(im, "Where is my order?");
         assertEquals("", ((EditText) im.findViewById(R.id.et_im_input)).getText().toString());
         assertEquals("Sending…\nWhere is my order?\n", last(list));
-        AppDriver.waitUntil("the answer", () -> rows(list) == 4);
+        AppDriver.waitUntil("the answer", () -> rows(list) == 6);
         assertTrue(last(list).endsWith("You have no orders yet.\n"));
 
         // while the chat shows, a pushed answer reloads it instead of a notification
         ask("Do I have coupons?");
-        push("You have 2 coupon(s) to use.");
-        AppDriver.waitUntil("the reload", () -> rows(list) == 6);
+        AppDriver.waitUntil("the reload", () -> rows(list) == 8);
         assertEquals(0, notifications().size());
         assertTrue(last(list).contains("You have 2 coupon(s) to use."));
         AppDriver.close(im);

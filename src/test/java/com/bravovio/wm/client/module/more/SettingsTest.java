@@ -173,7 +173,7 @@ public class SettingsTest extends AppTest {
 
         // push off: a pushed coupon posts no notification, but the dot still tells of it
         push.performClick();
-        PushTest.push(4, 1, "You got a coupon");
+        PushTest.push(backend, 4, 1, "You got a coupon");
         assertEquals(0, PushTest.notifications().size());
         assertTrue(PushTest.dot(main, R.id.main_dot_coupons));
 

@@ -43,6 +43,7 @@ import java.util.Scanner;
 import backend.OrderCalls;
 import backend.OrderCalls.Order;
 import backend.StoreState;
+import backend.UserCalls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,10 +145,37 @@ public class MyOrdersTest extends AppTest {
         MainActivity main = ordersTab();
         OderDetailsActivity d = openRow(main, 1);
         AppDriver.close(main); // behind the details: the order list no longer shows
-        store(id, OrderCalls.ACCEPTED);
-        PushTest.push(3, 1, "The restaurant has accepted your order");
+        PushTest.bound(backend);
+        store(id, OrderCalls.ACCEPTED); // the server pushes the move to the app
         AppDriver.waitUntil("the reload", () -> "Accepted by the restaurant".equals(text(d, R.id.order_details_new_status)));
         assertEquals(0, PushTest.notifications().size());
+    }
+
+    @Test
+    public void restaurantMovesARefundAndEarnedPointsArePushedToTheApp() throws Exception {
+        PushTest.newProcess(); // no order screen showing
+        MainActivity main = AppDriver.openMain();
+        AppDriver.waitUntil("the reminders (1/5)", () -> PushTest.dot(main, R.id.main_dot_more));
+        PushTest.bound(backend);
+        long cash = place(CASH + "}"), paid = place(CASH.replace("paytype:1", "paytype:2") + "}");
+        String pay = "{orderId:" + paid + ",payType:0,useWallet:1,pwd:'" + UserCalls.md5("123456") + "'}";
+        assertEquals(1, backend.dispatch(JsonUitls.Parameters(16, 15, JsonParser.parseString(pay).getAsJsonObject())).get("status").getAsInt());
+        assertFalse(PushTest.dot(main, R.id.main_dot_order));
+        // the home tab is in front: the order list is hidden, so the pushed move marks the orders tab
+        store(cash, OrderCalls.ACCEPTED);
+        AppDriver.waitUntil("the orders tab's dot", () -> PushTest.dot(main, R.id.main_dot_order));
+        assertEquals(0, PushTest.notifications().size());
+        // a declined order paid from the wallet: the refund is pushed too
+        store(paid, OrderCalls.CANCELLED);
+        AppDriver.waitUntil("the wallet's dot", () -> PushTest.dot(main, R.id.main_dot_wallet));
+        assertEquals("$78 is back in your wallet", PushTest.text(PushTest.notifications().getNotification(9901)));
+        // opening the orders tab shows the list and clears its dot
+        AppDriver.click(main, R.id.main_tab_order);
+        AppDriver.waitUntil("the order list", () -> !PushTest.dot(main, R.id.main_dot_order));
+        // the restaurant completes the cash order: its points are credited then, and pushed
+        store(cash, OrderCalls.PREPARING, OrderCalls.DELIVERING, OrderCalls.DONE);
+        AppDriver.waitUntil("the points' notification", () -> PushTest.notifications().getNotification(1801) != null);
+        assertEquals("You earned 78 points with order " + orders().get(0).orderNo, PushTest.text(PushTest.notifications().getNotification(1801)));
     }
 
     @Test
