@@ -134,8 +134,8 @@ public class PushTest extends AppTest {
     public void theAppStartsPushAndReportsTheBinding() {
         AppDriver.logIn(backend, "91234567");
         AppDriver.openMain();
+        bound(backend);
         Map<String, JsonObject> devices = PushCalls.Pushes.of(backend.state).devices;
-        AppDriver.waitUntil("the binding (8/1)", () -> !devices.isEmpty());
         JsonObject device = devices.values().iterator().next();
         assertEquals(backend.state.userByPhone("91234567").id, device.get("userId").getAsInt());
         assertEquals(3, device.get("type").getAsInt());
