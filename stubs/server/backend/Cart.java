@@ -222,21 +222,27 @@ public class Cart {
             JsonArray products = new JsonArray();
             for (JsonElement ce : arr(src, "products")) {
                 JsonObject c = ce.getAsJsonObject();
-                int pid = num(c, "pid"), n = num(c, "num");
-                JsonObject cell = cells.get(pid);
+                // a variant of a choice that is a combination product: the choice's price, the variant's options
+                int pid = num(c, "pid"), n = num(c, "num"), choice = bool(c, "isCombination") ? num(c, "combinationId") : pid;
+                JsonObject cell = cells.get(choice), item = cell;
+                if (cell != null && choice != pid) {
+                    JsonObject outer = ss.product(storeId, choice);
+                    item = ss.product(storeId, pid);
+                    if (outer == null || !outer.has("combination") || item == null || !arr(outer.getAsJsonObject("combination"), "products").contains(item)) cell = null;
+                }
                 if (cell == null) throw new Fail(0, unknown(pid));
                 if (n <= 0) continue;
                 double price = dbl(cell, "price"), cost = price * n;
                 JsonArray props = new JsonArray();
                 for (JsonElement r : arr(c, "listPropertys")) {
                     JsonObject o = new JsonObject();
-                    cost += options(cell, r.getAsJsonObject(), o);
+                    cost += options(item, r.getAsJsonObject(), o);
                     props.add(o);
                 }
-                available(cell, pid, n, cell);
+                available(item, pid, n, cell);
                 JsonObject pc = new JsonObject();
                 pc.addProperty("pid", pid);
-                pc.addProperty("name", text(cell, "name", en));
+                pc.addProperty("name", text(item, "name", en));
                 pc.addProperty("price", price);
                 pc.addProperty("num", n);
                 pc.addProperty("isSelect", true);

@@ -290,8 +290,10 @@ public class MenuCalls {
         JsonArray reqs = requirements(c, cell);
         o.addProperty("isRequirement", reqs.size() > 0);
         o.add("requirements", reqs);
-        o.addProperty("isCombination", false);
-        o.addProperty("combinationId", 0);
+        JsonObject product = c.ss.product(c.storeId, pid);
+        boolean combination = product != null && product.has("combination");
+        o.addProperty("isCombination", combination);
+        o.addProperty("combinationId", combination ? pid : 0);
         o.addProperty("maxNum", cell.has("maxNum") ? num(cell, "maxNum") : defaultMax);
         return o;
     }

@@ -96,7 +96,7 @@ public class StoreState {
                 for (JsonElement v : arr(p.getAsJsonObject("combination"), "products")) its.put(num(v.getAsJsonObject(), "uid"), v.getAsJsonObject());
             }
             if (p.has("group")) {
-                for (JsonObject cell : cells(p.getAsJsonObject("group"))) its.put(num(cell, "pid"), cell);
+                for (JsonObject cell : cells(p.getAsJsonObject("group"))) its.putIfAbsent(num(cell, "pid"), cell);
             }
         }
         requirements.put(num(m, "menuId"), reqs);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.Backend;
+import backend.OrderCalls;
 import backend.StoreState;
 
 import static org.junit.Assert.assertEquals;
@@ -326,6 +327,48 @@ public class FoodListActivityTest {
         AppDriver.waitUntil("the set meal again", () -> text(again.getWindow().getDecorView()).contains("Soup of the day"));
         assertEquals("1\n×\n$48\n2\n×\n$67\n+ Add\n", text(again.findViewById(R.id.food_match_tab_content)));
         assertEquals(111, again.getIntent().getIntExtra("typeId", 0));
+    }
+
+    @Test
+    public void setMealChoiceThatIsACombinationIsOrderedAsItsVariant() {
+        AppDriver.logIn(backend, "91234567");
+        FoodListActivity menu = openMenu(1, 1, 2, 4);
+        add(menu, "Lunch Set", 1);
+        FoodMatchActivity match = AppDriver.follow(menu, FoodMatchActivity.class);
+        View m = match.getWindow().getDecorView();
+        AppDriver.waitUntil("the set meal", () -> text(m).contains("Soup of the day"));
+        tap(around(m, "Choose a drink", R.id.groupitem_cell_tv_other), R.id.groupitem_cell_tv_other);
+        pick(popup(), R.id.pop_other_lv_products, 3);
+        tap(popup(), R.id.pop_other_sure);
+
+        // the drink is the store's combination coffee: its screen opens to pick one variant
+        FoodCombinationActivity comb = AppDriver.follow(match, FoodCombinationActivity.class);
+        View c = comb.getWindow().getDecorView();
+        AppDriver.waitUntil("the combination", () -> text(c).contains("Size"));
+        tapText(c, "Regular");
+        tapText(c, "Iced");
+        tap(c, R.id.checkBoxProductIsSelect);
+        tap(c, R.id.imageButtonPS);
+        tapText(popup(), "Less sugar");
+        tap(popup(), R.id.attributes_sure);
+        tap(c, R.id.tv_rightBtn);
+        giveBack(match, comb);
+        assertEquals("1\n×\n$52\n+ Add\n", text(match.findViewById(R.id.food_match_tab_content))); // 48 + 4
+        tap(m, R.id.btn_sure);
+        giveBack(menu, match);
+        add(menu, BUN, 1);
+
+        tap(menu.getWindow().getDecorView(), R.id.tv_select_ok);
+        SettlementActivity page = AppDriver.follow(menu, SettlementActivity.class);
+        AppDriver.settle();
+        String[] contact = {"陳大文", "91234567", "九龍尖沙咀彌敦道100號", "12樓A室"};
+        int[] fields = {R.id.send_name, R.id.send_phone, R.id.send_address, R.id.send_app_address};
+        for (int i = 0; i < fields.length; i++) ((TextView) page.findViewById(fields[i])).setText(contact[i]);
+        tap(page.getWindow().getDecorView(), R.id.btn_submit);
+        AppDriver.settle();
+        String order = OrderCalls.Orders.of(backend.state).list.get(0).lines.toString();
+        assertTrue(order, order.contains("{\"pid\":1022,\"name\":\"Iced Coffee (Regular)\",\"price\":4.0,\"num\":1,"));
+        assertTrue(order, order.contains("Less sugar"));
     }
 
     @Test
