@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
-import backend.CouponCalls;
 import backend.Backend;
+import backend.CouponCalls;
 import backend.PushCalls;
 
 import static org.junit.Assert.assertEquals;

@@ -358,12 +358,8 @@ public class FoodListActivityTest {
         giveBack(menu, match);
         add(menu, BUN, 1);
 
-        tap(menu.getWindow().getDecorView(), R.id.tv_select_ok);
-        SettlementActivity page = AppDriver.follow(menu, SettlementActivity.class);
-        AppDriver.settle();
-        String[] contact = {"陳大文", "91234567", "九龍尖沙咀彌敦道100號", "12樓A室"};
-        int[] fields = {R.id.send_name, R.id.send_phone, R.id.send_address, R.id.send_app_address};
-        for (int i = 0; i < fields.length; i++) ((TextView) page.findViewById(fields[i])).setText(contact[i]);
+        SettlementActivity page = SettlementTest.settle(menu);
+        SettlementTest.contact(page, "陳大文", "91234567", "九龍尖沙咀彌敦道100號", "12樓A室");
         tap(page.getWindow().getDecorView(), R.id.btn_submit);
         AppDriver.settle();
         String order = OrderCalls.Orders.of(backend.state).list.get(0).lines.toString();

@@ -446,7 +446,7 @@ public class SettlementTest {
         AppDriver.idleFor(400);
     }
 
-    private static SettlementActivity settle(FoodListActivity menu) {
+    static SettlementActivity settle(FoodListActivity menu) {
         AppDriver.click(menu, R.id.tv_select_ok);
         SettlementActivity page = AppDriver.follow(menu, SettlementActivity.class);
         waitReplies();
@@ -486,7 +486,7 @@ public class SettlementTest {
     }
 
     /** Types the logged-in user's contact fields (null leaves a field empty). */
-    private static void contact(Activity page, String name, String phone, String address, String more) {
+    static void contact(Activity page, String name, String phone, String address, String more) {
         int[] ids = {R.id.send_name, R.id.send_phone, R.id.send_address, R.id.send_app_address};
         String[] values = {name, phone, address, more};
         for (int i = 0; i < ids.length; i++) if (page.findViewById(ids[i]).isEnabled()) ((EditText) page.findViewById(ids[i])).setText(values[i] == null ? "" : values[i]);
