@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.constant.SPKey;
-import com.bravovio.wm.client.module.detail.StoreMenuService;
 import com.bravovio.wm.client.third.plat.baidu.notify.CouponNofity;
 import com.bravovio.wm.client.third.plat.baidu.notify.IMNotify;
 import com.bravovio.wm.client.third.plat.baidu.notify.MessageNotify;
@@ -158,8 +157,8 @@ public class UserDataMannager {
         SPUtil.storeData(SPKey.LAST_USER_NAME, lastUserName);
         // 收货人手机号
         SPUtil.storeData(SPKey.LAST_USER_PHONE, lastUserPhone);
-        // The stored send type comes from StoreMenuService.instance.selfType.
-        SPUtil.storeData(SPKey.LAST_SENDTYPE, StoreMenuService.instance.selfType);
+        // The stored send type is the one passed in.
+        SPUtil.storeData(SPKey.LAST_SENDTYPE, lastSendType);
     }
 
     public void clearLastInfo() {
