@@ -190,8 +190,8 @@ public class WMApplication extends MultiDexApplication {
             GlobalValues.instans.langType = 1;
         }
 
-        // The JVM default locale is built from the short code alone, with no country.
-        Locale.setDefault(new Locale(languageStr));
+        // The JVM default locale follows the same locale as the configuration.
+        Locale.setDefault(systemConfig.locale);
         getResources().updateConfiguration(systemConfig, metrics);
     }
 
