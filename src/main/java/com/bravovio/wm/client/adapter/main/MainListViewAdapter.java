@@ -467,7 +467,7 @@ public class MainListViewAdapter extends BaseAdapter {
             holder.rl_detail.setClickable(false);
         }
 
-        // Sums the declared layout heights of ll_detail's children. GONE children still count, and
+        // Sums the declared layout heights of ll_detail's children. GONE children are skipped, and
         // this gives a pixel size only when each child has a fixed height, since WRAP_CONTENT and
         // MATCH_PARENT are negative constants.
         final int detailHeight = getDetailsHeight(holder);
@@ -536,7 +536,11 @@ public class MainListViewAdapter extends BaseAdapter {
         int height = 0;
         int childCount = viewHolder.ll_detail.getChildCount();
         for (int i = 0; i < childCount; ++i) {
-            height += viewHolder.ll_detail.getChildAt(i).getLayoutParams().height;
+            View child = viewHolder.ll_detail.getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
+            height += child.getLayoutParams().height;
         }
         return height;
     }
