@@ -589,14 +589,16 @@ public class SearchStoreAdapter extends BaseAdapter {
 
     /**
      * Sums the declared heights of ll_detail's children, not their measured heights. Children must
-     * therefore have fixed heights in their layout params, and GONE children still count, since
-     * visibility is not read.
+     * therefore have fixed heights in their layout params. GONE children are skipped.
      */
     private int getDetailsHeight(ViewHolder fHolder) {
         int detailHeight = 0;
         int childCount = fHolder.ll_detail.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childView = fHolder.ll_detail.getChildAt(i);
+            if (childView.getVisibility() == View.GONE) {
+                continue;
+            }
             detailHeight += childView.getLayoutParams().height;
         }
         return detailHeight;
