@@ -140,7 +140,9 @@ public class FoodCombinationProductAdaprter extends RecyclerView.Adapter<FoodCom
                 } else {
                     selectProduct.setSelectCount(selectProduct.getSelectCount() - 1);
                     // Drops the last per-unit entry so the list stays one entry per unit.
-                    selectProduct.getSelectRequirement().remove(selectProduct.getSelectRequirement().size() - 1);
+                    if (selectProduct.getSelectRequirement() != null && !selectProduct.getSelectRequirement().isEmpty()) {
+                        selectProduct.getSelectRequirement().remove(selectProduct.getSelectRequirement().size() - 1);
+                    }
                     //如果已经是最后一个就从列表中移除
                     if (selectProduct.getSelectCount() <= 0) {
                         // At zero the product is deselected and taken out of the shared list. The
