@@ -57,7 +57,7 @@ public class FoodCombinationTypeAdapter extends RecyclerView.Adapter<FoodCombina
     }
 
     @Override
-    public void onBindViewHolder(FoodCombinationTypeViewHolder holder, final int position) {
+    public void onBindViewHolder(final FoodCombinationTypeViewHolder holder, final int position) {
         holder.textViewTypeTitle.setText(ReflectUtil.ReflectToGetValue(combinationTypeList.get(position), "name"));
         // The nested layout manager and adapter are made only on the first bind of this holder.
         // Later binds reuse them and only swap in the new item list.
@@ -67,12 +67,16 @@ public class FoodCombinationTypeAdapter extends RecyclerView.Adapter<FoodCombina
             adapter.setListener(new FoodCombinationTypeItemAdapter.FoodCombinationTypeItemCheckChangeListener() {
                 @Override
                 public void onFoodCombinationTypeItemCheckChange(boolean isChecked, String uid) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (isChecked) {
                         // For example, type uid 3 with item uid 12 gives "3_12".
-                        combinationTypeKeyArray[position] = combinationTypeList.get(position).getUid() + "_" + uid;
-                        Log.e("点击事件", combinationTypeKeyArray[position]);
+                        combinationTypeKeyArray[pos] = combinationTypeList.get(pos).getUid() + "_" + uid;
+                        Log.e("点击事件", combinationTypeKeyArray[pos]);
                     } else {
-                        combinationTypeKeyArray[position] = null;
+                        combinationTypeKeyArray[pos] = null;
                     }
 
                     // Rebuilt from the whole array on every change, so the listener always
@@ -100,7 +104,7 @@ public class FoodCombinationTypeAdapter extends RecyclerView.Adapter<FoodCombina
         isFullTypeSelect = true;
         for (int i = 0; i < combinationTypeKeyArray.length; i++) {
             if (combinationTypeKeyArray[i] != null) {
-                if (i == 0) {
+                if (selectCombinationKey.isEmpty()) {
                     selectCombinationKey = new String(combinationTypeKeyArray[i]);
                     continue;
                 } else {
