@@ -273,7 +273,7 @@ public class FoodMatchListAdapter extends BaseAdapter {
             // nothing to replace.
             if (cellsList.size() > 1) {
                 //有属性
-                if ((cellsList.get(index).hasRequirement() && cellsList.get(index).isRequirement)) {
+                if (index >= 0 && cellsList.get(index).hasRequirement() && cellsList.get(index).isRequirement) {
                     btn_require.setVisibility(View.VISIBLE);
                     btn_require.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -763,6 +763,9 @@ public class FoodMatchListAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 SubmitProductCell td = getDSubProduct(submitCombGroup.products, groupItemPosForMinus, cellsD.pid, groupPos);
+                                if (td == null) {
+                                    return;
+                                }
 
                                 if (!td.isCombination) {
                                     if (td != null) {

@@ -330,6 +330,22 @@ public class FoodListActivityTest {
     }
 
     @Test
+    public void aQuickSecondTapOnASetMealMinusChangesNothingMore() {
+        FoodListActivity menu = openMenu(1, 1, 2, 4);
+        add(menu, "Lunch Set", 1);
+        FoodMatchActivity match = AppDriver.follow(menu, FoodMatchActivity.class);
+        View m = match.getWindow().getDecorView();
+        AppDriver.waitUntil("the set meal", () -> text(m).contains("Soup of the day"));
+        tap(around(m, "Fried Chicken Wings", R.id.groupitem_cell_iv_plus), R.id.groupitem_cell_iv_plus);
+        assertEquals("1\n×\n$60\n+ Add\n", text(match.findViewById(R.id.food_match_tab_content)));
+        View minus = AppDriver.shown(around(m, "Fried Chicken Wings", R.id.groupitem_cell_iv_minus), R.id.groupitem_cell_iv_minus);
+        minus.performClick();
+        minus.performClick(); // the second tap comes before the row shows the change
+        AppDriver.idleFor(400);
+        assertEquals("1\n×\n$48\n+ Add\n", text(match.findViewById(R.id.food_match_tab_content)));
+    }
+
+    @Test
     public void setMealChoiceThatIsACombinationIsOrderedAsItsVariant() {
         AppDriver.logIn(backend, "91234567");
         FoodListActivity menu = openMenu(1, 1, 2, 4);
