@@ -97,6 +97,8 @@ public class PreferentialItemsAdatper extends BaseAdapter {
         // Only the last row hides its divider line.
         if (getCount() - 1 == position) {
             viewHolder.line.setVisibility(View.GONE);
+        } else {
+            viewHolder.line.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
