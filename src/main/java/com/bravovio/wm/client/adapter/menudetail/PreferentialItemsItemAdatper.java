@@ -1,6 +1,7 @@
 package com.bravovio.wm.client.adapter.menudetail;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class PreferentialItemsItemAdatper extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_preferential_item_item, null);
             viewHolder.tv_info = (TextView) convertView.findViewById(R.id.preferential_item_tv_title);
+            viewHolder.defaultTextColors = viewHolder.tv_info.getTextColors();
             viewHolder.iv_select = (ImageView) convertView.findViewById(R.id.preferential_item_iv_select);
             viewHolder.textViewSoldOut = (TextView) convertView.findViewById(R.id.textViewSoldOut);
             convertView.setTag(viewHolder);
@@ -86,6 +88,8 @@ public class PreferentialItemsItemAdatper extends BaseAdapter {
         if (!item.canPre) {
             viewHolder.iv_select.setVisibility(View.GONE);
             viewHolder.tv_info.setTextColor(mContext.getResources().getColor(R.color.pref_noselect));
+        } else {
+            viewHolder.tv_info.setTextColor(viewHolder.defaultTextColors);
         }
         viewHolder.iv_select.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,6 +119,7 @@ public class PreferentialItemsItemAdatper extends BaseAdapter {
 
     private class ViewHolder {
         private TextView tv_info;
+        private ColorStateList defaultTextColors;
         private ImageView iv_select;
         private TextView textViewSoldOut;
     }
