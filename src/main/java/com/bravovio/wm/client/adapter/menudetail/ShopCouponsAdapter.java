@@ -31,8 +31,8 @@ public class ShopCouponsAdapter extends BaseAdapter {
      */
     private byte huiCount = 0, quanCount = 0, fuCount = 0;
     /**
-     * These increase on every getView for a row of that title and reset only in setData. Only the
-     * first row bound for each title since then gets the image.
+     * Set on every getView for a row of that title: 1 for the first row of that title in the list,
+     * 2 for later rows. Only the first row of each title gets the image.
      */
     private byte showHui = 0, showQuan = 0, showFu = 0;
 
@@ -106,14 +106,15 @@ public class ShopCouponsAdapter extends BaseAdapter {
         }
 
         Icons icons = data.get(position);
+        conView.setVisibility(View.VISIBLE);
         if (icons.title.equals("惠")) {
-            showHui++;
+            showHui = (byte) (isFirst(position, "惠") ? 1 : 2);
             work(holder, showHui, huiCount, "hui", icons.state);
         } else if (icons.title.equals("券")) {
-            showQuan++;
+            showQuan = (byte) (isFirst(position, "券") ? 1 : 2);
             work(holder, showQuan, quanCount, "quan", icons.state);
         } else if (icons.title.equals("付")) {
-            showFu++;
+            showFu = (byte) (isFirst(position, "付") ? 1 : 2);
             work(holder, showFu, fuCount, "fu", icons.state);
         } else {
             // Rows with any other title are hidden with GONE and take no space.
@@ -121,6 +122,15 @@ public class ShopCouponsAdapter extends BaseAdapter {
         }
 
         return conView;
+    }
+
+    private boolean isFirst(int position, String title) {
+        for (int i = 0; i < position; i++) {
+            if (title.equals(data.get(i).title)) {
+                return false;
+            }
+        }
+        return true;
     }
     
     /**
