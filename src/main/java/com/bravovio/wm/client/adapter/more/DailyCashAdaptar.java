@@ -75,6 +75,7 @@ public class DailyCashAdaptar extends BaseAdapter {
                 holder.iv_currency.setBackgroundResource(R.drawable.rmb_come_in);
                 holder.tv_jine.setText("-" + NumberFormatUtil.formatPriceForString(deal.money));
             } else if (deal.currency == 2) {
+                holder.tv_jine.setTextColor(mContext.getResources().getColor(R.color.bai));
                 holder.iv_currency.setBackgroundResource(R.drawable.hkd_come_in);
                 holder.tv_jine.setText("-" + NumberFormatUtil.formatPriceForString(deal.money));
             }
