@@ -144,6 +144,8 @@ public class ProductDetailAdapter extends BaseAdapter {
                     holder.tv_require_info.setCompoundDrawables(drawable, null, null, null);// 画一根虚线
                     holder.tv_require_info.setText(" " + other);
                 } else {
+                    holder.tv_item_require_info_rc.setCompoundDrawables(null, null, null, null);
+                    holder.tv_require_info.setCompoundDrawables(null, null, null, null);
                     holder.tv_item_require_info_rc.setText(" " + rc + "\t\t\t" + "x" + cell.num + "\t");
                     holder.tv_require_info.setText(" " + other);
                 }
