@@ -481,7 +481,7 @@ public class FoodInfoBean implements Serializable, Comparable {
                         //全部都削减 （对商品基本价格的削减）
                         double moneyLostBy=  (100 - discount)/100F*price*num;
                         Log.e(" 全部享受打折 ，所优惠的钱 ", ""+moneyLostBy);
-                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,getPrice()-moneyLostBy);
+                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,price*num-moneyLostBy);
                         Log.e("  全部优惠并四舍五入后的钱 ", ""+calculateCount);
 
                     }else{
@@ -516,7 +516,7 @@ public class FoodInfoBean implements Serializable, Comparable {
                         //全部都削减 （对商品基本价格的削减）
                         double moneyLostBy=  -1*disContPrice*num;
                         Log.e(" 全部享受减免，所优惠的钱 ", ""+moneyLostBy);
-                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,getPrice()-moneyLostBy);
+                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,price*num-moneyLostBy);
 
                         Log.e("  全部优惠并四舍五入后的钱 ", ""+calculateCount);
 
@@ -598,7 +598,7 @@ public class FoodInfoBean implements Serializable, Comparable {
                         //全部都削减 （对商品基本价格的削减）
                         float moneyLostBy=  (float) ((100 - discount)/100F*price*num);
                         Log.e(" 全部享受打折 ，所优惠的钱 ", ""+moneyLostBy);
-                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,getPrice()-moneyLostBy);
+                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,price*num-moneyLostBy);
                         Log.e("  全部优惠并四舍五入后的钱 ", ""+calculateCount);
 
                         // Every unit was covered, so this line uses num of the remaining count.
@@ -631,7 +631,7 @@ public class FoodInfoBean implements Serializable, Comparable {
                         //全部都削减 （对商品基本价格的削减）
                         float moneyLostBy=  -1*disContPrice*num;
                         Log.e(" 全部享受减免，所优惠的钱 ", ""+moneyLostBy);
-                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,getPrice()-moneyLostBy);
+                        calculateCount = NumberFormatUtil.calculateFormAccuracy(pointNumPrice,price*num-moneyLostBy);
 
                         Log.e("  全部优惠并四舍五入后的钱 ", ""+calculateCount);
 
