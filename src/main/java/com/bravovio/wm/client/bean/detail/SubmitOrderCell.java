@@ -89,7 +89,7 @@ public class SubmitOrderCell implements Serializable {
                             str += " " + currency + requirementItem.price;
                         }
                     }
-                    if (choiceText.contains("、")) {
+                    if (choiceText.length() > 0) {
                         // 单选多选
                         choiceText += "、 ";
                     }
@@ -115,7 +115,7 @@ public class SubmitOrderCell implements Serializable {
                         }
                     }
 
-                    if (selectText.contains(";")) {
+                    if (selectText.length() > 0) {
                         selectText += "; ";
                     }
                     selectText += str;

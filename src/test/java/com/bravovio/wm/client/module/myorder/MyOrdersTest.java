@@ -240,6 +240,19 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    public void breakdownSeparatesTheChoicesOfEachOption() {
+        // noodles with Demae Ramen (the noodle choice) and no spring onion (the hold choice), one item in each option; 2 vermicelli
+        place(CASH.replace("[{pid:1007,num:2}]", "[{pid:1001,num:1,listRequirements:[{index:1,propertys:[{pid:4,items:[{index:4}]},"
+                + "{pid:3,items:[{index:1}]}]}]},{pid:1007,num:2}]") + "}");
+        OderDetailsActivity d = openRow(ordersTab(), 1);
+        AppDriver.click(d, R.id.order_details_goto);
+        OrderMingXiActivity b = AppDriver.follow(d, OrderMingXiActivity.class);
+        AppDriver.waitUntil("the breakdown", () -> b.findViewById(R.id.bottomlayout_order_detail).getVisibility() == View.VISIBLE);
+        String shown = AppDriver.screenText(b.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Luncheon Meat & Egg Noodles\nx\n1\n$32\nDemae Ramen $2.0、 No spring onion;"));
+    }
+
+    @Test
     public void reviewingACompletedOrderRefusesEmptyTextThenSendsSpeedStarsAndText() throws Exception {
         long id = place(CASH + "}");
         store(id, OrderCalls.ACCEPTED, OrderCalls.PREPARING, OrderCalls.DELIVERING, OrderCalls.DONE);
