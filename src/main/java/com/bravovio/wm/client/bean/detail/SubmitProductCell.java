@@ -158,7 +158,7 @@ public class SubmitProductCell implements Serializable {
                             str += " " + currency + requirementItem.price;
                         }
                     }
-                    if (choiceText.contains("、")) {
+                    if (!choiceText.isEmpty() && !str.isEmpty()) {
                         // 单选多选
                         choiceText += "、 ";
                     }
@@ -180,7 +180,7 @@ public class SubmitProductCell implements Serializable {
                         }
                     }
 
-                    if (selectText.contains(";")) {
+                    if (!selectText.isEmpty() && !str.isEmpty()) {
                         selectText += "; ";
                     }
                     selectText += str;
