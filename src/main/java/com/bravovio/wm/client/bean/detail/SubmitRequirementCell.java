@@ -36,8 +36,8 @@ public class SubmitRequirementCell implements Serializable, Comparable<SubmitReq
 
     @Override
     public int compareTo(SubmitRequirementCell another) {
-        // Equal pids give -1, never 0, so no two cells ever compare as equal.
-        return this.pid > another.pid ? 1 : -1;
+        // Cells are ordered by pid; equal pids compare as equal.
+        return Integer.compare(this.pid, another.pid);
     }
 
     public Set<RequirementItem> sortRequirementItems() {
