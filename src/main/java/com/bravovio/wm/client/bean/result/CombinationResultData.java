@@ -42,7 +42,7 @@ public class CombinationResultData implements Serializable {
         this.data = data;
     }
 
-    public static class CombinationData {
+    public static class CombinationData implements Serializable {
         private List<CombinationType> types;
         private List<CombinationProduct> products;
 
