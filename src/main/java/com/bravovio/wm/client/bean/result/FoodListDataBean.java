@@ -73,7 +73,7 @@ public class FoodListDataBean implements Serializable {
         public boolean hasInventory;//店铺商品库存是否开启
         public double deliveryFee;//原接口中原配送费
 
-        public class PreferentialForProduct {
+        public class PreferentialForProduct implements Serializable {
             public String title;
             public String startTime;
             public String endTime;
@@ -113,12 +113,12 @@ public class FoodListDataBean implements Serializable {
             public List<Item> items;
             public List<Integer> pids;
 
-            public class Channel {
+            public class Channel implements Serializable {
                 public String platformKey;//投放端（all-ios,android,外卖小程序）
                 public int clientType;//投放
             }
 
-            public class Item {
+            public class Item implements Serializable {
                 public int pid;
                 public boolean isForceChoice;//是否强制选择商品
                 public boolean isSelect;//默认是否被选中
@@ -133,7 +133,7 @@ public class FoodListDataBean implements Serializable {
             }
 
 
-            public class ProductDis {
+            public class ProductDis implements Serializable {
 
                 public int did;
                 public int pid;
@@ -146,7 +146,7 @@ public class FoodListDataBean implements Serializable {
                 public int count;
             }
 
-            public class Img {
+            public class Img implements Serializable {
 
                 public int storeId;
                 public String storeName;
@@ -359,7 +359,7 @@ public class FoodListDataBean implements Serializable {
 
         }
 
-        public class SmallMenu {
+        public class SmallMenu implements Serializable {
             public int sortIndex;
             public String createTime;
             public String updateTime;
