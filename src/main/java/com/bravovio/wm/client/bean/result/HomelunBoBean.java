@@ -82,7 +82,7 @@ public class HomelunBoBean implements Serializable {
             public List<PointTime> appointTimes;
         }
 
-        public class Advertising {
+        public class Advertising implements Serializable {
             /**
              * jumpType starts at 1, brand detail, until something sets it. This differs from the
              * store default of 2.
