@@ -249,6 +249,14 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
                     currentSelectProduct.setSelectCount(0);
                     currentSelectProduct.setSelectRequirement(null);
                 } else if (!selectProduct.contains(currentSelectProduct) && isChecked) {
+                    // 商品达到上限
+                    if (canSelectCount >= 0 && getSelectProductTotalCount() >= canSelectCount) {
+                        ToastUtil.showLT(FoodCombinationActivity.this, R.string.reached_select_count_max);
+                        // setChecked from inside this listener does not call it again
+                        currentSelectProduct.setSelect(false);
+                        buttonView.setChecked(false);
+                        return;
+                    }
 
                     // The product is added only if it is in service time, not sold out, and either
                     // untracked for inventory or has stock above 0.
@@ -347,6 +355,7 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        mProgressDialog.dismiss();
                         // Any failure closes the screen, because there is nothing to choose from
                         // without the combination data.
                         finish();
@@ -356,6 +365,7 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        mProgressDialog.dismiss();
                         // Any failure closes the screen, because there is nothing to choose from
                         // without the combination data.
                         finish();
@@ -513,7 +523,9 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
         }
         // After a removal the total may be under the limit again, so a checkbox hidden by the
         // limit rule becomes visible.
-        if (currentSelectProduct != null) {
+        if (currentSelectProduct != null && currentSelectProduct.getProduct().isInServiceTime()
+                && !currentSelectProduct.getProduct().isSoldOut()
+                && (!currentSelectProduct.getProduct().isHasInventory() || currentSelectProduct.getProduct().getInventoryNum() > 0)) {
             checkBoxProudctIsSelect.setVisibility(View.VISIBLE);
         }
     }
