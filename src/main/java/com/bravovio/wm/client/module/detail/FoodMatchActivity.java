@@ -269,7 +269,9 @@ public class FoodMatchActivity extends Activity {
                 // shown as a toast.
                 ToastUtil.showST(mContext, (String) msg.obj);
             }
-            mProgressDialog.dismiss();
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
         }
     };
 
@@ -532,6 +534,7 @@ public class FoodMatchActivity extends Activity {
             public void onCombinationProductEditClick(SubmitProductCell submitProductCell, int toSelectCount, int mustSelectCount) {
                 // Only the product is updated on return here. curSubmitCombGroup is left as it
                 // was, and the flag stays false.
+                isGroupDNumberEditClick = false;
                 curSubmitProductCell = submitProductCell;
                 Intent intent = new Intent(FoodMatchActivity.this, FoodCombinationActivity.class);
                 intent.putExtra("canSelectCount", toSelectCount);
