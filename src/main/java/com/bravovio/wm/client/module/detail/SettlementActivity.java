@@ -1503,6 +1503,7 @@ public class SettlementActivity extends Activity {
 					parserData(mRspDataOfCommit);
 				} catch (Exception e) {
 					HttpUtil.httpClientExceptionMsg(SettlementActivity.this, msg);
+					btn_submit.setEnabled(true);
 				}
 				mHandler.sendMessage(msg);
 				super.onSuccess(statusCode, headers, response);
@@ -1511,7 +1512,15 @@ public class SettlementActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				HttpUtil.httpClientFailedMsg(SettlementActivity.this, mHandler);
+				btn_submit.setEnabled(true);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				HttpUtil.httpClientFailedMsg(SettlementActivity.this, mHandler);
+				btn_submit.setEnabled(true);
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 		});
@@ -1901,7 +1910,11 @@ public class SettlementActivity extends Activity {
 			Log.e(TAG, " 自取模式 ,不用外送费 ,只计算是否使用优惠券 ");
 			// Self pickup has no delivery fee, so only the coupon and the code's food discount are
 			// subtracted.
-			orderTotalPrice = this.orderPrice + mealFee + exterFee - couponPrice - this.calculateCouponCodeFoodPrice();
+			if (this.orderPrice - couponPrice <= 0) {
+				orderTotalPrice = mealFee + exterFee;
+			} else {
+				orderTotalPrice = this.orderPrice + mealFee + exterFee - couponPrice - this.calculateCouponCodeFoodPrice();
+			}
 		} else {
 
 			// If the coupon covers the whole food price, the food part is dropped from the total.

@@ -312,6 +312,33 @@ public class SettlementTest {
     }
 
     @Test
+    public void pickUpCouponWorthMoreThanTheFoodLeavesTheBoxFeeAsTheServerCharges() {
+        server.state.seed.getAsJsonArray("coupons").add(JsonParser.parseString("{cid: 8, name: '減$50', nameEn: '$50 off', offsetType: 0, offsetMoney: 50, minMoney: 0,"
+                + " startTime: '2024-01-01 00:00:00', endTime: '2030-12-31 23:59:59', storeIds: [], canUseWithPre: true, explain: '', explainEn: ''}"));
+        CouponCalls.grant(server.state, server.state.userByPhone("91234567"), 8);
+        StoreState.of(server.state).product(1, 1002).addProperty("mealFee", 2);
+        AppDriver.logIn(server, "91234567");
+        FoodListActivity menu = openStore(KAM_KEE);
+        AppDriver.click(menu, R.id.rb_foodlist_activity_getbyself);
+        chooseTime();
+        add(menu, BUN, 1);
+        SettlementActivity page = settle(menu);
+        assertEquals("$18", total(page));
+        AppDriver.click(page, R.id.ll_coupons_layout);
+        CouponsActivity coupons = AppDriver.follow(page, CouponsActivity.class);
+        waitReplies();
+        tapCoupon(coupons, "$50");
+        giveBack(page, coupons);
+        assertEquals("- $50", ((TextView) page.findViewById(R.id.tv_coupons_use)).getText().toString());
+        // the coupon covers the $16 bun, not its $2 box fee
+        assertEquals("$2", total(page));
+        contact(page, "陳大文", "91234567", null, null);
+        AppDriver.click(page, R.id.btn_submit);
+        waitReplies();
+        assertEquals(2, onlyOrder().total, 0);
+    }
+
+    @Test
     public void pickUpTimePassedWhileOnThePageIsMovedWhenTheUserAgrees() {
         AppDriver.logIn(server, "91234567");
         FoodListActivity menu = openStore("Sweet Soup House (Jordan)");
