@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -79,7 +80,9 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		cityCount = (TextView) findViewById(R.id.shop_list_countcity);
 		mListView = (ListView) findViewById(R.id.lst_addresslist);
 
-		errorView = LayoutInflater.from(mContext).inflate(R.layout.layout_error, null);
+		ViewGroup listParent = (ViewGroup) mListView.getParent();
+		errorView = LayoutInflater.from(mContext).inflate(R.layout.layout_error, listParent, false);
+		listParent.addView(errorView);
 		mListView.setEmptyView(errorView);
 
 		storeCityList = new ArrayList<ShopList.ShopSet>();
