@@ -50,10 +50,10 @@ public class TakeFoodInfoActivity extends Activity{
 	private EditText edt_user_phone;
 	private EditText edt_user_append_address;
 	private ListView lv_addr_list;
-	private String mUserName;
-	private String mUserPhone;
-	private String mUserAddr;
-	private String mUserAppendAddr;
+	private String mUserName = "";
+	private String mUserPhone = "";
+	private String mUserAddr = "";
+	private String mUserAppendAddr = "";
 	private int addressType;
 	private Context mContext;
 	private LoadingProgressDialog loadingDialoag;
@@ -76,8 +76,8 @@ public class TakeFoodInfoActivity extends Activity{
 
 	private void initData() {
 		mContext = this;
-		// Missing keys default to empty strings, but with no extras at all the four m-fields stay
-		// null until the user types into the matching field.
+		// Missing keys default to empty strings, and with no extras at all the four m-fields stay
+		// empty until the user types into the matching field.
 		bundle= getIntent().getExtras();
 		if(bundle!=null){
 			Log.d("TakeFoodInfo","bundle != null");
@@ -131,6 +131,7 @@ public class TakeFoodInfoActivity extends Activity{
 							parserData(ubf);
 						} catch (Exception e) {
 							HttpUtil.httpClientExceptionMsg(TakeFoodInfoActivity.this, msg);
+							parserData(null);
 						}
 						mHandler.sendMessage(msg);
 						super.onSuccess(statusCode, headers, response);
@@ -140,6 +141,7 @@ public class TakeFoodInfoActivity extends Activity{
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						HttpUtil.httpClientFailedMsg(TakeFoodInfoActivity.this, mHandler);
+						parserData(null);
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 	
