@@ -92,9 +92,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                             indicators[i] = (ImageView) indicator.findViewById(R.id.image_indicator);
                             indicatorLayout.addView(indicator);
                         }
-                        // The dots are sized to imageViewsSize here, and the first dot is marked
-                        // whatever currentPosition is.
-                        changeIndicator(0);
+                        // The dots are sized to imageViewsSize here, and the dot for
+                        // currentPosition is marked.
+                        changeIndicator(currentPosition);
                         // Autoplay runs on handler, which exists only after onCreateView.
                         if (isWheel)
                             handler.sendEmptyMessageDelayed(1, time);
@@ -114,6 +114,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
             // Re-arms only if another refresh queued message 2 meanwhile; callBackTime counts
             // those repeats.
             if (loadDataHandler.hasMessages(2)) {
+                loadDataHandler.removeMessages(2);
                 loadDataHandler.sendEmptyMessageDelayed(2, 1000);
                 callBackTime += 1;
             } else {
@@ -140,9 +141,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                 // Skips a tick while the user drags or too soon after the last move: with time
                 // 3000 at least 2500 ms must pass.
                 if (!isScrolling && nowTime - releaseTime > time - 500) {
-                    // From the last page the increment goes past the end. ViewPager clamps that to
-                    // the last page, so the following tick wraps to 0.
-                    if (currentPosition >= imageViewsSize) {
+                    // From the last page autoplay wraps to 0.
+                    if (currentPosition >= imageViewsSize - 1) {
                         viewPager.setCurrentItem(0, true);
                     } else {
                         currentPosition++;
@@ -251,7 +251,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
         }
         // An out-of-range start falls back to the first image, e.g. position 5 with 3 images gives
         // 0.
-        if (position < 0 || position >= imageViewList.size()) {
+        if (position < 0 || position >= imageViews.size()) {
             currentPosition = 0;
         } else {
             currentPosition = position;
