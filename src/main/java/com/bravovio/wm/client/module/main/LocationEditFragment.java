@@ -189,6 +189,7 @@ public class LocationEditFragment extends Fragment {
         searchCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startSearchHandler.removeMessages(0);
                 stopSearchWork(true);
             }
         });
@@ -361,7 +362,7 @@ public class LocationEditFragment extends Fragment {
     }
 
     //搜索
-    private void initGeoFenceClicent(String searchKey) {
+    private void initGeoFenceClicent(final String searchKey) {
         if (searchKey.isEmpty())
             return;
 
@@ -388,8 +389,10 @@ public class LocationEditFragment extends Fragment {
 
             @Override
             public void onPoiSearched(PoiResult result , int rCode) {
-                // Each reply replaces the whole result list. A null or empty reply leaves the list
-                // empty and shows a toast.
+                // Each reply for the current key replaces the whole result list. A null or empty
+                // reply leaves the list empty and shows a toast.
+                if (!searchKey.equals(LocationEditFragment.this.searchKey))
+                    return;
                 searchLoading.setVisibility(View.GONE);
                 searchAdderess.clear();
                 searchAdapter.notifyDataSetChanged();
