@@ -120,10 +120,8 @@ public class LocationMapFragment extends Fragment implements AMap.OnCameraChange
         Latitude = LocationInfo.instan.getLatitude();
         longitude = LocationInfo.instan.getLongitude();
         // 没有有效定位时使用默认坐标
-        if (!(Latitude > 0.0)) {
+        if (Latitude == 0.0 && longitude == 0.0) {
             Latitude = 22.299303;
-        }
-        if (!(longitude > 0.0)) {
             longitude = 114.178811;
         }
         Log.e("LocationMapFragment", "进入地图的Google位置信息: " + Latitude + " , " + longitude);
