@@ -552,6 +552,8 @@ public class LocationSelectFragment extends Fragment {
                                           JSONObject errorResponse) {
                         // The failure message is produced by HttpUtil through mHandler, so it goes
                         // through the same handler as successful replies.
+                        if (serviceId == 1 && actionId == 9 && requstThreeAreaParams.pageNow > 1)
+                            requstThreeAreaParams.pageNow--;
                         HttpUtil.httpClientFailedMsg(mContext, mHandler);
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
@@ -559,6 +561,8 @@ public class LocationSelectFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
+                        if (serviceId == 1 && actionId == 9 && requstThreeAreaParams.pageNow > 1)
+                            requstThreeAreaParams.pageNow--;
                         HttpUtil.httpClientFailedMsg(mContext, mHandler);
                         super.onFailure(statusCode, headers, responseString, throwable);
                     }
