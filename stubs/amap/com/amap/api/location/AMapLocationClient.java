@@ -1,7 +1,7 @@
 // Stand-in for AMap's com.amap.api.location.AMapLocationClient: reports the position the Android LocationManager
 // knows (the GPS provider's last known location) with the address of the nearest place of the search stand-in's
 // data (com.amap.api.services.core.Places) within ADDRESS_RADIUS, or an error code when there is no position.
-// The listener is called on the main looper.
+// The listener is called on the main looper unless the client is stopped first.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class AMapLocationClient {
     private final Context mContext;
     private AMapLocationClientOption mOption = new AMapLocationClientOption();
     private AMapLocationListener mListener;
+    private boolean mStopped;
 
     public AMapLocationClient(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -34,12 +35,22 @@ public class AMapLocationClient {
 
     public void startLocation() {
         final AMapLocation location = locate();
+        mStopped = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) mListener.onLocationChanged(location);
+                if (mListener != null && !mStopped) mListener.onLocationChanged(location);
             }
         });
+    }
+
+    public void stopLocation() {
+        mStopped = true;
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
     }
 
     private AMapLocation locate() {

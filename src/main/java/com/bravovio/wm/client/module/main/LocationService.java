@@ -116,6 +116,10 @@ public class LocationService {
             mLocationOption.setGeoLanguage(AMapLocationClientOption.GeoLanguage.ZH);
         }
 
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(context);
 
         mlocationClient.setLocationOption(mLocationOption);
@@ -139,7 +143,7 @@ public class LocationService {
                 lat = aMapLocation.getLatitude();
                 locationBean.longitude = lon;
                 locationBean.latitude = lat;
-                isGetLocationDataOk = true;
+                isGetLocationDataOk = aMapLocation.getErrorCode() == 0;
                 //获取地址 (a failed fix gives no address, so it counts as a failure)
                 locationBean.address = aMapLocation.getErrorCode() != 0 ? "" : AddressUtil.getFilterAddress(aMapLocation.getAddress());
                 // Success finishes on the handler's thread through the same path as a timeout.
@@ -153,8 +157,10 @@ public class LocationService {
 
     //开始定位
     public void requestLocate(Callback locateCallback) {
-        // Builds a fresh client and listener on every request.
-        init(mContext);
+        // Builds a fresh client and listener on every request, releasing the previous client. A
+        // request made while locating keeps the running client, whose fix it then waits for.
+        if (!isLoacting)
+            init(mContext);
         requestLocate(locateCallback, true);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.bravovio.wm.client.AppTest;
 import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
+import com.bravovio.wm.client.bean.result.LocationBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,19 @@ public class LocateMeTest extends AppTest {
         assertEquals("3-27 Canton Road, Tsim Sha Tsui", address());
         // the home list loads for the new address
         AppDriver.waitUntil("the store rows", () -> AppDriver.screenText(main.findViewById(R.id.list)).contains("Kam Kee Café (Tsim Sha Tsui)"));
+    }
+
+    @Test
+    public void aRequestMadeWhileLocatingGetsTheRunningFix() {
+        // the welcome screen's fix is still on its way when the home screen asks for one
+        LocationService.instance.init(RuntimeEnvironment.getApplication());
+        LocationService.instance.requestLocate(null);
+        LocationBean[] got = new LocationBean[1];
+        LocationService.instance.requestLocate(bean -> got[0] = bean);
+        // the waiting request polls the main looper, so its tasks are run one by one
+        for (int i = 0; i < 50 && got[0] == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull("the running fix was not handed on", got[0]);
+        assertEquals("22 Austin Road, Tsim Sha Tsui", got[0].address);
     }
 
     @Test
