@@ -235,10 +235,12 @@ public class MainFragment extends Fragment {
         mainListview.setAdapter(mainListViewAdapter);
 
         //轮播图
-        if (WMApplication.lunboLayout == null) {
+        if (WMApplication.lunboLayout == null || WMApplication.lunboLayout.getContext() != getActivity()) {
             Log.e("MainFragment", "initView---WMApplication.lunboLayout==null");
-            // Kept on WMApplication and inflated only when absent.
+            // Kept on WMApplication and inflated when absent or made for another activity.
             WMApplication.lunboLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_lunbo, null);
+        } else if (WMApplication.lunboLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) WMApplication.lunboLayout.getParent()).removeViewInLayout(WMApplication.lunboLayout);
         }
 
         //=================轮播图
@@ -1198,8 +1200,8 @@ public class MainFragment extends Fragment {
             //--------新的定位是否在原有定位的范围内---------------------------------------------
             boolean isNewOrHistoryLocation = false;
             // Only a positive latitude counts as a real fix. Otherwise, and when the fix is within
-            // LBS_TIPS_DISTANCE of the stored point, locationInfo keeps its values and the list is
-            // simply refreshed.
+            // LBS_TIPS_DISTANCE of the stored point, locationInfo takes the fix without a prompt
+            // and the list is simply refreshed.
             if ( rl.latitude > 0) {
                 int distance = (int) LocationUtil.getDistance( new LatLng(rl.latitude, rl.longitude),
                         new LatLng( locationInfo.getLatitude(), locationInfo.getLongitude()) );
@@ -1221,6 +1223,7 @@ public class MainFragment extends Fragment {
                     showAlertDialog(addressDialog);
                 }
             } else {
+                locationInfo.setAll(rl);
                 refreshHomeData();
             }
         } else {
