@@ -68,6 +68,8 @@ public class SearchStoreActivity extends Activity {
 	private HomeRequestContentBean mRqBean;
 	private String searchContent;
 	private Context mContext;
+	/** 最新一次请求的序号, 旧请求的返回结果不再显示 */
+	private int mRequestSeq;
 	/** 隐藏输入法的标志 ***/
 	private static final int CLOSE_TIME = 0;
 	/** 联想模式 */
@@ -138,6 +140,7 @@ public class SearchStoreActivity extends Activity {
 				if (searchContent.length() > 0) { 
 					requestThinkDataFromNet(STORE_THINK);
 				} else{ 
+					mRequestSeq++;
 					listStore.clear();
 					mSearcStoreAdapter.notifyDataSetChanged();
 				} 
@@ -265,6 +268,7 @@ public class SearchStoreActivity extends Activity {
 		// A new bean is built on every call. parserData reads pageSize and pageNow from whichever
 		// bean was built last.
 		mRqBean = new HomeRequestContentBean();
+		final int requestSeq = ++mRequestSeq;
 		mRqBean.deliveryType = 0;
 		mRqBean.foodType = 0;
 		mRqBean.latitude = LocationInfo.instan.getLatitude();
@@ -290,7 +294,9 @@ public class SearchStoreActivity extends Activity {
 					Log.e(TAG, "联想门店返回的json:"+response.toString());
 					mRqDataBean = new Gson().fromJson(response.toString(),
 							RspData.class);
-					parserData(mRqDataBean,code);
+					if (requestSeq == mRequestSeq) {
+						parserData(mRqDataBean,code);
+					}
 				} catch (Exception e) {
 					// Any exception while parsing or applying the response is reported through msg
 					// instead of being thrown.
