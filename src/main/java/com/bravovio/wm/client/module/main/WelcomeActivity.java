@@ -145,6 +145,18 @@ public class WelcomeActivity extends Activity {
 		// Leaves the welcome page after 3000 ms.
 		nextHandler.sendMessageDelayed(nextMessage, 3000);
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		nextHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		nextHandler.sendMessageDelayed(Message.obtain(), 3000);
+	}
 	//开始定位
 	private void startLocation() {
 		// With the location cache state on, locate fresh. Otherwise reuse the cached location if

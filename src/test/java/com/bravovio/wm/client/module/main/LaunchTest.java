@@ -9,9 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launch: welcome page, then the guide on the first run and the main screen afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,26 @@ public class LaunchTest extends AppTest {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppDriver.idleFor(3100);
         AppDriver.follow(again, MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheWelcomePageHoldsTheNextScreenUntilTheAppComesBack() {
+        // home within the three seconds: nothing starts while the app is away, and the wait runs again on return
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.idleFor(1000);
+        welcome.pause().stop();
+        AppDriver.idleFor(3100);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        welcome.restart().start().resume();
+        AppDriver.idleFor(3100);
+        AppDriver.follow(welcome.get(), GuidePageActivity.class);
+
+        // back within the three seconds: the app stays closed
+        ActivityController<WelcomeActivity> again = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.idleFor(1000);
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        AppDriver.idleFor(3100);
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 }
