@@ -85,7 +85,7 @@ public class AdBannerService {
         if (wifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            ip = intToIp(ipAddress);
+            ip = ipAddress != 0 ? intToIp(ipAddress) : getLocalIpAddress();
         } else {
             ip = getLocalIpAddress();
         }
