@@ -249,7 +249,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                             mAdapter.notifyDataSetChanged();
                             requestData(1);
                         }
-                    } else {
+                    } else if (msg.obj != null) {
                         ToastUtil.showST(mContext, msg.obj.toString());
                     }
                 }
