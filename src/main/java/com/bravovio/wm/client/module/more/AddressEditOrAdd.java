@@ -155,7 +155,7 @@ public class AddressEditOrAdd extends Activity {
                 searchAdapterDataList.clear();
                 searchAddressInfoList.clear();
                 searchAdapter.notifyDataSetChanged();
-                if (poiResult.getPois() == null || poiResult.getPois().isEmpty()) {
+                if (poiResult == null || poiResult.getPois() == null || poiResult.getPois().isEmpty()) {
                     // With the coordinates at zero, the save button shows the fill-location dialog
                     // instead of opening the map. This lasts until a search, a locate or a map
                     // result supplies new coordinates.
