@@ -634,6 +634,9 @@ public class CouponsActivity extends Activity {
 					// The error view is the list's empty view, so it appears only while the list
 					// has no rows.
 					ErrorUtil.showError(errorView, 1);
+					btn_coupons.setEnabled(true);
+					btn_coupons.setAlpha(1.0f);
+					isRequesting = false;
 				} else {
 					if (msg.arg1 == 13&&msg.arg2 == 2) {
 						if (msg.what == 1) {
@@ -684,13 +687,17 @@ public class CouponsActivity extends Activity {
 								
 								if (obj.size() > 0) {
 									// Page 1 replaces the list, and later pages append to it. An
-									// empty page keeps the current rows.
+									// empty later page keeps the current rows.
 									if (page == 1) {
 										listCoupons.clear();
                                 	}
 									listCoupons.addAll(obj);
 									adapter.notifyDataSetChanged();
 	                            }else{
+	                            	if (page == 1) {
+	                            		listCoupons.clear();
+	                            		adapter.notifyDataSetChanged();
+	                            	}
 	                            	ErrorUtil.showError(mContext, errorView, 8);
 	                            }
 							}
@@ -714,6 +721,8 @@ public class CouponsActivity extends Activity {
 									listCoupons.addAll(filterNoShare(obj));
 									adapter.notifyDataSetChanged();
 	                            }else{
+	                            	listCoupons.clear();
+	                            	adapter.notifyDataSetChanged();
 	                            	ErrorUtil.showError(mContext, errorView, 8);
 	                            }
 							}
