@@ -256,6 +256,9 @@ public class CouponsHActicity extends Activity {
 			public void handleMessage(Message msg) {
 				// The handler was created on the main thread in onCreate, so it may touch views
 				// and the adapter here.
+				if (used_listCoupons == null || history_listCoupons == null) {
+					return;
+				}
 				if (msg.what == 405 || msg.what == 404) {
 					ErrorUtil.showError(error_view, 1);
 				} else if (msg.what == 1) {

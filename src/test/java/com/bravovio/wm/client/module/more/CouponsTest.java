@@ -157,6 +157,18 @@ public class CouponsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheHistoryBeforeItLoadsClosesIt() {
+        CouponsActivity coupons = openCoupons("91234567");
+        AppDriver.settle();
+        AppDriver.click(coupons, R.id.find_history);
+        CouponsHActicity history = AppDriver.follow(coupons, CouponsHActicity.class);
+        // back before 13/5 answers: the screen closes, and the late answer is dropped
+        AppDriver.close(history);
+        AppDriver.settle();
+        assertTrue(history.isDestroyed());
+    }
+
+    @Test
     public void historyListsUsedAndExpiredCoupons() {
         CouponsActivity coupons = openCoupons("91234567");
         AppDriver.click(coupons, R.id.find_history);
