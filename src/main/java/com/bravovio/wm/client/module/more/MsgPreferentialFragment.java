@@ -99,6 +99,12 @@ public class MsgPreferentialFragment extends Fragment {
     }
     
     @Override
+    public void onStart(){
+        super.onStart();
+        MessageNotify.instance.msgResumed = true;
+    }
+
+    @Override
     public void onStop(){
         super.onStop();
         // Undoes the msgResumed flag set in reFreshMsgBoxNewState once the fragment stops.
@@ -263,7 +269,7 @@ public class MsgPreferentialFragment extends Fragment {
                         }
                     } else {
                         /** 返回报错信息 **/
-                        ErrorUtil.showError(errorView, msg.obj.toString());
+                        ErrorUtil.showError(errorView, msg.obj != null ? msg.obj.toString() : "");
                     }
 
                     // Shared cleanup for every result other than 404 or 405.
