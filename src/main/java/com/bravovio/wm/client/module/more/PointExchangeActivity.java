@@ -644,6 +644,9 @@ public class PointExchangeActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject response) {
+						if (serviceId == 18 && actionId == 3) {
+							btn_quickExchange.setEnabled(true);
+						}
 						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 						super.onFailure(statusCode, headers, throwable, response);
 					}
@@ -651,6 +654,9 @@ public class PointExchangeActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String res, Throwable throwable) {
+						if (serviceId == 18 && actionId == 3) {
+							btn_quickExchange.setEnabled(true);
+						}
 						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 						super.onFailure(statusCode, headers, res, throwable);
 					}
@@ -692,7 +698,9 @@ public class PointExchangeActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						mLoadingProgressDialog.dismiss();
+						if (mLoadingProgressDialog != null) {
+							mLoadingProgressDialog.dismiss();
+						}
 						try {
 							// Only a status of 1 is parsed. The "data" field is read as a JSON
 							// string and mapped to PointGiftDetailBean.
@@ -715,7 +723,9 @@ public class PointExchangeActivity extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
-						mLoadingProgressDialog.dismiss();
+						if (mLoadingProgressDialog != null) {
+							mLoadingProgressDialog.dismiss();
+						}
 						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 					}
 
@@ -723,7 +733,9 @@ public class PointExchangeActivity extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							String res, Throwable throwable) {
 						super.onFailure(statusCode, headers, res, throwable);
-						mLoadingProgressDialog.dismiss();
+						if (mLoadingProgressDialog != null) {
+							mLoadingProgressDialog.dismiss();
+						}
 						HttpUtil.httpClientFailedMsg(mContext, mHandler);
 					}
 				});
@@ -798,6 +810,9 @@ public class PointExchangeActivity extends Activity {
 	 * outside touches and is 90% of the display width, for example 972 px on a 1080 px display.
 	 */
 	private void showDialog(String msg) {
+		if (isFinishing()) {
+			return;
+		}
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext).setMessage(msg);
 		builder.setPositiveButton(R.string.Determine, new DialogInterface.OnClickListener() {
 			@Override
