@@ -211,6 +211,10 @@ public class PointExchangeHActivity extends Activity {
                         break;
                     default:
                         ErrorUtil.showError(errorView, 1);
+                        if (page > 1) {
+                            page--;
+                            isExe = true;
+                        }
                         break;
                 }
                 // Runs after every message, success or not, so the in-flight flag, refresh
