@@ -428,6 +428,7 @@ public class PointStroeActivity extends Activity {
 
                     }
                     ErrorUtil.showError(errorView, 1);
+                    isRequesting = false;
                     return;
                 }
 
@@ -465,7 +466,11 @@ public class PointStroeActivity extends Activity {
                         }
                         pointStoreAdapter.notifyDataSetChanged();
                     } else {
-                        ErrorUtil.showError(errorView, msg.obj.toString());
+                        if (msg.obj != null) {
+                            ErrorUtil.showError(errorView, msg.obj.toString());
+                        } else {
+                            ErrorUtil.showError(errorView, 1);
+                        }
                     }
                     isRequesting = false;
 
