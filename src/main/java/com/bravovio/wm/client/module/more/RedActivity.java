@@ -186,6 +186,7 @@ public class RedActivity extends Activity {
             @Override
             public boolean handleMessage(Message msg) {
                 reFreshRedNewState();
+                page = 1;
                 requestData();
                 return false;
             }
@@ -334,9 +335,13 @@ public class RedActivity extends Activity {
                         }
                     }
                 } else {
-                    // Any other status is shown as a toast; obj must be non-null here, so such a
-                    // status needs a msg.
-                    ToastUtil.showST(mContext, msg.obj.toString());
+                    // Any other status is shown as a toast when it carries a msg.
+                    if (msg.obj != null) {
+                        ToastUtil.showST(mContext, msg.obj.toString());
+                    }
+                }
+                if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
+                    pullToRefreshListView.onRefreshComplete();
                 }
                 if (mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()) {
                     mLoadingProgressDialog.dismiss();
