@@ -184,6 +184,9 @@ public class SetActivity extends Activity {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (msg.what == 1 && msg.obj != null) {
                     mVersionUpdate = (VersionUpdate) msg.obj;
                     if (mVersionUpdate != null) {
