@@ -243,7 +243,9 @@ public class UPhoneBoundActivity extends Activity{
 							ToastUtil.showST(mContext, mContext.getString(R.string.verification_msg));
 							sendTime = new Date();
 							UserDataMannager.getInstan(mContext).saveCodeAndPhone(phone, sendTime);
-							cdHandler.sendEmptyMessage(0);
+							if (cdHandler != null) {
+								cdHandler.sendEmptyMessage(0);
+							}
 						} else {
 							ToastUtil.showST(mContext, msg.obj.toString());
 						}
@@ -439,6 +441,10 @@ public class UPhoneBoundActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cdHandler != null) {
+			cdHandler.removeCallbacksAndMessages(null);
+			cdHandler = null;
+		}
 		if (mLoadingProgressDialog != null) {
 			if (mLoadingProgressDialog.isShowing()) {
 				mLoadingProgressDialog.dismiss();
