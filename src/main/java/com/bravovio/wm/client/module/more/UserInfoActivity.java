@@ -436,7 +436,7 @@ public class UserInfoActivity extends Activity {
             if(phone.length() == 11){
                 tv_phone_bound.setText(phone.substring(0,3)+"****"+phone.substring(7));
             }else if(phone.length() == 8){
-                tv_phone_bound.setText(phone.substring(0,2)+"****"+phone.substring(7));
+                tv_phone_bound.setText(phone.substring(0,2)+"****"+phone.substring(6));
             }
             tv_phone_bound.setTextColor(mContext.getResources().getColor(R.color.gray22));
             // This listener is reassigned on every initData call, so the click action follows the
@@ -492,8 +492,8 @@ public class UserInfoActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Unbinding is allowed only while bindCheck_LeastOne reports at least one
-                    // binding.
-                    boolean  atLeastOneBind = bindCheck_LeastOne(userInfo.phone,userInfo.email,userInfo.weixinKey,userInfo.qqKey,userInfo.sinaweiboKey,userInfo.faceBookKey,userInfo.googleKey);
+                    // other binding.
+                    boolean  atLeastOneBind = bindCheck_LeastOne(userInfo.phone,userInfo.email,userInfo.weixinKey,userInfo.qqKey,userInfo.sinaweiboKey,"",userInfo.googleKey);
                     if(atLeastOneBind){
                         bindRemove(4,GlobalValues.instans.secretKey);//解绑faceBook
                     }else{
@@ -533,7 +533,7 @@ public class UserInfoActivity extends Activity {
             ll_weixin_bound.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean  atLeastOneBind = bindCheck_LeastOne(userInfo.phone,userInfo.email,userInfo.weixinKey,userInfo.qqKey,userInfo.sinaweiboKey,userInfo.faceBookKey,userInfo.googleKey);
+                    boolean  atLeastOneBind = bindCheck_LeastOne(userInfo.phone,userInfo.email,"",userInfo.qqKey,userInfo.sinaweiboKey,userInfo.faceBookKey,userInfo.googleKey);
                     if(atLeastOneBind){
                         bindRemove(2,GlobalValues.instans.secretKey);//解绑微信
                     }else{
@@ -559,6 +559,7 @@ public class UserInfoActivity extends Activity {
         //邀请码
         if(!TimeStringUtil.isBlank(userInfo.invitationedCode)){
             tv_invitation_bound.setText(R.string.have_invitation);
+            ll_invitation_bound.setOnClickListener(null);
             tv_invitation_bound.setTextColor(mContext.getResources().getColor(R.color.gray22));
         }else{
             tv_invitation_bound.setText(R.string.no_invitation);
@@ -611,7 +612,7 @@ public class UserInfoActivity extends Activity {
             ll_weixin_bound.setAlpha(1.0F);
             ll_facebook_bound.setEnabled(true);
             ll_weixin_bound.setEnabled(true);
-            if(enableHandler.hasMessages(0))
+            if(enableHandler != null && enableHandler.hasMessages(0))
                 enableHandler.removeMessages(0);
         }else{
             // Both rows are disabled, but only the tapped one is dimmed to 0.5 alpha. An unknown
@@ -1056,7 +1057,7 @@ public class UserInfoActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Any pending message 0 is removed so the delayed re-enable cannot touch views after
-        // destroy. setEnable must not run after this, because the handler is then null.
+        // destroy. setEnable skips the handler after this, because the handler is then null.
         if(enableHandler.hasMessages(0))
             enableHandler.removeMessages(0);
         enableHandler = null;

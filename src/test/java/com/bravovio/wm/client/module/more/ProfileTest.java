@@ -85,7 +85,7 @@ public class ProfileTest extends AppTest {
         UserInfoActivity info = openProfile("91234567");
         assertEquals("TaiMan", text(info, R.id.tv_weixin_bound));
         assertEquals("Not bound", text(info, R.id.tv_facebook_bound));
-        assertEquals("91****7", text(info, R.id.tv_phone_bound));
+        assertEquals("91****67", text(info, R.id.tv_phone_bound));
         assertEquals("大文", text(info, R.id.edt_personalInfo_nicheng));
         assertEquals("Not entered", text(info, R.id.tv_invitation_bound));
 
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changeTheBoundPhoneWithACode() {
         UserInfoActivity info = openProfile("61234567");
-        assertEquals("61****7", text(info, R.id.tv_phone_bound));
+        assertEquals("61****67", text(info, R.id.tv_phone_bound));
         AppDriver.click(info, R.id.ll_phone_bound);
         UPhoneBoundActivity bound = next(info, UPhoneBoundActivity.class).get();
         assertEquals("Change phone", text(bound, R.id.tv_title));
@@ -138,7 +138,7 @@ public class ProfileTest extends AppTest {
         AppDriver.click(bound, R.id.btn_login_out);
         AppDriver.waitUntil("bound", bound::isFinishing);
         assertEquals("52345678", user.phone);
-        backToProfile(bound, "new phone", () -> "52****8".equals(text(info, R.id.tv_phone_bound)));
+        backToProfile(bound, "new phone", () -> "52****78".equals(text(info, R.id.tv_phone_bound)));
     }
 
     @Test
