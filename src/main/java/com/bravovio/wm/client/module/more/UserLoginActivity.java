@@ -343,7 +343,7 @@ public class UserLoginActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				Date nowDate = new Date();
-				int time = (int) (nowDate.getTime() - sendTime.getTime()) / 1000;
+				int time = (int) ((nowDate.getTime() - sendTime.getTime()) / 1000);
 				if (time >= 0 && time < reGetSeconds) {
 					String cdStr = getString(R.string.login_remain_text);
 					int reTime = reGetSeconds - time;
@@ -390,7 +390,7 @@ public class UserLoginActivity extends Activity {
 			iv_weixin.setAlpha(1f);
 			iv_weixin.setEnabled(true);
 			iv_facebook.setEnabled(true);
-			if (enableHandler.hasMessages(0)) {
+			if (enableHandler != null && enableHandler.hasMessages(0)) {
 				enableHandler.removeMessages(0);
 			}
 		} else {
@@ -403,7 +403,8 @@ public class UserLoginActivity extends Activity {
 			}
 			iv_weixin.setEnabled(false);
 			iv_facebook.setEnabled(false);
-			enableHandler.sendEmptyMessageDelayed(0, 120000);
+			if (enableHandler != null)
+				enableHandler.sendEmptyMessageDelayed(0, 120000);
 		}
 	}
 
@@ -605,7 +606,8 @@ public class UserLoginActivity extends Activity {
 				ToastUtil.showST(mContext, (String) msg.obj);
 				sendTime = new Date();
 				UserDataMannager.getInstan(mContext).saveCodeAndPhone(phone, sendTime);
-				cdHandler.sendEmptyMessage(0);
+				if (cdHandler != null)
+					cdHandler.sendEmptyMessage(0);
 				break;
 			default:
 				ToastUtil.showST(mContext, (String) msg.obj);
