@@ -342,6 +342,7 @@ public class WalletActivity extends Activity {
                 // tagged replies.
                 if (msg.what == 404 || msg.what == 405) {
                     if (handlerCalls >= requestCount) {
+                        isRequesting = false;
                         if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
                             pullToRefreshListView.onRefreshComplete();
                         }
@@ -396,9 +397,9 @@ public class WalletActivity extends Activity {
                             }
                         } else {
                             // For any status other than 1, obj holds the server's msg text.
-                            ErrorUtil.showError(error_view, msg.obj.toString());
+                            ErrorUtil.showError(error_view, msg.obj != null ? msg.obj.toString() : "");
                         }
-                        // Only a list reply releases the lock taken in loadMore.
+                        // A list reply releases the lock taken in loadMore; other replies release it once the batch is in.
                         isRequesting = false;
                     }else if (msg.arg1 == 16 && msg.arg2 == 1){
                         if (msg.what == 1){
@@ -407,7 +408,7 @@ public class WalletActivity extends Activity {
                                 tv_gy_yue.setText("" + walletData.hkdBalance);
                             }
                         }else{
-                            ErrorUtil.showError(error_view,msg.obj.toString());
+                            ErrorUtil.showError(error_view,msg.obj != null ? msg.obj.toString() : "");
                         }
                     }
 
@@ -415,6 +416,7 @@ public class WalletActivity extends Activity {
                     // requests, the first reply gives 1 < 2 and the dialog stays; the second gives
                     // 2 >= 2 and it closes.
                     if (handlerCalls >= requestCount) {//所有请求都已返回
+                        isRequesting = false;
                         if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
                             pullToRefreshListView.onRefreshComplete();//关闭加载动画
                         }
