@@ -172,7 +172,7 @@ public class WalletFillActivity extends Activity {
 		ErrorUtil.registerReloadLinster(errorView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestData(true);
+				requestData(false);
 			}
 		});
 		
@@ -327,7 +327,9 @@ public class WalletFillActivity extends Activity {
 								ErrorUtil.showError(errorView, 16);
 							}
 						} else {
-							ToastUtil.showST(mContext, msg.obj.toString());
+							if (msg.obj != null) {
+								ToastUtil.showST(mContext, msg.obj.toString());
+							}
 							finish();
 						}
 						// This runs after every fee reply, so it resets the amount and payType to
