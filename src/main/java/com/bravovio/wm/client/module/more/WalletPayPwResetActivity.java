@@ -88,7 +88,7 @@ public class WalletPayPwResetActivity extends Activity{
             @Override
             public void handleMessage(Message msg) {
                 Date nowDate = new Date();//当前时间
-                int seconds = (int) (nowDate.getTime() - sendTime.getTime()) / 1000;//求出时差
+                int seconds = (int) ((nowDate.getTime() - sendTime.getTime()) / 1000);//求出时差
                 if (seconds >= 0 && seconds < reGetSeconds) {//小于60秒，则显示倒计时
                     String str = getString(R.string.login_remain_text)
                             .replace("#", (reGetSeconds - seconds) + "");
@@ -244,7 +244,9 @@ public class WalletPayPwResetActivity extends Activity{
                         ToastUtil.showST(mContext, R.string.Code_SUCCESS);
                         sendTime = new Date();
                         UserDataMannager.getInstan(mContext).saveCodeTime(TimeStringUtil.dateToString(sendTime));//保存发送验证码的时间
-                        cdHandler.sendEmptyMessage(0);
+                        if (cdHandler != null) {
+                            cdHandler.sendEmptyMessage(0);
+                        }
                     }else {
                         ToastUtil.showST(mContext, msg.obj.toString());
                     }
