@@ -83,13 +83,13 @@ public class WalletTakeActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
 			type = bundle.getInt("type",2);
+			cnyBalance = bundle.getFloat("cnyBalance", 0);
 		}
 		if( type == 1 ) {
 			tv_dw.setText( mContext.getString(R.string.toorderdetail_wuqisongfei) );
 		} else {
 			tv_dw.setText( mContext.getString(R.string.toorderdetail_wuqisongfei2) );
 		}
-		cnyBalance = bundle.getFloat("cnyBalance", 0);
 		tv_yue_num.setText( cnyBalance + "" );
 	}
 	
@@ -149,6 +149,12 @@ public class WalletTakeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(inputMoney != null && inputMoney.trim().length() > 0) {
+					try {
+						Float.parseFloat(inputMoney);
+					} catch (NumberFormatException e) {
+						ToastUtil.showST(mContext, R.string.yuenoinput);
+						return;
+					}
 					if( Float.parseFloat(inputMoney) == 0f ) {
 						ToastUtil.showST(mContext, R.string.yuenonull);
 					} else {

@@ -209,6 +209,21 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void withdrawalRefusesALoneDecimalPoint() {
+        AppDriver.logIn(backend, PHONE);
+        WalletActivity wallet = openWallet();
+        AppDriver.click(wallet, R.id.ll_yuetixian);
+        WalletTakeActivity take = AppDriver.follow(wallet, WalletTakeActivity.class);
+        type(take, R.id.edt_tixianjine, "."); // the amount keyboard's point, typed alone
+        type(take, R.id.inputPSW, "123456");
+        ShadowToast.reset();
+        AppDriver.click(take, R.id.btn_tijiao_shenqin);
+        assertTrue(ShadowToast.showedToast("Please enter an amount"));
+        assertFalse(take.isFinishing());
+        assertEquals(200, Wallets.of(backend.state).of(backend.state.userByPhone(PHONE)).balance, 0.001);
+    }
+
+    @Test
     public void payPasswordsNeedSixDigitsTwiceAlike() {
         AppDriver.logIn(backend, EMPTY);
         User u = backend.state.userByPhone(EMPTY);
