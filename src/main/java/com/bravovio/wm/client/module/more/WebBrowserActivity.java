@@ -45,8 +45,8 @@ public class WebBrowserActivity extends Activity {
 		
 		WebSettings wSet = showWV.getSettings();
         wSet.setJavaScriptEnabled(true);
-        //设置网页支持弹出窗口
-        wSet.setSupportMultipleWindows(true);
+        //设置网页不支持弹出窗口，新窗口链接在当前页面打开
+        wSet.setSupportMultipleWindows(false);
         //设置网页不加载缓存
         wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
         
