@@ -614,7 +614,9 @@ public class OderDetailsActivity extends Activity {
                             }
                         } else {
                             // Non-success status: obj is the server's msg string from onSuccess.
-                            ToastUtil.showST(mContext, msg.obj.toString());
+                            if (msg.obj != null) {
+                                ToastUtil.showST(mContext, msg.obj.toString());
+                            }
                         }
                     } else if (msg.arg1 == 7 && msg.arg2 == 5) {
                         if (msg.what == 1) {
@@ -631,7 +633,9 @@ public class OderDetailsActivity extends Activity {
                             // value is ignored without a message.
                             if ((Integer) msg.obj == 100) {
                                 ToastUtil.showST(mContext, R.string.order_compelet);
+                                byte pending = (byte) (requestCount - handlerCalls);
                                 requestData(1);
+                                requestCount += pending;
                             }
                         } else {
                             ToastUtil.showST(mContext, msg.obj.toString());
@@ -785,6 +789,7 @@ public class OderDetailsActivity extends Activity {
                 new_status_content.setText(op.tips);
                 history_statusList.setVisibility(View.GONE);
                 look_status.setVisibility(View.VISIBLE);
+                look_status_txt.setText(R.string.look_more);
                 look_status_img.setImageResource(R.drawable.od_lookstatus_down);
                 // data is reused on each refresh, so it is cleared before the new entries are
                 // copied in.
