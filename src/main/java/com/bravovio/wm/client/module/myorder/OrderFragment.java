@@ -267,6 +267,10 @@ public class OrderFragment extends Fragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			// A failed later page is asked for again on the next pull-up.
+			if (msg.what != 1 && curPage > 1) {
+				curPage--;
+			}
 			// 404 and 405 are treated as network failures. They show a toast and error state 1
 			// instead of touching the list.
 			if (msg.what == 404
