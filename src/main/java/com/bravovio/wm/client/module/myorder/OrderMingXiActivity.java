@@ -159,7 +159,7 @@ public class OrderMingXiActivity extends Activity{
         tv_deliverPrice = (TextView) ll_bottomListView.findViewById(R.id.menu_header_deliver_prices);
         tv_deliverOldPrice = (TextView) ll_bottomListView.findViewById(R.id.tv_oldDeliverFee);
         // The struck-through text marks the price before the delivery discount.
-        tv_deliverOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_deliverOldPrice.getPaint().setFlags(tv_deliverOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // INVISIBLE rather than GONE, so the row keeps its space until refreshFees shows it.
         ll_deliveryFee.setVisibility(View.INVISIBLE);
         // food box fee row
