@@ -386,7 +386,7 @@ public class OrderOnlinePayActivity extends Activity {
                 if (s != null && !s.equals("")) {
                     ToastUtil.showST(mContext, mContext.getString(R.string.order_pay_psw));
                 }
-                return null;
+                return "";
             }
         }});
 
@@ -824,7 +824,7 @@ public class OrderOnlinePayActivity extends Activity {
                                 finish();
                             }
                         } else {
-                            ToastUtil.showST(mContext, msg.obj.toString());
+                            ToastUtil.showST(mContext, msg.obj != null ? msg.obj.toString() : mContext.getString(R.string.netWorkError));
                             finish();
                         }
                     } else if (msg.arg1 == 16 && msg.arg2 == 13) {
@@ -843,7 +843,7 @@ public class OrderOnlinePayActivity extends Activity {
                                 finish();
                             }
                         } else {
-                            ToastUtil.showST(mContext, msg.obj.toString());
+                            ToastUtil.showST(mContext, msg.obj != null ? msg.obj.toString() : mContext.getString(R.string.netWorkError));
                             finish();
                         }
                     } else if (msg.arg1 == 16 && msg.arg2 == 15) {

@@ -269,6 +269,9 @@ public class OrderOnlinePayTest extends AppTest {
         pw.setText("1234567");
         assertEquals("", pw.getText().toString()); // more than 6 digits are refused
         assertEquals("The payment password has at most 6 digits", ShadowToast.getTextOfLatestToast());
+        pw.setText("12a4");
+        assertEquals("", pw.getText().toString()); // only digits go in
+        assertEquals("The payment password has only digits", ShadowToast.getTextOfLatestToast());
         pay(pay, "12345");
         assertEquals("The payment password has 6 digits", ShadowToast.getTextOfLatestToast()); // refused on the screen
         pay(pay, "654321");
