@@ -44,8 +44,8 @@ public class LocationUtil {
         d3 *= d1;
         d4 *= d1;
         d5 *= d1;
-        return Math.acos(Math.sin(d2) * Math.sin(d3) + Math.cos(d2)
-                * Math.cos(d3) * Math.cos(d5 - d4)) * 6378.137 * 1000.0D;
+        return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(d2) * Math.sin(d3) + Math.cos(d2)
+                * Math.cos(d3) * Math.cos(d5 - d4)))) * 6378.137 * 1000.0D;
     }
 
     /**
