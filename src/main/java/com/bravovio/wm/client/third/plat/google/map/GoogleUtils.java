@@ -38,7 +38,7 @@ public class GoogleUtils {
         double hd2 = mLatLng2.longitude * (Math.PI / 180);
         double cha1 = hd1 - hd2;
         double x = Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(cha1);
-        double r = Math.acos(x) * 6378.137 * 1000;
+        double r = Math.acos(Math.max(-1.0, Math.min(1.0, x))) * 6378.137 * 1000;
         return r;
     }
 
@@ -65,8 +65,7 @@ public class GoogleUtils {
     /**
      * Blocks on network I/O, so it must not run on the UI thread. On success it sends exactly one
      * Message whose obj is a String, with null turned into "". On any exception it instead starts
-     * the system Geocoder on a new thread, which sends the message. A non-OK status yields the
-     * service's error_message text, and that text arrives as if it were the address.
+     * the system Geocoder on a new thread, which sends the message. A non-OK status yields "".
      */
     public void GoogleGeocoder(Context mContext, double latitude, double longitude, Handler mHandler) {
 
