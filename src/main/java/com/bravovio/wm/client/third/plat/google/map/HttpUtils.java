@@ -18,10 +18,11 @@ public class HttpUtils {
     public static InputStream getInputStreams(String url) throws Exception {
 
         // The body stream is returned only for HTTP 200; any other code is logged and yields null.
-        // Only the 15 s connect timeout is set.
+        // The connect and read timeouts are both 15 s.
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setConnectTimeout(15 * 1000);
+        conn.setReadTimeout(15 * 1000);
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
@@ -30,6 +31,7 @@ public class HttpUtils {
             return conn.getInputStream();
         }
         Log.e("HttpUtils", "http返回码  " + responseCode);
+        conn.disconnect();
         return null;
     }
 
@@ -42,13 +44,16 @@ public class HttpUtils {
         if (inputStreams != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
-            int l = inputStreams.read(b, 0, b.length);
-            while (l != -1) {
-                bos.write(b, 0, l);
-                bos.flush();
-                l = inputStreams.read(b, 0, b.length);
+            try {
+                int l = inputStreams.read(b, 0, b.length);
+                while (l != -1) {
+                    bos.write(b, 0, l);
+                    bos.flush();
+                    l = inputStreams.read(b, 0, b.length);
+                }
+            } finally {
+                inputStreams.close();
             }
-            inputStreams.close();
             bos.close();
             return bos.toByteArray();
         }
