@@ -18,7 +18,7 @@ public class JSONUtlis {
 
 		// Returns "" for empty input, a missing status, no results, or a parse failure. When
 		// status is OK it returns the first result's formatted_address. For any other status it
-		// returns error_message, so callers cannot tell error text from an address.
+		// prints error_message and returns "", so error text is never returned as an address.
 		if (data == null || data.equals("")) {
 			return "";
 		}
@@ -44,7 +44,7 @@ public class JSONUtlis {
 			} else {
 				String errorMsg = dataJsonObj.optString("error_message");
 				if (errorMsg != null && !errorMsg.equals("")) {
-					return errorMsg;
+					System.out.println(errorMsg);
 				}
 			}
 		} catch (JSONException e) {
