@@ -135,8 +135,8 @@ public class LocationMapActivity extends FragmentActivity implements OnCameraCha
         double gloavalLongitude = target.longitude;
 
         // Exact double comparison, so any change at all in the camera target counts as a move.
-        // backLatLng always follows the latest target.
-        if (gloavalLatitude != backLatLng.latitude || gloavalLongitude != backLatLng.longitude) {
+        // Once set, backLatLng follows the latest target.
+        if (backLatLng != null && (gloavalLatitude != backLatLng.latitude || gloavalLongitude != backLatLng.longitude)) {
             backLatLng = target;
             isChange = true;
             Log.e("LocationActivity", target.toString());
