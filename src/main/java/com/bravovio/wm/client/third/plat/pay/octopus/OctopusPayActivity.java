@@ -87,13 +87,14 @@ public class OctopusPayActivity extends Activity {
                 transId,
                 remark);
 
-        // If genIntentRetry returns null, the activity finishes without calling onBack, so the
-        // result listener gets no code.
+        // If genIntentRetry returns null, the result listener gets PAY_ERROR and the activity
+        // finishes.
         if (isRePay) {
             Intent i = payment.genIntentRetry();
             if (i != null) {
                 startActivityForResult(i, REQPAY_CODE);
             } else {
+                onBack(PAY_ERROR, content.getString(R.string.octopus_payNo));
                 finish();
             }
         } else {
