@@ -35,13 +35,12 @@ public class CancelTokenTask {
     public static String execute(String sCode, String tokenValue, String sPayRef,
                                  String sOrderRef, String sAmount, String sCurrCode, String sRemark) {
         // Both policies apply beyond this call: the thread policy covers the calling thread, and
-        // the VM policy covers the whole process. penaltyDeath ends the process when a leaked
-        // closable is detected.
+        // the VM policy covers the whole process. A detected leaked closable is only logged.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                 .detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
-                .detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+                .detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
 
         String result = "";
         HttpURLConnection conn = null;
