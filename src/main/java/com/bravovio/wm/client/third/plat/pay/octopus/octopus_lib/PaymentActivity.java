@@ -348,7 +348,7 @@ public class PaymentActivity extends Activity {
     	if(progdialog != null && progdialog.isShowing()){
     		progdialog.dismiss();
     	}
-    	final AlertDialog dialog = new AlertDialog.Builder(PaymentActivity.this).create();   
+    	dialog = new AlertDialog.Builder(PaymentActivity.this).create();   
     	dialog.setTitle(PaymentActivity.this.getString(R.string.octopus_LaunchErrorAPP));
     	
     	if(type==ERROR_APP_NOT_FOUND){  //没有找到八达通APP
