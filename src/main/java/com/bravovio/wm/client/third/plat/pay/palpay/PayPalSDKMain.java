@@ -20,11 +20,12 @@ public class PayPalSDKMain {
 
     // Create new instance of PayPalSDKMain
     public static PayPalSDKMain getPaySDKMain(Context context) {
-        // Only the first Context is kept. Later calls return the same instance and ignore their
-        // argument.
+        // One instance is kept. Each call returns the same instance and points it at the caller's
+        // Context.
         if (myPaySDKMain == null) {
             myPaySDKMain = new PayPalSDKMain(context);
         }
+        myPaySDKMain.mContext = context;
         return myPaySDKMain;
     }
 
