@@ -9,9 +9,9 @@ public class NumberFormatUtil {
 
     /** 指定数值 保留指定的小数位数 舍入模式为四舍五入 */
     public static double formatDoubleNumberByAccuracy(int accuracy, double number){
-        // new BigDecimal(double) takes the exact binary value. So 2.675, stored as 2.67499…,
-        // rounds half-up to 2.67 rather than 2.68.
-        BigDecimal bigDecimal = new BigDecimal(number);
+        // BigDecimal.valueOf takes the double's shortest decimal text. So 2.675 rounds half-up
+        // to 2.68.
+        BigDecimal bigDecimal = BigDecimal.valueOf(number);
         bigDecimal = bigDecimal.setScale(accuracy, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.doubleValue();
     }
@@ -114,9 +114,9 @@ public class NumberFormatUtil {
 
     /** 指定数值 保留指定的小数位数 舍入模式为四舍五入 */
     public static float formatDoubleNumberByAccuracy(int accuracy, float number){
-        // The float widens exactly into BigDecimal, so the float's representation error takes part
-        // in the rounding.
-        BigDecimal bigDecimal = new BigDecimal(number);
+        // The float's shortest decimal text goes into BigDecimal, so the float's representation
+        // error takes no part in the rounding.
+        BigDecimal bigDecimal = new BigDecimal(Float.toString(number));
         bigDecimal = bigDecimal.setScale(accuracy, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.floatValue();
     }

@@ -98,6 +98,15 @@ public class CartRulesTest {
     }
 
     @Test
+    public void pricesRoundHalfUpToTheMenusAccuracy() {
+        StoreState.of(backend.state).product(1, 1002).addProperty("price", 10.35); // the menu shows one decimal
+        FoodListActivity menu = openMenu(1, 1, 2, 4);
+        assertEquals(BUN + "\n$10.4\n20 left\n", text(row(menu, BUN)));
+        add(menu, BUN, 1);
+        assertTrue(bottomBar(menu), bottomBar(menu).startsWith("1 items\n$10.4\n"));
+    }
+
+    @Test
     public void deliveryFeeDiscountsFollowTheDeliveryType() {
         // store 4: the $15 fee off takeaway orders from $200
         FoodListActivity pizza = openMenu(4, 1, 2);
