@@ -79,6 +79,7 @@ public class PreferentialUtil {
                 foodInfoBean.setPreferentialCount(calculateCount);
             }else{
                 result = selectCount * groupTotalPrice;
+                foodInfoBean.setPreferentialCount(0);
                 if (foodInfoBean.isGroup()){
                     foodInfoBean.groups.get(0).hasRate = false;
                 }else{
