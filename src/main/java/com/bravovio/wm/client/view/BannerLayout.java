@@ -22,7 +22,8 @@ import com.bravovio.wm.client.R;
  */
 public class BannerLayout extends LinearLayout {
 
-    private boolean runFlag = true;
+    private volatile boolean runFlag = true;
+    private volatile Thread effectThread;
 
     private Animation anim_in;
     private Animation anim_out;
@@ -110,27 +111,38 @@ public class BannerLayout extends LinearLayout {
 
     public void startEffect() {
         runFlag = true;
-        new Thread(new Runnable() {
+        effectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // runFlag is checked again after the sleep, so stopEffect() during the wait
                 // prevents one more swap. Interrupting the thread also ends the loop.
-                while (runFlag) {
+                while (runFlag && effectThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(5000);
-                        if (runFlag) {
-                            TextView out = (TextView) getChildAt(index);
-                            mHandler.obtainMessage(0,out).sendToTarget();
-                            // index wraps around. With 3 children, index 2 becomes 3, resets to 0,
-                            // and child 0 is shown next.
-                            if (index < getChildCount()) {
-                                index++;
-                                if (index == getChildCount()) {
-                                    index = 0;
+                        if (runFlag && effectThread == Thread.currentThread()) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getChildCount() == 0) {
+                                        return;
+                                    }
+                                    if (index >= getChildCount()) {
+                                        index = 0;
+                                    }
+                                    TextView out = (TextView) getChildAt(index);
+                                    mHandler.obtainMessage(0,out).sendToTarget();
+                                    // index wraps around. With 3 children, index 2 becomes 3, resets to 0,
+                                    // and child 0 is shown next.
+                                    if (index < getChildCount()) {
+                                        index++;
+                                        if (index == getChildCount()) {
+                                            index = 0;
+                                        }
+                                        TextView in = (TextView) getChildAt(index);
+                                        mHandler.obtainMessage(1,in).sendToTarget();
+                                    }
                                 }
-                                TextView in = (TextView) getChildAt(index);
-                                mHandler.obtainMessage(1,in).sendToTarget();
-                            }
+                            });
                         }
                     } catch (InterruptedException e) {
                         runFlag = false;
@@ -138,6 +150,7 @@ public class BannerLayout extends LinearLayout {
                     }
                 }
             }
-        }).start();
+        });
+        effectThread.start();
     }
 }
