@@ -9,8 +9,6 @@ public class GPSDialogUtil {
 
     public final static int GOTOGPS = 202;
     public final static int GOTOLOCATION = 303;
-    private CustomDialog GPSDialog;
-    private CustomDialog.Builder GPSAlertBuilder;
 
     private GPSDialogUtil() {
 
@@ -29,8 +27,8 @@ public class GPSDialogUtil {
     }
 
     /**
-     * Returns null when context is null. Each call builds a new dialog and replaces the stored
-     * one. setCancelable(false) means the back key never closes it, so only the two buttons do.
+     * Returns null when context is null. Each call builds a new dialog and does not keep it.
+     * setCancelable(false) means the back key never closes it, so only the two buttons do.
      */
     public CustomDialog getDialog(Context context, DialogInterface.OnClickListener dialogOneListener, DialogInterface.OnClickListener dialogTwoListener) {
 
@@ -38,7 +36,7 @@ public class GPSDialogUtil {
             return null;
         }
 
-        GPSAlertBuilder = new CustomDialog.Builder(context)
+        CustomDialog.Builder GPSAlertBuilder = new CustomDialog.Builder(context)
                 .setTitle(R.string.warn_tips)
                 .setMessage(R.string.no_gps);
 
@@ -47,7 +45,7 @@ public class GPSDialogUtil {
                 dialogOneListener);
         GPSAlertBuilder.setNegativeButton(R.string.on_open,
                 dialogTwoListener);
-        GPSDialog = GPSAlertBuilder.create();
+        CustomDialog GPSDialog = GPSAlertBuilder.create();
         GPSDialog.setCancelable(false);
 
         return GPSDialog;
