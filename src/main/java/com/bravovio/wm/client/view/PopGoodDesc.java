@@ -94,7 +94,7 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 	
 	public void showSelf(String address,String startTime,String endTime,String remark) {
@@ -114,7 +114,7 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 
 	public void showCoupon() {
@@ -147,7 +147,7 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 
 	public void dismiss(){
@@ -173,7 +173,7 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -197,6 +197,6 @@ public class PopGoodDesc {
 		}
 		mPopupWindow.update();
 		mPopupWindow.setOutsideTouchable(false);
-		mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 }
