@@ -174,9 +174,9 @@ public class PopProductDesc {
 			ll_supplytime.setVisibility(View.VISIBLE);
 			tv_time.setVisibility(View.VISIBLE);
 			ll_image.setVisibility(View.VISIBLE);
+			iv_product.setImageResource(R.drawable.image_loading);
 			ImageLoader.getInstance()
 					.displayImage(url, iv_product, ImageOptions.options3);
-			iv_product.setImageResource(R.drawable.image_loading);
 			iv_product2.setVisibility(View.GONE);
 			String timeStr = new String();
 			// Joins the ranges as "start-end" with " , " between them. For example, ranges 10:00
@@ -474,7 +474,10 @@ public class PopProductDesc {
 			ImageLoader.getInstance()
 					.displayImage(url, iv_product, ImageOptions.options3);
 
-			iv_product2.setVisibility(View.GONE);
+			iv_product2.setVisibility(View.VISIBLE);
+			iv_product2.setImageResource(R.drawable.image_loading);
+			ImageLoader.getInstance()
+					.displayImage(url2, iv_product2, ImageOptions.options3);
 			ll_supplytime.setVisibility(View.GONE);
 			tv_time.setVisibility(View.GONE);
 
@@ -736,10 +739,8 @@ public class PopProductDesc {
 	public void showContent(String title, String desc,
 			List<ServiceTime> ServiceTimeTypelist, List<String> listServiceType,
 			byte ServiceTimeType,String couponName) {
-		// iv_product is hidden here, and the loading drawable goes into iv_product2 instead. Later
-		// calls that do not set iv_product VISIBLE keep it hidden: showOne, showOtherOne, showTow,
-		// show and the NoTime methods without Content. tv_desc is never made visible here, so it
-		// keeps whatever the previous call left.
+		// iv_product shows the loading drawable and iv_product2 is hidden. tv_desc is made visible
+		// when a description is given.
 		if (mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		} else {
@@ -751,6 +752,7 @@ public class PopProductDesc {
 				tv_desc.setVisibility(View.INVISIBLE);
 				tv_title_content.setVisibility(View.GONE);
 			} else {
+				tv_desc.setVisibility(View.VISIBLE);
 				tv_title_content.setText(desc);
 				tv_title_content.setVisibility(View.VISIBLE);
 
@@ -759,10 +761,10 @@ public class PopProductDesc {
 			tv_time.setVisibility(View.VISIBLE);
 
 			ll_image.setVisibility(View.VISIBLE);
-			iv_product2.setVisibility(View.VISIBLE);
-			iv_product2
+			iv_product.setVisibility(View.VISIBLE);
+			iv_product
 					.setImageResource(R.drawable.image_loading);
-			iv_product.setVisibility(View.GONE);
+			iv_product2.setVisibility(View.GONE);
 			String timeStr = new String();
 			for (int i = 0; i < ServiceTimeTypelist.size(); i++) {
 				ServiceTime time = ServiceTimeTypelist.get(i);
@@ -892,7 +894,10 @@ public class PopProductDesc {
 			ImageLoader.getInstance()
 					.displayImage(url, iv_product, ImageOptions.options3);
 
-			iv_product2.setVisibility(View.GONE);
+			iv_product2.setVisibility(View.VISIBLE);
+			iv_product2.setImageResource(R.drawable.image_loading);
+			ImageLoader.getInstance()
+					.displayImage(url2, iv_product2, ImageOptions.options3);
 			String typeStr = new String();
 			for (int i = 0; i < listServiceType.size(); i++) {
 				String time = listServiceType.get(i);
