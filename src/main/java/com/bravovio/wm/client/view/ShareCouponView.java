@@ -1,5 +1,6 @@
 package com.bravovio.wm.client.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class ShareCouponView {
         // The window ends up with outside touch off. The true set earlier is overwritten before it
         // is shown.
         mPopupWindow.setOutsideTouchable(false);
-        mPopupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     public void setFaceShareOnclickListener(View.OnClickListener listener) {
