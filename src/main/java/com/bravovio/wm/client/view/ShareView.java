@@ -1,5 +1,6 @@
 package com.bravovio.wm.client.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,8 @@ public class ShareView {
         mPopupWindow.update();
         // Overrides the true set above, so outside touches do not dismiss the window.
         mPopupWindow.setOutsideTouchable(false);
-        mPopupWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(),
+                Gravity.BOTTOM, 0, 0);
     }
 
     public void setFaceShareOnclickListener(View.OnClickListener listener) {
