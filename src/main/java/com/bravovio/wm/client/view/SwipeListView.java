@@ -114,6 +114,8 @@ public class SwipeListView extends ListView {
                 // 更新 mTouchView
                 if (view instanceof SwipeItemLayout) {
                     mTouchView = (SwipeItemLayout) view;
+                } else {
+                    mTouchView = null;
                 }
                 if (mTouchView != null) {
                     mTouchView.onSwipe(ev);
