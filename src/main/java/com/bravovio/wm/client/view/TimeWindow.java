@@ -383,11 +383,13 @@ public class TimeWindow implements OnWheelChangedListener, android.view.View.OnC
                 mHours.setViewAdapter(hAdapter);
             } else if (str.equals(mContext.getString(R.string.appoint)))
             {
-                // Requires appointTimes to be non-empty; get(0) throws otherwise. Self pickup
-                // checks for an empty list instead.
+                // As with self pickup, an empty list leaves the hour wheel as it was.
                 dateList.clear();
                 dateList.addAll(appointTimes);
-                initHours(dateList.get(0));
+                if (dateList.size() > 0)
+                {
+                    initHours(dateList.get(0));
+                }
                 DateListAdapter dateAdapter = new DateListAdapter(mContext, dateList, mDate);
                 mDate.setViewAdapter(dateAdapter);
                 mDate.setCurrentItem(0);
@@ -448,9 +450,8 @@ public class TimeWindow implements OnWheelChangedListener, android.view.View.OnC
     }
 
     /**
-     * The date is parsed in the local zone, then cut to whole UTC days. In UTC+8, local midnight
-     * of day D is 16:00 UTC on D-1; truncating gives D-1, and the +1 brings it back to D, so the
-     * result is D plus n days. Unparseable input leaves dt null, and the getTime call below throws
+     * The date is parsed in the local zone and n calendar days are added, so the result is D plus
+     * n days. Unparseable input leaves dt null, and the setTime call below throws
      * NullPointerException.
      */
     public String nDaysAfterOneDateString(String basicDate, int n)
@@ -464,10 +465,10 @@ public class TimeWindow implements OnWheelChangedListener, android.view.View.OnC
         {
         }
 
-        long dateLong = dt.getTime();
-        dateLong = dateLong / (24 * 3600 * 1000) + 1 + n;
-        dateLong = dateLong * (24 * 3600 * 1000);
-        dt.setTime(dateLong);
+        Calendar c = Calendar.getInstance();
+        c.setTime(dt);
+        c.add(Calendar.DAY_OF_MONTH, n);
+        dt = c.getTime();
         return sdf.format(dt);
     }
 
@@ -477,10 +478,10 @@ public class TimeWindow implements OnWheelChangedListener, android.view.View.OnC
      */
     public Date nDaysAfterOneDate(Date dt, int n)
     {
-        long dateLong = dt.getTime();
-        dateLong = dateLong / (24 * 3600 * 1000) + 1 + n;
-        dateLong = dateLong * (24 * 3600 * 1000);
-        dt.setTime(dateLong);
+        Calendar c = Calendar.getInstance();
+        c.setTime(dt);
+        c.add(Calendar.DAY_OF_MONTH, n);
+        dt.setTime(c.getTimeInMillis());
         return dt;
     }
 
