@@ -78,7 +78,7 @@ public class UPhoneBoundActivity extends Activity{
 		cdHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int cd = (int) ((new Date()).getTime() - sendTime.getTime()) / 1000;
+				int cd = (int) (((new Date()).getTime() - sendTime.getTime()) / 1000);
 				if (cd < 0 || cd >= reGetSeconds) {
 					btn_getsVerification.setText(R.string.verification_tips);
 					btn_getsVerification.setEnabled(true);

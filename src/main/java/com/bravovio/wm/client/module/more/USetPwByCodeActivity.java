@@ -190,7 +190,7 @@ public class USetPwByCodeActivity extends Activity {
         cdHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int subSenconds = (int) (new Date().getTime() - sendTime.getTime())/1000;
+                int subSenconds = (int) ((new Date().getTime() - sendTime.getTime())/1000);
                 if ((subSenconds < 0) || (subSenconds >= reGetSeconds)){
                     btn_getsVerification.setText(R.string.verification_tips);
                     btn_getsVerification.setEnabled(true);
