@@ -218,9 +218,10 @@ public class ShopCommentListActivity extends Activity implements OnScrollListene
 					}
 					break;
 				default:
-					// This expects a non-null obj, so a server status other than 1 must carry a
-					// msg.
-					ToastUtil.showST(mContext, msg.obj.toString());
+					// A server status other than 1 shows its msg; a reply without one shows nothing.
+					if (msg.obj != null) {
+						ToastUtil.showST(mContext, msg.obj.toString());
+					}
 					break;
 				}
 				// Runs for every outcome, so the next scroll to the bottom can start a request.

@@ -224,8 +224,8 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 					}
 					break;
 				default:
-					// This expects a non-null obj carrying the server's msg.
-					ErrorUtil.showError(errorView, msg.obj.toString());
+					// obj carries the server's msg, if the reply has one.
+					ErrorUtil.showError(errorView, msg.obj != null ? msg.obj.toString() : "");
 					break;
 				}
 				// The dialog is dismissed for every outcome, including failures.

@@ -131,7 +131,7 @@ public class LocationAddressFragment extends Fragment {
                     }
                 } else {
                     errorView.setVisibility(View.VISIBLE);
-                    ErrorUtil.showError(errorView, msg.obj.toString());
+                    ErrorUtil.showError(errorView, msg.obj != null ? msg.obj.toString() : "");
                 }
                 if (mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()) {
                     mLoadingProgressDialog.dismiss();

@@ -642,7 +642,7 @@ public class LocationSelectFragment extends Fragment {
                             // 错误视图显示.
                             errorView.setVisibility(View.VISIBLE);
                             ErrorUtil.showError(errorView,
-                                    msg.obj.toString());
+                                    msg.obj != null ? msg.obj.toString() : "");
                         }
                     }
 
@@ -667,7 +667,7 @@ public class LocationSelectFragment extends Fragment {
 
                             }
                         }
-                    } else {
+                    } else if (msg.obj != null) {
                         // Errors from levels two and three only show a toast, and the loaded
                         // levels stay on screen.
                         ToastUtil.showST(mContext, msg.obj.toString());
@@ -713,7 +713,7 @@ public class LocationSelectFragment extends Fragment {
 
                             }
                         }
-                    } else {
+                    } else if (msg.obj != null) {
                         ToastUtil.showST(mContext, msg.obj.toString());
                     }
                 }

@@ -401,7 +401,7 @@ public class WalletLimitActivity extends Activity {
                         }
                         iv_type.setBackgroundResource(R.drawable.rmb_out);
 
-                    } else {
+                    } else if (msg.obj != null) {
                         ToastUtil.showST(mContext, msg.obj.toString());
                     }
 
@@ -421,7 +421,7 @@ public class WalletLimitActivity extends Activity {
                         }
                         iv_type.setBackgroundResource(R.drawable.hkd_out);
 
-                    } else {
+                    } else if (msg.obj != null) {
                         ToastUtil.showST(mContext, msg.obj.toString());
                     }
                 }

@@ -652,7 +652,7 @@ public class OderDetailsActivity extends Activity {
                                     ToastUtil.showST(mContext, content);
                                 }
                             }
-                        } else {
+                        } else if (msg.obj != null) {
                             ToastUtil.showST(mContext, msg.obj.toString());
                         }
                     } else if (msg.arg1 == 13 && msg.arg2 == 15) {

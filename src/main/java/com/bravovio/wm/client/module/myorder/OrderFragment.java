@@ -309,7 +309,7 @@ public class OrderFragment extends Fragment {
 					mOrderListAdapter.notifyDataSetChanged();
 				}
 			} else { // 数据错误
-				ErrorUtil.showError(errorView, msg.obj.toString());
+				ErrorUtil.showError(errorView, msg.obj != null ? msg.obj.toString() : "");
 			}
 			// The dialog is dismissed only while the activity is alive and the fragment is
 			// attached.
