@@ -1064,15 +1064,15 @@ public class FoodListActivity extends AppCompatActivity {
 		if (cheapFeeCount > 0) {
 			tv_aty_cheap_fee.setVisibility(View.VISIBLE);
 			tv_dlg_cheap_fee.setVisibility(View.VISIBLE);
-			tv_buttom_feeprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			tv_dlg_feeprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_buttom_feeprice.getPaint().setFlags(tv_buttom_feeprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_dlg_feeprice.getPaint().setFlags(tv_dlg_feeprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tv_aty_cheap_fee.setText("$" + NumberFormatUtil.formatDoubleNumberByAccuracy(fDataBean.data.deliveryFee - cheapFeeCount, getAccuracy()));
 			tv_dlg_cheap_fee.setText(tv_aty_cheap_fee.getText());
 		} else {
 			tv_aty_cheap_fee.setVisibility(View.GONE);
 			tv_dlg_cheap_fee.setVisibility(View.GONE);
-			tv_buttom_feeprice.getPaint().setFlags(0);
-			tv_dlg_feeprice.getPaint().setFlags(0);
+			tv_buttom_feeprice.getPaint().setFlags(tv_buttom_feeprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_dlg_feeprice.getPaint().setFlags(tv_dlg_feeprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 

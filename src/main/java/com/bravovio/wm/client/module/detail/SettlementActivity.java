@@ -831,7 +831,7 @@ public class SettlementActivity extends Activity {
 
 			textViewDeliveryFeeOld.setText("$" + NumberFormatUtil.isInt(NumberFormatUtil.formatDoubleNumberByAccuracy(accuracy_new, ships_pre)));
 			if (ships != 0) {// 新旧价格都显示
-				textViewDeliveryFeeOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				textViewDeliveryFeeOld.getPaint().setFlags(textViewDeliveryFeeOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				textViewDeliveryFeeOld.setTextColor(getResources().getColor(R.color.indent_dialog_bg_hui));
 				textViewDeliveryFeeNew.setText("$" + NumberFormatUtil.isInt(NumberFormatUtil.formatDoubleNumberByAccuracy(accuracy_new, ships_new)));
 
