@@ -636,6 +636,10 @@ public class CouponsActivity extends Activity {
 					ErrorUtil.showError(errorView, 1);
 					btn_coupons.setEnabled(true);
 					btn_coupons.setAlpha(1.0f);
+					if (isRequesting && page > 1) {
+						page--;
+						isExe = true;
+					}
 					isRequesting = false;
 				} else {
 					if (msg.arg1 == 13&&msg.arg2 == 2) {

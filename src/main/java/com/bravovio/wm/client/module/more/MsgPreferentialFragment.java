@@ -213,6 +213,10 @@ public class MsgPreferentialFragment extends Fragment {
                         mLoadingProgressDialog.dismiss();
                     }
                     ErrorUtil.showError(errorView, 1);
+                    if (isRequesting && pageNow > 1) {
+                        pageNow--;
+                        isExe = true;
+                    }
                     isRequesting = false;
                 } else {
 

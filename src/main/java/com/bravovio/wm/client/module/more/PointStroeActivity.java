@@ -428,6 +428,10 @@ public class PointStroeActivity extends Activity {
 
                     }
                     ErrorUtil.showError(errorView, 1);
+                    if (isRequesting && page > 1) {
+                        page--;
+                        isExe = true;
+                    }
                     isRequesting = false;
                     return;
                 }
