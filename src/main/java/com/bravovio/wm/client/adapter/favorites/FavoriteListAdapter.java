@@ -497,10 +497,13 @@ public class FavoriteListAdapter extends BaseAdapter {
         int height = 0;
         // Sums the declared heights of the children rather than measuring them, so every child
         // needs a fixed pixel height. MATCH_PARENT and WRAP_CONTENT are negative constants and
-        // would shrink the total. Children hidden with GONE still add their height.
+        // would shrink the total. Children hidden with GONE are skipped.
         int detailsCount = holder.ll_detail.getChildCount();
         for (int i = 0; i < detailsCount; i++) {
             View v = holder.ll_detail.getChildAt(i);
+            if (v.getVisibility() == View.GONE) {
+                continue;
+            }
             height += v.getLayoutParams().height;
         }
         return height;
