@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class OctopusSDKMain {
     private Context mContext;
     /**
-     * The singleton is created on first use and keeps the first Context it was given. Later
-     * contexts passed in are ignored.
+     * The singleton is created on first use. Each call points it at the Context it is given.
      */
     private static OctopusSDKMain myOctopusSDKMain;
     private OctopusPayResultLisenter octopusPayResultLisenter;
@@ -25,6 +24,7 @@ public class OctopusSDKMain {
         if (myOctopusSDKMain == null) {
             myOctopusSDKMain = new OctopusSDKMain(context);
         }
+        myOctopusSDKMain.mContext = context;
         return myOctopusSDKMain;
     }
 

@@ -20,13 +20,13 @@ public class TNGSDKMain {
     private static TNGSDKMain myTNGSDKMain = null;
 
     /**
-     * Lazy singleton with no synchronization. The Context from the first call is kept and used for
-     * every later call.
+     * Lazy singleton with no synchronization. Each call points it at the caller's Context.
      */
     public static TNGSDKMain getPaySDKMain(Context context) {
         if (null == myTNGSDKMain) {
             myTNGSDKMain = new TNGSDKMain(context);
         }
+        myTNGSDKMain.mContext = context;
         return myTNGSDKMain;
     }
 
