@@ -206,7 +206,7 @@ public class PopProductDesc {
 			// before showAtLocation. Every show sets it to false, overriding the true set in the
 			// constructor.
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class PopProductDesc {
 			}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -386,7 +386,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class PopProductDesc {
 				}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -578,7 +578,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -729,7 +729,7 @@ public class PopProductDesc {
 				}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -798,7 +798,7 @@ public class PopProductDesc {
 				}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -861,7 +861,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -922,7 +922,7 @@ public class PopProductDesc {
 
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -977,7 +977,7 @@ public class PopProductDesc {
 				}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class PopProductDesc {
 				}
 			mPopupWindow.update();
 			mPopupWindow.setOutsideTouchable(false);
-			mPopupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		}
 	}
 
