@@ -13,26 +13,26 @@ public class ReflectUtil {
 		Class c = obj.getClass();
 		try{
 			//先查询当前语言下的value
-			String result = (String) c.getDeclaredMethod(getMethodName(valueStr,true,false)).invoke(obj).toString();
+			String result = c.getDeclaredMethod(getMethodName(valueStr,true,false)).invoke(obj).toString();
 			if(result != null && result.trim().length() > 0){
 				return result;
 			}else {
 				//如果当前语言下没有值，返回中文
-				return  (String) c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
+				return  c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
 			}
 		}catch(Exception e){
 				try{
 					//先查询当前语言下的value,英文地址
-					String result = (String) c.getDeclaredMethod(getMethodName(valueStr,true,true)).invoke(obj).toString();
+					String result = c.getDeclaredMethod(getMethodName(valueStr,true,true)).invoke(obj).toString();
 					if(result != null && result.trim().length() > 0){
 						return result;
 					}else {
 						//如果当前语言下没有值，返回中文
-						return  (String) c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
+						return  c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
 					}
 				}catch(Exception ee){
 					try{
-						return  (String) c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
+						return  c.getDeclaredMethod(getMethodName(valueStr,false,false)).invoke(obj).toString();
 					}catch(Exception eee){
 						return eee.getMessage();
 					}

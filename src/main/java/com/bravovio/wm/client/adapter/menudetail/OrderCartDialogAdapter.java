@@ -148,7 +148,7 @@ public class OrderCartDialogAdapter extends BaseAdapter {
 			cell2.index = cell.index;
 			cell2.num = combinationProduct.getSelectCount();
 			cell2.groupIndex = cell.groupIndex;
-			cell2.name = (String) ReflectUtil.ReflectToGetValue(combinationProduct.getProduct(),"name");
+			cell2.name = ReflectUtil.ReflectToGetValue(combinationProduct.getProduct(),"name");
 			cell2.pid = cell.pid;
 			cell2.isSelect = cell.isSelect;
 			cell2.price = cell.price;

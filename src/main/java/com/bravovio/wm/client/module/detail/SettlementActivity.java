@@ -682,7 +682,7 @@ public class SettlementActivity extends Activity {
 		onlinpay_hint.setText(mContext.getString(R.string.pay_suppore_text_hk));
 		initFeeDetail();
 		// This is the local menu total, used until the server returns its total after offers.
-		orderPrice = (double) (StoreMenuService.instance.totalMoneyNoFee);
+		orderPrice = StoreMenuService.instance.totalMoneyNoFee;
 		// 总价
 		if (StoreMenuService.instance.selfType == 2) {
 			// Self pickup (selfType 2) leaves out the delivery fee. Example: food 50, extra 3 and
