@@ -88,7 +88,7 @@ public class FavoritesFragment extends Fragment {
                 // The click position is one ahead of the adapter index, so it is shifted by one
                 // here. The swipe-menu callback below uses its position unshifted. Only rows of
                 // view type 1 are stores, and only those are opened.
-                if (mDAdapter.getItemViewType(position - 1) == 1) {
+                if (mDAdapter.getItemViewType(position - 1) == FavoriteListAdapter.TYPE_ITEM) {
                     FavoritesBean.Favorite item = (FavoritesBean.Favorite) mDAdapter.getItem(position - 1);
                     // A store with status 2 is not opened; a toast is shown instead.
                     if (item.storeStatus == 2) {
