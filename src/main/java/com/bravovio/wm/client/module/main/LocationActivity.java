@@ -125,7 +125,7 @@ public class LocationActivity extends Activity {
         GPSDialog = GPSDialogUtil.getInstans().getDialog(mContext, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 202);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPSDialogUtil.GOTOGPS);
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -1015,7 +1015,7 @@ public class MainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         startActivityForResult(
                                 new Intent(
-                                        Settings.ACTION_LOCATION_SOURCE_SETTINGS), 202);
+                                        Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPSDialogUtil.GOTOGPS);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -1023,7 +1023,7 @@ public class MainFragment extends Fragment {
                         //---------------------------------
                         Intent intent = new Intent(mContext, LocationActivity.class);
                         intent.putExtra("isFailure", true);
-                        startActivityForResult(intent, 303);
+                        startActivityForResult(intent, GPSDialogUtil.GOTOLOCATION);
                     }
                 }
         );
@@ -1326,7 +1326,7 @@ public class MainFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 303 is the request code used by the GPS dialog's address button.
-        if( (requestCode == LOCATION_REQUESTCODE || requestCode == 303 ) && resultCode == Activity.RESULT_OK ) {
+        if( (requestCode == LOCATION_REQUESTCODE || requestCode == GPSDialogUtil.GOTOLOCATION ) && resultCode == Activity.RESULT_OK ) {
             Log.e("MainFragment", "地址导航回调结果");
             String newAddress = data.getStringExtra("address");
             locationInfo.setAddress( newAddress );
@@ -1355,7 +1355,7 @@ public class MainFragment extends Fragment {
 
         } else if (requestCode == SEARCH_REQUESTCODE) {
             lastRequestTime = System.currentTimeMillis();
-        } else if( requestCode == 202 ) {
+        } else if( requestCode == GPSDialogUtil.GOTOGPS ) {
             //从系统返回定位
             location_address.setText(R.string.locationing);
             lastRequestTime = 0;

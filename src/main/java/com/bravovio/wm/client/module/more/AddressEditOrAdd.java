@@ -314,14 +314,14 @@ public class AddressEditOrAdd extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivityForResult(new Intent(
-                        Settings.ACTION_LOCATION_SOURCE_SETTINGS), 202);
+                        Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPSDialogUtil.GOTOGPS);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent it = new Intent(mContext, LocationActivity.class);
                 it.putExtra("isFailure", true);
-                startActivityForResult(it, 303);
+                startActivityForResult(it, GPSDialogUtil.GOTOLOCATION);
             }
         });
     }
@@ -649,7 +649,7 @@ public class AddressEditOrAdd extends Activity {
                     }
                 }
                 break;
-            case 303:
+            case GPSDialogUtil.GOTOLOCATION:
                 if (resultCode == RESULT_OK) {
                     //显示 google 地址
                     String googleAddress = data.getStringExtra("address"); // 谷歌地图 返回的地址
