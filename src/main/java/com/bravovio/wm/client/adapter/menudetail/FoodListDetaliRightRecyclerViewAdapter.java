@@ -633,7 +633,7 @@ public class FoodListDetaliRightRecyclerViewAdapter extends RecyclerView.Adapter
                     context.startActivityForResult(intent, 1);
                     return;
                 }
-                // Combination products use request code 897 and, unlike groups, send no inventory
+                // Combination products use REQUEST_COMBINATION and, unlike groups, send no inventory
                 // values.
                 if (pro.isCombination) {
                     Intent intent = new Intent(context, FoodCombinationActivity.class);
@@ -651,7 +651,7 @@ public class FoodListDetaliRightRecyclerViewAdapter extends RecyclerView.Adapter
                     }
                     bundle.putDouble("mealFee", pro.mealFee);
                     intent.putExtras(bundle);
-                    context.startActivityForResult(intent, 897);
+                    context.startActivityForResult(intent, FoodCombinationActivity.REQUEST_COMBINATION);
                     return;
                 }
                 // A product not yet in the cart enters with count 1 and a snapshot of its price,

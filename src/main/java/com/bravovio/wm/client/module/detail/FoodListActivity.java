@@ -1755,7 +1755,7 @@ public class FoodListActivity extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if ((requestCode == 1 || requestCode == 897) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == 1 || requestCode == FoodCombinationActivity.REQUEST_COMBINATION) && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String foodInfoString = data.getStringExtra("foodInfoBean");
 				if (foodInfoString != null && foodInfoString.length() > 0) {

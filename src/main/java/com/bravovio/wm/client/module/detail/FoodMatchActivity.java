@@ -520,7 +520,7 @@ public class FoodMatchActivity extends Activity {
                 // Marks this launch so onActivityResult also replaces the product inside
                 // curSubmitCombGroup.
                 isGroupDNumberEditClick = true;
-                startActivityForResult(intent, 897);
+                startActivityForResult(intent, FoodCombinationActivity.REQUEST_COMBINATION);
             }
         });
         //编辑，B区属性点进去
@@ -547,7 +547,7 @@ public class FoodMatchActivity extends Activity {
                 intent.putExtra("mustSelectCount", mustSelectCount);
                 intent.putExtra("foodName", submitProductCell.name);
                 intent.putExtra("isFromFoodMatchActivity", true);
-                startActivityForResult(intent, 897);
+                startActivityForResult(intent, FoodCombinationActivity.REQUEST_COMBINATION);
             }
         });
     }
@@ -1643,10 +1643,10 @@ public class FoodMatchActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 897 && resultCode == RESULT_OK) {
+        if (requestCode == FoodCombinationActivity.REQUEST_COMBINATION && resultCode == RESULT_OK) {
             String json = data.getStringExtra("foodInfoBean");
             final FoodInfoBean foodInfoBean = GsonUtil.getGson().fromJson(json, FoodInfoBean.class);
-            // curSubmitProductCell must have been set before launching request 897. Its count and
+            // curSubmitProductCell must have been set before launching REQUEST_COMBINATION. Its count and
             // combination list are overwritten with the returned selection.
             curSubmitProductCell.num = foodInfoBean.getCount();
             if (curSubmitProductCell.combinationProductList == null) {
@@ -1655,7 +1655,7 @@ public class FoodMatchActivity extends Activity {
             curSubmitProductCell.combinationProductList.clear();
             curSubmitProductCell.combinationProductList.addAll(foodInfoBean.getCombinationProductList());
             curSubmitProductCell.isCombination = true;
-            // Request 897 serves both combination editors. This flag is set only by the
+            // REQUEST_COMBINATION serves both combination editors. This flag is set only by the
             // number-edit path, where the matching product is replaced in curSubmitCombGroup. It
             // is added back only when the returned count is above 0, so a count of 0 removes it.
             if (isGroupDNumberEditClick) {
