@@ -32,6 +32,7 @@ import com.bravovio.wm.client.bean.result.OnlinePayUserMoneys;
 import com.bravovio.wm.client.constant.ConstConfig;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
+import com.bravovio.wm.client.third.plat.pay.octopus.OctopusPayActivity;
 import com.bravovio.wm.client.third.plat.pay.octopus.OctopusSDKMain;
 import com.bravovio.wm.client.third.plat.pay.palpay.PayPalSDKMain;
 import com.bravovio.wm.client.third.plat.pay.palpay.PaypalActivity;
@@ -975,9 +976,9 @@ public class OrderOnlinePayActivity extends Activity {
         }
 
         if(payType==15){//八达通
-            if(paystate==-1){//通讯提示
+            if(paystate==OctopusPayActivity.PAY_ERROR){//通讯提示
                 ToastUtil.showST(mContext, message);
-            }else if(paystate==0){//是否支付成功服务确定的
+            }else if(paystate==OctopusPayActivity.PAY_OK){//是否支付成功服务确定的
                 onPayStateDialog(message);
             }
 
