@@ -44,7 +44,7 @@ public class HistoryCouponsAdapter extends BaseAdapter {
         if (arraylist != null && arraylist.size() > 0) {
             this.arraylist.addAll(arraylist);
         } else {
-            ErrorUtil.showError(mContext, mPopUp, 8);
+            ErrorUtil.showError(mContext, mPopUp, ErrorUtil.NO_COUPONS);
         }
     }
 

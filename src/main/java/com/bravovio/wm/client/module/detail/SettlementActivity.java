@@ -553,7 +553,7 @@ public class SettlementActivity extends Activity {
 			// The full error view is only shown when offers have never loaded. Later failures keep
 			// the page and show the cached offers.
 			if (isFirst) {
-				ErrorUtil.showError(errorView, 1);
+				ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 			}
 			if (preferentialData_copy != null && preferentialData_copy.size() >= 0) {
 				preferentialItemsAdatper.setData(preferentialData_copy);

@@ -425,18 +425,18 @@ public class ShopActivity extends Activity {
 				// dialog dismissal below.
 				if(msg.what == 404 || msg.what == 405){
 					errorView.setVisibility(View.VISIBLE);
-					ErrorUtil.showError(errorView, 1);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 				}else{
 					if(msg.what == 1){
 						if(msg.obj != null){
 							mStoreData = (ShopData.StoreData) msg.obj;
 							refreshUI();
 						}else{
-							ErrorUtil.showError(errorView, 1);
+							ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 						}
 					}
 					else{
-						ErrorUtil.showError(errorView, 1);
+						ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 					}
 				}
 				if(mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing())

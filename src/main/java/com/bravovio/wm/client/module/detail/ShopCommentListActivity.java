@@ -105,7 +105,7 @@ public class ShopCommentListActivity extends Activity implements OnScrollListene
 		nocontent=(LinearLayout) findViewById(R.id.comment_shop_nocontent);
 		nocontent.setVisibility(View.GONE);
 		errorView = LayoutInflater.from(mContext).inflate(R.layout.layout_error, null);
-		ErrorUtil.showError(errorView, 1);
+		ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 		listView=(ListView) findViewById(R.id.commentlist_shop_list);
 		listView.setEmptyView(errorView);
 		adapter=new ShopCommentListAdapter(mContext, data);

@@ -193,7 +193,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 				case 405:
 					// A network or parse failure turns the empty view into error type 1. Rows
 					// already loaded stay.
-					ErrorUtil.showError(errorView, 1);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 					break;
 				case 1:
 					if (msg.obj != null) {
@@ -217,10 +217,10 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 						} else {
 							// An empty or missing result shows error type 21 and leaves the
 							// previous rows untouched.
-							ErrorUtil.showError(errorView, 21);
+							ErrorUtil.showError(errorView, ErrorUtil.NO_SHOP_CITY);
 						}
 					} else {
-						ErrorUtil.showError(errorView, 21);
+						ErrorUtil.showError(errorView, ErrorUtil.NO_SHOP_CITY);
 					}
 					break;
 				default:

@@ -455,7 +455,7 @@ public class FavoritesFragment extends Fragment {
             if (msg.what != 400 && msg.what != 500 &&
                     msg.what != 600) {
                 ToastUtil.showST(mContext, msg.obj.toString());
-                ErrorUtil.showError(emptyView, 1);
+                ErrorUtil.showError(emptyView, ErrorUtil.NO_NETWORK);
             }
         }
     };

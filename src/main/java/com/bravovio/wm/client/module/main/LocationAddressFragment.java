@@ -117,7 +117,7 @@ public class LocationAddressFragment extends Fragment {
                 // 失败的情况下
                 if ((msg.what == 404 || msg.what == 405)) {
                     errorView.setVisibility(View.VISIBLE);
-                    ErrorUtil.showError(errorView, 1);
+                    ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                 } else if (msg.what == 1) {
                     ArrayList<Address> myAddress = (ArrayList<Address>) msg.obj;
                     if (myAddress != null && myAddress.size() > 0) {
@@ -127,7 +127,7 @@ public class LocationAddressFragment extends Fragment {
                         errorView.setVisibility(View.GONE);
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        ErrorUtil.showError(errorView, 7);
+                        ErrorUtil.showError(errorView, ErrorUtil.NO_ADDRESS_MY);
                     }
                 } else {
                     errorView.setVisibility(View.VISIBLE);

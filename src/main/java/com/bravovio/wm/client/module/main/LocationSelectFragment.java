@@ -601,7 +601,7 @@ public class LocationSelectFragment extends Fragment {
                             // 错误视图显示.
                             errorView.setVisibility(View.VISIBLE);
                             ErrorUtil.showError(errorView,
-                                    1);
+                                    ErrorUtil.NO_NETWORK);
                         }
 
                         return;

@@ -284,7 +284,7 @@ public class MainFragment extends Fragment {
         errorView = LayoutInflater.from(mContext).inflate(R.layout.layout_error, null);
         // Padding is in pixels.
         errorView.setPadding(0, 150, 0, 0);
-        ErrorUtil.showError(errorView, 1);
+        ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
         errorViewLayout.addView(errorView);
         // As a non-selectable header, the error view sends no item clicks.
         mainListview.addHeaderView(errorViewLayout, null, false);

@@ -633,7 +633,7 @@ public class CouponsActivity extends Activity {
 					}
 					// The error view is the list's empty view, so it appears only while the list
 					// has no rows.
-					ErrorUtil.showError(errorView, 1);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 					btn_coupons.setEnabled(true);
 					btn_coupons.setAlpha(1.0f);
 					if (isRequesting && page > 1) {
@@ -702,7 +702,7 @@ public class CouponsActivity extends Activity {
 	                            		listCoupons.clear();
 	                            		adapter.notifyDataSetChanged();
 	                            	}
-	                            	ErrorUtil.showError(mContext, errorView, 8);
+	                            	ErrorUtil.showError(mContext, errorView, ErrorUtil.NO_COUPONS);
 	                            }
 							}
 						}
@@ -727,7 +727,7 @@ public class CouponsActivity extends Activity {
 	                            }else{
 	                            	listCoupons.clear();
 	                            	adapter.notifyDataSetChanged();
-	                            	ErrorUtil.showError(mContext, errorView, 8);
+	                            	ErrorUtil.showError(mContext, errorView, ErrorUtil.NO_COUPONS);
 	                            }
 							}
 						}

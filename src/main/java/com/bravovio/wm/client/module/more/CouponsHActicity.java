@@ -260,7 +260,7 @@ public class CouponsHActicity extends Activity {
 					return;
 				}
 				if (msg.what == 405 || msg.what == 404) {
-					ErrorUtil.showError(error_view, 1);
+					ErrorUtil.showError(error_view, ErrorUtil.NO_NETWORK);
 				} else if (msg.what == 1) {
 					// Set before the null checks, so tab switches rebind the lists from now on.
 					hasData = true;
@@ -291,10 +291,10 @@ public class CouponsHActicity extends Activity {
 								}
 							}
 						} else {
-							ErrorUtil.showError(mContext, error_view, 8);
+							ErrorUtil.showError(mContext, error_view, ErrorUtil.NO_COUPONS);
 						}
 					} else {
-						ErrorUtil.showError(mContext, error_view, 8);
+						ErrorUtil.showError(mContext, error_view, ErrorUtil.NO_COUPONS);
 					}
 				}
 				// Runs for every message type, so the loading dialog always closes after a

@@ -55,7 +55,7 @@ public class MsgNotifyFragment extends Fragment {
         // layout here.
         errorView = LayoutInflater.from(mContext).inflate(
                 R.layout.layout_error, null);
-        ErrorUtil.showError(errorView, 10);
+        ErrorUtil.showError(errorView, ErrorUtil.NO_message);
         // The empty view goes on the PullToRefreshListView wrapper, whereas the broadcast fragment
         // sets it on the inner ListView.
         mPullRefreshListView.setEmptyView(errorView);

@@ -212,7 +212,7 @@ public class MsgPreferentialFragment extends Fragment {
                             && mLoadingProgressDialog.isShowing()) {
                         mLoadingProgressDialog.dismiss();
                     }
-                    ErrorUtil.showError(errorView, 1);
+                    ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                     if (isRequesting && pageNow > 1) {
                         pageNow--;
                         isExe = true;
@@ -265,11 +265,11 @@ public class MsgPreferentialFragment extends Fragment {
                                         "保存列表第一条优惠广播id " + broadId);
                             } else {
                                 // list为空时刷新界面
-                                ErrorUtil.showError(errorView, 9);
+                                ErrorUtil.showError(errorView, ErrorUtil.NO_Broadcast);
                             }
                         } else {
                             // 处理无数据
-                            ErrorUtil.showError(errorView, 9);
+                            ErrorUtil.showError(errorView, ErrorUtil.NO_Broadcast);
                         }
                     } else {
                         /** 返回报错信息 **/

@@ -421,14 +421,14 @@ public class PointActivity extends Activity {
                                     // reply.
                                     if (pointList == null || pointList.size() <= 0) {
                                         errorView.setVisibility(View.VISIBLE);
-                                        ErrorUtil.showError(errorView, 19);
+                                        ErrorUtil.showError(errorView, ErrorUtil.NO_POINT_HISTORY);
                                     }
                                 }
                             } else {
                                 isExe = false;
                                 if (pointList == null || pointList.size() <= 0) {
                                     errorView.setVisibility(View.VISIBLE);
-                                    ErrorUtil.showError(errorView, 19);
+                                    ErrorUtil.showError(errorView, ErrorUtil.NO_POINT_HISTORY);
                                 }
                             }
 
@@ -471,7 +471,7 @@ public class PointActivity extends Activity {
                     // error view only over an empty list.
                     if (pointList == null || pointList.size() <= 0) {
                         errorView.setVisibility(View.VISIBLE);
-                        ErrorUtil.showError(errorView, 1);
+                        ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                     }
                     isExe = false;
                     isRequesting = false;

@@ -203,14 +203,14 @@ public class PointExchangeHActivity extends Activity {
                                 exchangeHistoryList.addAll(exchangeHistoryListMessage);
                                 exchangeHistoryAdapter.notifyDataSetChanged();
                             } else {
-                                ErrorUtil.showError(errorView, 18);
+                                ErrorUtil.showError(errorView, ErrorUtil.NO_EXCHANGE_HISTORY);
                             }
                         } else {
-                            ErrorUtil.showError(errorView, 18);
+                            ErrorUtil.showError(errorView, ErrorUtil.NO_EXCHANGE_HISTORY);
                         }
                         break;
                     default:
-                        ErrorUtil.showError(errorView, 1);
+                        ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                         if (page > 1) {
                             page--;
                             isExe = true;

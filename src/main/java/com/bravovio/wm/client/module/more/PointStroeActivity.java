@@ -427,7 +427,7 @@ public class PointStroeActivity extends Activity {
                         }
 
                     }
-                    ErrorUtil.showError(errorView, 1);
+                    ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                     if (isRequesting && page > 1) {
                         page--;
                         isExe = true;
@@ -473,7 +473,7 @@ public class PointStroeActivity extends Activity {
                         if (msg.obj != null) {
                             ErrorUtil.showError(errorView, msg.obj.toString());
                         } else {
-                            ErrorUtil.showError(errorView, 1);
+                            ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                         }
                     }
                     isRequesting = false;

@@ -288,7 +288,7 @@ public class RedActivity extends Activity {
                 // rows stay visible.
                 if (msg.what == 404 || msg.what == 405) {
                     if (redLists == null || redLists.size() <= 0) {
-                        ErrorUtil.showError(errorView, 1);
+                        ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
                     }
                     if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {//如果当前在刷新, 停止
                         pullToRefreshListView.onRefreshComplete();
@@ -328,7 +328,7 @@ public class RedActivity extends Activity {
                                     // An empty page shows error 20 only if no rows are loaded;
                                     // otherwise the earlier pages stay as they are.
                                     if (redLists == null || redLists.size() <= 0) {
-                                        ErrorUtil.showError(errorView, 20);
+                                        ErrorUtil.showError(errorView, ErrorUtil.NO_RED_HISTORY);
                                     }
                                 }
                             }

@@ -354,7 +354,7 @@ public class WalletActivity extends Activity {
                     // The error view replaces the list only when nothing is shown. Records already
                     // loaded stay on screen.
                     if (trans == null || trans.size() <= 0) {
-                        ErrorUtil.showError(error_view, 1);
+                        ErrorUtil.showError(error_view, ErrorUtil.NO_NETWORK);
                     }
                 } else {
                     // arg1 and arg2 carry the service and action ids set in requestWork. (16, 2)
@@ -390,7 +390,7 @@ public class WalletActivity extends Activity {
                                         // at all.
                                         list_description.setVisibility(View.INVISIBLE);
                                         if (trans == null || trans.size() <= 0) {
-                                            ErrorUtil.showError(error_view, 13);
+                                            ErrorUtil.showError(error_view, ErrorUtil.MONEY_NO_JIAOJI_RECORD);
                                         }
                                     }
                                 }

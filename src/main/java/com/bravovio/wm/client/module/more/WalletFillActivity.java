@@ -439,7 +439,7 @@ public class WalletFillActivity extends Activity {
 					if (handlerCalls >= requestCount && mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()) {
 						mLoadingProgressDialog.dismiss();
 					}
-					ErrorUtil.showError(errorView, 1);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 				}
 			}
 

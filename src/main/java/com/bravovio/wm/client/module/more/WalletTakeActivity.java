@@ -266,12 +266,12 @@ public class WalletTakeActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 404 || msg.what == 405) {
-					ErrorUtil.showError(errorView, 1);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 					ll_tixian.setVisibility(View.GONE);
 				} else {
 					ll_tixian.setVisibility(View.GONE);
 					if (msg.what == 1) {
-						ErrorUtil.showError(errorView, 14);
+						ErrorUtil.showError(errorView, ErrorUtil.TIXIAN_SUCCESS);
 					} else {
 						ll_tixian.setVisibility(View.VISIBLE);
 						inputPSW.setText("");

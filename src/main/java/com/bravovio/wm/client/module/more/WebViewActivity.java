@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity {
 			isEorr=true;
 			webView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
-			ErrorUtil.showError(errorView, 1);
+			ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 		}
 }
 

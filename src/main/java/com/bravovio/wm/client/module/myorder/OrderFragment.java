@@ -276,7 +276,7 @@ public class OrderFragment extends Fragment {
 			if (msg.what == 404
 				|| msg.what == 405) {
 				ToastUtil.showST(mContext, R.string.netWorkError);
-				ErrorUtil.showError(errorView, 1);
+				ErrorUtil.showError(errorView, ErrorUtil.NO_NETWORK);
 			} else if (msg.what == 1) { // 数据正常 status =1
 				List<OrderListBean> orders = (List<OrderListBean>) msg.obj;
 				if (null != orders) {
@@ -304,7 +304,7 @@ public class OrderFragment extends Fragment {
 					} else {
 						// An empty page sets error state 5. The list shows errorView only when the
 						// adapter has no rows, because it is the list's empty view.
-						ErrorUtil.showError(errorView, 5);
+						ErrorUtil.showError(errorView, ErrorUtil.NO_ORDER);
 					}
 					mOrderListAdapter.notifyDataSetChanged();
 				}
@@ -457,7 +457,7 @@ public class OrderFragment extends Fragment {
 				mOrderListAdapter.notifyDataSetChanged();
 				ToastUtil.showST(mContext, R.string.del_success);
 				if(datasList.size() <= 0 ){
-					ErrorUtil.showError(errorView, 5);
+					ErrorUtil.showError(errorView, ErrorUtil.NO_ORDER);
 				}
 			} else { // 数据错误
 				ToastUtil.showST(mContext, msg.obj.toString());
