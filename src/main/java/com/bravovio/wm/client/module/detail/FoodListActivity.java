@@ -45,6 +45,7 @@ import com.bravovio.wm.client.bean.result.FoodListDataBean;
 import com.bravovio.wm.client.bean.result.FoodListDataBean.FoodListDatas.BigMenu;
 import com.bravovio.wm.client.bean.result.FoodListDataBean.FoodListDatas.DeliveryCheapList;
 import com.bravovio.wm.client.bean.result.FoodListDataBean.FoodListDatas.SmallMenu;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.more.UserLoginActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -1266,7 +1267,7 @@ public class FoodListActivity extends AppCompatActivity {
 	private void requestFoodListDataFormNet(FoodListRequestBean rBean) {
 
 		mLoadingProgressDialog.show();
-		HttpUtil.post(FoodListActivity.this, JsonUitls.Parameters(5, 1, rBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(FoodListActivity.this, JsonUitls.Parameters(ServiceIds.STORE_MENU_SERVICE, 1, rBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1816,7 +1817,7 @@ public class FoodListActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters(4, 69, json), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 69, json), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

@@ -19,6 +19,7 @@ import com.bravovio.wm.client.bean.detail.FoodInfoBean;
 import com.bravovio.wm.client.bean.request.SecondMenuDataRequestBean;
 import com.bravovio.wm.client.bean.result.FoodListDataBean;
 import com.bravovio.wm.client.bean.result.SecondMenuDataBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -280,7 +281,7 @@ public class FoodListFragment extends Fragment {
         }
         // mHandler dismisses this dialog whichever way the request ends.
         mLoadingProgress.show();
-		HttpUtil.post(parentActivity, JsonUitls.Parameters(5, 3, mSecondMenuDataRequestBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(parentActivity, JsonUitls.Parameters(ServiceIds.STORE_MENU_SERVICE, 3, mSecondMenuDataRequestBean), new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -50,6 +50,7 @@ import com.bravovio.wm.client.bean.detail.SubmitProductCell;
 import com.bravovio.wm.client.bean.detail.SubmitRequirementCell;
 import com.bravovio.wm.client.bean.request.DetailGroupProductDataRequestBean;
 import com.bravovio.wm.client.bean.result.FoodListDataBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.GsonUtil;
@@ -206,7 +207,7 @@ public class FoodMatchActivity extends Activity {
         groupRqBean.storeId = StoreMenuService.instance.storeId;
         groupRqBean.menuId = StoreMenuService.instance.menuId;
         groupRqBean.isOptionalRequirement = true;
-        requestGroupDataFromNet(groupRqBean, (byte) 5, (byte) 2);
+        requestGroupDataFromNet(groupRqBean, ServiceIds.STORE_MENU_SERVICE, (byte) 2);
         mTv_foodName.setText(mFoodName);
     }
 

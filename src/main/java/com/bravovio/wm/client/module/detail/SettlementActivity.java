@@ -58,6 +58,7 @@ import com.bravovio.wm.client.bean.result.PhoneBoundBean;
 import com.bravovio.wm.client.bean.result.PreferentialBean;
 import com.bravovio.wm.client.bean.result.PreferentialDataPres;
 import com.bravovio.wm.client.bean.result.PreferentialDataPresItems;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.more.CouponsActivity;
 import com.bravovio.wm.client.module.myorder.OderDetailsActivity;
 import com.bravovio.wm.client.module.myorder.OrderOnlinePayActivity;
@@ -418,7 +419,7 @@ public class SettlementActivity extends Activity {
 		couponCodeRequestBean.setAppointmentTime(StoreMenuService.instance.selfTime);
 		// The totals are reset before sending, so a failed or rejected check does not leave an old
 		// discount applied.
-		HttpUtil.post(this, JsonUitls.Parameters(10, 5, couponCodeRequestBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, 5, couponCodeRequestBean), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -505,7 +506,7 @@ public class SettlementActivity extends Activity {
 	protected void initAndRequestPreferentailDataFromNet() {
 		initCouponReqBean();
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(10, 2, couponRequestBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, 2, couponRequestBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1345,7 +1346,7 @@ public class SettlementActivity extends Activity {
 	 */
 	protected void requestLoginFromNet(VerificCodeReqBean VerificCodeReqBean) {
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(4, 10, VerificCodeReqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.USER_CENTER, 10, VerificCodeReqBean), new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Message msg = mHandler.obtainMessage();
@@ -1397,7 +1398,7 @@ public class SettlementActivity extends Activity {
 		KGCode_reqbean.phone = phone;
 		mProgressDialog.show();
 
-		HttpUtil.post(this, JsonUitls.Parameters(4, 59, KGCode_reqbean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.USER_CENTER, 59, KGCode_reqbean), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1490,7 +1491,7 @@ public class SettlementActivity extends Activity {
 
 	protected void requestDataFromNetToCommit() {
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(7, 1, submitData), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 1, submitData), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -30,6 +30,7 @@ import com.bravovio.wm.client.bean.result.ShopData;
 import com.bravovio.wm.client.bean.result.ShopData.StoreData.Icons;
 import com.bravovio.wm.client.bean.result.ShopData.StoreData.ShopComments;
 import com.bravovio.wm.client.constant.ImageOptions;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.google.map.LatlngUitls;
@@ -307,7 +308,7 @@ public class ShopActivity extends Activity {
 		} catch (JSONException e) {
             e.printStackTrace();
         }
-		HttpUtil.post(mContext,JsonUitls.Parameters(4, 69, json), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext,JsonUitls.Parameters(ServiceIds.USER_CENTER, 69, json), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -358,7 +359,7 @@ public class ShopActivity extends Activity {
 		mShopDataRequestParams.storeId = storeId;
 		mShopDataRequestParams.longitude = longitude;
 		mShopDataRequestParams.latitude = latitude;
-		HttpUtil.post(mContext,JsonUitls.Parameters(3, 1, mShopDataRequestParams),
+		HttpUtil.post(mContext,JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 1, mShopDataRequestParams),
 			new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.menudetail.ShopListAdapter;
 import com.bravovio.wm.client.bean.result.ShopList;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -135,7 +136,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		mShopListRequestParams.pageNow = pageNow;
 		mShopListRequestParams.pageSize = pageSize;
 		HttpUtil.post(mContext,
-				JsonUitls.Parameters(3, 50, mShopListRequestParams),
+				JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 50, mShopListRequestParams),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -22,6 +22,7 @@ import com.bravovio.wm.client.bean.result.FavoritesAdapterBean;
 import com.bravovio.wm.client.bean.result.FavoritesBean;
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.module.more.UserLoginActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -233,7 +234,7 @@ public class FavoritesFragment extends Fragment {
         if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !((Activity) mContext).isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 41, null), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 41, null), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -278,7 +279,7 @@ public class FavoritesFragment extends Fragment {
         reqBean.storeIds = storeIds;
         reqBean.latitude = LocationInfo.instan.getLatitude();
         reqBean.longitude = LocationInfo.instan.getLongitude();
-        HttpUtil.post(mContext, JsonUitls.Parameters(3, 53, reqBean), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 53, reqBean), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -325,7 +326,7 @@ public class FavoritesFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 69, params), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 69, params), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e(TAG, "取消收藏返回的json: " + response.toString());

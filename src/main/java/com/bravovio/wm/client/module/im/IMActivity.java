@@ -22,6 +22,7 @@ import com.bravovio.wm.client.bean.request.SendImOutReqBean;
 import com.bravovio.wm.client.bean.result.ImMessageInfo;
 import com.bravovio.wm.client.bean.result.NuReadInfo;
 import com.bravovio.wm.client.constant.IM_ActionIds;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.baidu.notify.IMNotify;
@@ -150,7 +151,7 @@ public class IMActivity extends Activity {
      * 发送的一条（sent）在回应时就改掉发送中 / 失败的状态（回调在主线程）。
      */
     private void request(final int actionId, final Object body, final ImMessageInfo sent) {
-        HttpUtil.post(mContext, JsonUitls.Parameters(6, actionId, body), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.IM_SERVICE, actionId, body), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Message msg = mHandler.obtainMessage();

@@ -26,6 +26,7 @@ import com.bravovio.wm.client.adapter.main.LocationAddressRecyclerViewAdapter2;
 import com.bravovio.wm.client.bean.request.LocationGetOneArea;
 import com.bravovio.wm.client.bean.request.LocationGetThreeArea;
 import com.bravovio.wm.client.bean.request.LocationGetTwoArea;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -404,16 +405,16 @@ public class LocationSelectFragment extends Fragment {
         switch (requestType) {
             case 1:
                 this.requestCount = 1;
-                requestWork((byte) 1, (byte) 4);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 4);
 
                 break;
             case 2:
                 this.requestCount = 1;
-                requestWork((byte) 1, (byte) 10);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 10);
                 break;
             case 3:
                 this.requestCount = 1;
-                requestWork((byte) 1, (byte) 9);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 9);
                 break;
             default:
                 break;

@@ -50,6 +50,7 @@ import com.bravovio.wm.client.bean.result.HomelunBoBean;
 import com.bravovio.wm.client.bean.result.LocationBean;
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.MenuItemsDataMain;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.module.more.ScanQRActivity;
 import com.bravovio.wm.client.module.more.WebViewActivity;
@@ -1380,13 +1381,13 @@ public class MainFragment extends Fragment {
                 // 只有首页列表
                 requestCount = 1;
                 // Each pair selects an endpoint. The bean sent for it is picked in requestWork.
-                requestWork((byte) 3, (byte) 2);
+                requestWork(ServiceIds.STORE_SERVICE, (byte) 2);
                 break;
             case 2:
                 // 两个数据的请求
                 requestCount = 2;
-                requestWork((byte) 1, (byte) 3);
-                requestWork((byte) 3, (byte) 2);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 3);
+                requestWork(ServiceIds.STORE_SERVICE, (byte) 2);
                 break;
         }
 

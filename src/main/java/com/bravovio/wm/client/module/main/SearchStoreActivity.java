@@ -32,6 +32,7 @@ import com.bravovio.wm.client.bean.detail.RspData;
 import com.bravovio.wm.client.bean.detail.SearchListStore;
 import com.bravovio.wm.client.bean.request.HomeRequestContentBean;
 import com.bravovio.wm.client.bean.result.LocationInfo;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -282,7 +283,7 @@ public class SearchStoreActivity extends Activity {
 		mRqBean.pageSize = 20;
 		mRqBean.priorityType = 0;
 		
-		HttpUtil.post(SearchStoreActivity.this, JsonUitls.Parameters(3, 2, mRqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(SearchStoreActivity.this, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 2, mRqBean), new JsonHttpResponseHandler() {
 			private RspData mRqDataBean;
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravovio.wm.client.bean.request.MoreBannerSend;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.google.gson.Gson;
@@ -128,7 +129,7 @@ public class AdBannerService {
         params.item = item;
         params.itemId = itemId;
         params.createTime = getCurrentTime();
-        HttpUtil.post(mContext, JsonUitls.Parameters((byte) 1, (byte) 6, params), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.APP_COMMON_SERVICE, (byte) 6, params), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // what stays at its default of 0 when the body parses to null.

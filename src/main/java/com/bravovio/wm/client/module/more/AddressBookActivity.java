@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.AddressAdapter;
 import com.bravovio.wm.client.bean.result.MoreMyAddress;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -372,12 +373,12 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         switch (flag) {
             case 1:
                 requestCount = 1;
-                requestWork((byte) 4, (byte) 3);
+                requestWork(ServiceIds.USER_CENTER, (byte) 3);
                 break;
 
             case 2:
                 requestCount = 1;
-                requestWork((byte) 4, (byte) 7);
+                requestWork(ServiceIds.USER_CENTER, (byte) 7);
                 break;
 
             default:

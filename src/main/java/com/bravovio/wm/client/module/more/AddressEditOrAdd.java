@@ -37,6 +37,7 @@ import com.bravovio.wm.client.bean.result.LocationBean;
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.MoreMyAddress;
 import com.bravovio.wm.client.bean.result.MoreSearchAddress;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.main.LocationActivity;
 import com.bravovio.wm.client.module.main.LocationService;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -682,10 +683,10 @@ public class AddressEditOrAdd extends Activity {
             requestCount = 1;
             // Service 4 with action 5 updates an address, and action 6 adds one. The handler
             // dispatches on the same pairs through arg1 and arg2.
-            requestWork((byte) 4, (byte) 5);
+            requestWork(ServiceIds.USER_CENTER, (byte) 5);
         } else {
             requestCount = 1;
-            requestWork((byte) 4, (byte) 6);
+            requestWork(ServiceIds.USER_CENTER, (byte) 6);
         }
     }
 

@@ -26,6 +26,7 @@ import com.bravovio.wm.client.bean.request.MoreCouponExchange;
 import com.bravovio.wm.client.bean.request.MoreCouponList;
 import com.bravovio.wm.client.bean.request.MoreUserCanUseCoupons;
 import com.bravovio.wm.client.bean.result.CouponBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.SettlementActivity;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -408,21 +409,21 @@ public class CouponsActivity extends Activity {
 		case 1:
 			if(from)
 			{
-				requestWork((byte) 13, (byte) 12);
+				requestWork(ServiceIds.COUPONS_SERVICE, (byte) 12);
 			}
 			else 
 			{
-				requestWork((byte) 13, (byte) 2);
+				requestWork(ServiceIds.COUPONS_SERVICE, (byte) 2);
 			}
 			break;
 		case 2:
 			if(from)
 			{
-				requestWork((byte) 13, (byte) 3);
+				requestWork(ServiceIds.COUPONS_SERVICE, (byte) 3);
 			}
 			else 
 			{
-				requestWork((byte) 13, (byte) 4);
+				requestWork(ServiceIds.COUPONS_SERVICE, (byte) 4);
 			}
 			break;
 		default:

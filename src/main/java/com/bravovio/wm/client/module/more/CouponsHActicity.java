@@ -20,6 +20,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.HistoryCouponsAdapter;
 import com.bravovio.wm.client.bean.result.CouponBean;
 import com.bravovio.wm.client.bean.result.MoreHistoryCoupons;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -194,7 +195,7 @@ public class CouponsHActicity extends Activity {
 				&& !CouponsHActicity.this.isFinishing()) {
 			mLoadingProgressDialog.show();
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters(13, 5, ""),
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.COUPONS_SERVICE, 5, ""),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -17,6 +17,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.adapter.more.SelfMessageAdapter;
 import com.bravovio.wm.client.bean.result.MoreMessageBorad;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -329,7 +330,7 @@ public class MsgPreferentialFragment extends Fragment {
         mRequestBoradParams.pageNow = pageNow;
         mRequestBoradParams.pageSize = pageSize;
         // 请求获取优惠广播数据
-        HttpUtil.post(getActivity(), JsonUitls.Parameters(14,1, mRequestBoradParams),
+        HttpUtil.post(getActivity(), JsonUitls.Parameters(ServiceIds.MSSAGE_SERVICE,1, mRequestBoradParams),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

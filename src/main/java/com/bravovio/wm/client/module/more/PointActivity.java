@@ -19,6 +19,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.PointAdapter;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MorePonit;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -244,14 +245,14 @@ public class PointActivity extends Activity {
             case 1:
                 requestCount = 1;
                 // 请求我的积分
-                requestWork((byte) 18, (byte) 1);
+                requestWork(ServiceIds.Point_SERVICE, (byte) 1);
                 break;
             case 2:
                 requestCount = 2;
                 // 刷新积分值（先返回主接口的积分值，在刷新币种值）
-                requestWork((byte) 4, (byte) 41);
+                requestWork(ServiceIds.USER_CENTER, (byte) 41);
                 // 请求我的积分
-                requestWork((byte) 18, (byte) 1);
+                requestWork(ServiceIds.Point_SERVICE, (byte) 1);
                 break;
             default:
                 break;

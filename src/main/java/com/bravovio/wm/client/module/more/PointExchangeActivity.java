@@ -29,6 +29,7 @@ import com.bravovio.wm.client.bean.result.MoreMyAddress;
 import com.bravovio.wm.client.bean.result.MorePointExchange;
 import com.bravovio.wm.client.bean.result.PointGiftDetailBean;
 import com.bravovio.wm.client.constant.ImageOptions;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -529,10 +530,10 @@ public class PointExchangeActivity extends Activity {
 		}
 		if (flag) {// 请求用户的中心的信息，获取当前的用户的信息的
 			msgWhatSize = 1;
-			requestWork((byte) 4, (byte) 41);
+			requestWork(ServiceIds.USER_CENTER, (byte) 41);
 		} else {// 兑换商品
 			msgWhatSize = 1;
-			requestWork((byte) 18, (byte) 3);
+			requestWork(ServiceIds.Point_SERVICE, (byte) 3);
 		}
 	}
 
@@ -693,7 +694,7 @@ public class PointExchangeActivity extends Activity {
 		// The coupon detail is service 18, action 6, with a map holding only pid.
 		HttpUtil.post(
 				mContext,
-				JsonUitls.Parameters((byte) 18, (byte) 6, map),
+				JsonUitls.Parameters(ServiceIds.Point_SERVICE, (byte) 6, map),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.ExchangeHistoryAdapter;
 import com.bravovio.wm.client.bean.result.MoreExchangeHistory;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -248,7 +249,7 @@ public class PointExchangeHActivity extends Activity {
         mEHRequestParams.rows = rows;
 
 
-        HttpUtil.post(mContext, JsonUitls.Parameters(18, 5, mEHRequestParams), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.Point_SERVICE, 5, mEHRequestParams), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Message tempMessage = mHandler.obtainMessage();

@@ -21,6 +21,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.PointStoreAdapter;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MoreGetPointStroeGood;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -532,11 +533,11 @@ public class PointStroeActivity extends Activity {
         handlerCalls = 0;
         if (isRequestUserInfo) {
             requestCount = 2;
-            requestWork((byte) 4, (byte) 41);
-            requestWork((byte) 18, (byte) 2);
+            requestWork(ServiceIds.USER_CENTER, (byte) 41);
+            requestWork(ServiceIds.Point_SERVICE, (byte) 2);
         } else {
             requestCount = 1;
-            requestWork((byte) 18, (byte) 2);
+            requestWork(ServiceIds.Point_SERVICE, (byte) 2);
         }
     }
 

@@ -19,6 +19,7 @@ import com.bravovio.wm.client.MainActivity;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.RedAdapter;
 import com.bravovio.wm.client.bean.result.MoreRed;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -230,7 +231,7 @@ public class RedActivity extends Activity {
         mRequestRedParams.page = page;
         mRequestRedParams.rows = rows;
 
-        HttpUtil.post(mContext, JsonUitls.Parameters(19, 1, mRequestRedParams), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.Red_SERVICE, 1, mRequestRedParams), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // what stays 0 unless set below. 404 means the body parsed to null and 405 means

@@ -24,6 +24,7 @@ import com.bravovio.wm.client.bean.request.MoreVersionUpdata;
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.VersionUpdate;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.CommonUtil;
@@ -319,7 +320,7 @@ public class SetActivity extends Activity {
         // The request object is reused across taps, but the version code is refreshed on each
         // request.
         requestVersionUpdata.curAppVersionId = CommonUtil.getAppVersionCode(mContext);
-        HttpUtil.post(mContext, JsonUitls.Parameters(1, 1, requestVersionUpdata), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.APP_COMMON_SERVICE, 1, requestVersionUpdata), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -21,6 +21,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MoreCommitAdvice;
 import com.bravovio.wm.client.bean.result.MoreJoin;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.CommonUtil;
@@ -238,13 +239,13 @@ public class SubmitAdviceActivity extends Activity implements View.OnClickListen
 		msgWhatSize = 1;
 		switch (Action) {
 		case 1:
-			requestWork((byte)4, (byte)41);//获取使用者信息
+			requestWork(ServiceIds.USER_CENTER, (byte)41);//获取使用者信息
 			break;
 		case 2:
-			requestWork((byte)4, (byte)57);//提交意见
+			requestWork(ServiceIds.USER_CENTER, (byte)57);//提交意见
 			break;
 		case 3:
-			requestWork((byte)4, (byte)70);//用户加盟
+			requestWork(ServiceIds.USER_CENTER, (byte)70);//用户加盟
 			break;
 		default:
 			break;

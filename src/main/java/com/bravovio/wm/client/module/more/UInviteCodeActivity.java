@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.TimeStringUtil;
@@ -82,7 +83,7 @@ public class UInviteCodeActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters( (byte)4, (byte)71, jsonObject),new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters( ServiceIds.USER_CENTER, (byte)71, jsonObject),new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
                 Message message = mHandler.obtainMessage();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.result.MorePhoneBound;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.TimeStringUtil;
@@ -282,16 +283,16 @@ public class UPhoneBoundActivity extends Activity{
 		switch (type) {
 		case 1:
 			requestCount = 1;
-			requestWork((byte) 4, (byte) 30);
+			requestWork(ServiceIds.USER_CENTER, (byte) 30);
 			break;
 		case 2:
 			requestCount = 1;
-			requestWork((byte) 4, (byte) 32);
+			requestWork(ServiceIds.USER_CENTER, (byte) 32);
 			break;
 			
 		case 3:
 			requestCount = 1;
-			requestWork((byte) 4, (byte) 39);
+			requestWork(ServiceIds.USER_CENTER, (byte) 39);
 			break;
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -127,7 +128,7 @@ public class USetLoginPwActivity extends Activity{
 		if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !this.isFinishing()) {
 			mLoadingProgressDialog.show();
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters((byte) 4, (byte) 61, parameters), new JsonHttpResponseHandler() { 
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, (byte) 61, parameters), new JsonHttpResponseHandler() { 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

@@ -30,6 +30,7 @@ import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.BoundThirdReqBean;
 import com.bravovio.wm.client.bean.request.SetUserNameReqBean;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.mob.MobLogin;
@@ -640,7 +641,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 41, null), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 41, null), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "获取用户绑定信息 返回json " + response);
@@ -690,7 +691,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 42, bean), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 42, bean), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "修改用户名 返回json " + response);
@@ -733,7 +734,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 43, jsonObject), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 43, jsonObject), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "修改昵称 返回json " + response);
@@ -781,7 +782,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 19, bean), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 19, bean), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "第三方绑定 返回json " + response);
@@ -850,7 +851,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 23, jsonObject), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 23, jsonObject), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "第三方解绑 返回json " + response);
@@ -894,7 +895,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(4, 62, null), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 62, null), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "退出登录  返回json " + response);

@@ -33,6 +33,7 @@ import com.bravovio.wm.client.bean.request.KGCodeReqBean;
 import com.bravovio.wm.client.bean.request.LoginReqBean;
 import com.bravovio.wm.client.bean.request.ThirdLoginReqBean;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.mob.MobLogin;
@@ -462,7 +463,7 @@ public class UserLoginActivity extends Activity {
 			loginBean.loginKey = spone;
 			loginBean.passwd = smsCode;
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters(4, type, loginBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, type, loginBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();
@@ -508,7 +509,7 @@ public class UserLoginActivity extends Activity {
 		thirdBean.type = thirdType;
 		thirdBean.externalUserId = externalUserId;
 		
-		HttpUtil.post(mContext, JsonUitls.Parameters(4, 17, thirdBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 17, thirdBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();
@@ -552,7 +553,7 @@ public class UserLoginActivity extends Activity {
 		KGCodeReqBean getCardCode = new KGCodeReqBean();
 		getCardCode.phone = phone;
 		
-		HttpUtil.post(mContext, JsonUitls.Parameters(4, 59, getCardCode), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 59, getCardCode), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.UpdatePwdReqBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -142,7 +143,7 @@ public class UsetPwByOldAcitity extends Activity {
 		if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
 			mLoadingProgressDialog.show();
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters(4, 15, updatePwdReqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 15, updatePwdReqBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

@@ -19,6 +19,7 @@ import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.adapter.more.DailyCashAdaptar;
 import com.bravovio.wm.client.bean.result.MoreUserDeal;
 import com.bravovio.wm.client.bean.result.MoreUserWallet;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -439,11 +440,11 @@ public class WalletActivity extends Activity {
         if (exe) {
             page = 1; // a full reload starts from the first page (page 1 replaces the list)
             requestCount = 2;
-            requestWork((byte) 16, (byte) 2);
-            requestWork((byte) 16, (byte) 1);
+            requestWork(ServiceIds.WALLET_SERVICE, (byte) 2);
+            requestWork(ServiceIds.WALLET_SERVICE, (byte) 1);
         } else {
             requestCount = 1;
-            requestWork((byte) 16, (byte) 2);
+            requestWork(ServiceIds.WALLET_SERVICE, (byte) 2);
         }
     }
 

@@ -21,6 +21,7 @@ import com.bravovio.wm.client.ServerConfig;
 import com.bravovio.wm.client.bean.request.MoreWalletPay;
 import com.bravovio.wm.client.bean.result.AlipayResult;
 import com.bravovio.wm.client.bean.result.GetPayFee;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.pay.octopus.OctopusSDKMain;
@@ -194,10 +195,10 @@ public class WalletFillActivity extends Activity {
 		handlerCalls = 0;
 		if (isRefresh) {
 			requestCount = 1;
-			requestWork((byte) 16, (byte) 4);
+			requestWork(ServiceIds.WALLET_SERVICE, (byte) 4);
 		} else {
 			requestCount = 1;
-			requestWork((byte) 16, (byte) 13);
+			requestWork(ServiceIds.WALLET_SERVICE, (byte) 13);
 		}
 	}
 

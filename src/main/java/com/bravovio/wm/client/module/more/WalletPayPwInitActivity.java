@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.MoreSetPayPassWd;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -229,7 +230,7 @@ public class WalletPayPwInitActivity extends Activity {
         }
 
         mMoreSetPayPassWd.pwd = paypass;
-        HttpUtil.post(mContext, JsonUitls.Parameters(16, 17, mMoreSetPayPassWd),
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 17, mMoreSetPayPassWd),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -23,6 +23,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.MoreGetCode;
 import com.bravovio.wm.client.bean.request.MorePayPasswdReset;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -320,9 +321,9 @@ public class WalletPayPwResetActivity extends Activity{
 
     private void requestData(boolean b){
         if(b){//获取验证码
-            requestWork((byte) 4, (byte) 1);
+            requestWork(ServiceIds.USER_CENTER, (byte) 1);
         }else{//重置支付密码
-            requestWork((byte) 16, (byte) 18);
+            requestWork(ServiceIds.WALLET_SERVICE, (byte) 18);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.MoreReSetPassWd;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.CommonUtil;
@@ -289,7 +290,7 @@ public class WalletPayPwSetActivity extends Activity {
         mMoreReSetPassWd.oldPwd = oldPwd;
         mMoreReSetPassWd.newPwd = newPwd;
         HttpUtil.post(mContext,
-                JsonUitls.Parameters(16, 9, mMoreReSetPassWd),
+                JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 9, mMoreReSetPassWd),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

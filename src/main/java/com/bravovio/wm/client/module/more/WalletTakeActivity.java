@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.MoreTiXian;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.CommonUtil;
@@ -219,7 +220,7 @@ public class WalletTakeActivity extends Activity {
 		mMoreTiXian.pwd = payPSW;
 		mMoreTiXian.currency = type;
 
-		HttpUtil.post(mContext, JsonUitls.Parameters(16, 14, mMoreTiXian),
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 14, mMoreTiXian),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -37,6 +37,7 @@ import com.bravovio.wm.client.bean.result.OrderGetInteger.PointWithOrder;
 import com.bravovio.wm.client.bean.result.ShareCoupon;
 import com.bravovio.wm.client.bean.result.ShareCouponBean;
 import com.bravovio.wm.client.constant.ImageOptions;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.module.im.IMActivity;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
@@ -356,34 +357,34 @@ public class OderDetailsActivity extends Activity {
         switch (type) {
             case 1:
                 requestCount = 1;
-                serviceId = 7;// 获取订单详情
+                serviceId = ServiceIds.ORDER_SERVICE;// 获取订单详情
                 actionId = 3;
                 requestWork(serviceId, actionId);
 
                 break;
             case 2:// 取消订单
                 requestCount = 1;
-                serviceId = 7;
+                serviceId = ServiceIds.ORDER_SERVICE;
                 actionId = 5;
                 requestWork(serviceId, actionId);
                 break;
 
             case 3:// 完成订单
                 requestCount = 1;
-                serviceId = 7;
+                serviceId = ServiceIds.ORDER_SERVICE;
                 actionId = 6;
                 requestWork(serviceId, actionId);
                 break;
             case 4:// 订单积分
                 requestCount = 1;
-                serviceId = 18;
+                serviceId = ServiceIds.Point_SERVICE;
                 actionId = 4;
                 requestWork(serviceId, actionId);
                 break;
 
             case 5:// 订单优惠分享
                 requestCount = 1;
-                serviceId = 13;
+                serviceId = ServiceIds.COUPONS_SERVICE;
                 actionId = 15;
                 requestWork(serviceId, actionId);
                 break;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.OrderComment;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -278,7 +279,7 @@ public class OrderCommentActivity extends Activity {
 		mComment.grade = grade;
 		mComment.content = comment_content.getText().toString();
 		mOrderComment.comment = mComment;
-		HttpUtil.post(mContext, JsonUitls.Parameters(3, 4, mOrderComment), new JsonHttpResponseHandler(){
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 4, mOrderComment), new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

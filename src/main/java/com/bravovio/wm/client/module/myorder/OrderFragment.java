@@ -21,6 +21,7 @@ import com.bravovio.wm.client.bean.detail.RspData;
 import com.bravovio.wm.client.bean.request.DeleteOrderRqBean;
 import com.bravovio.wm.client.bean.request.MyOrderListRequestBean;
 import com.bravovio.wm.client.bean.result.OrderListBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -342,7 +343,7 @@ public class OrderFragment extends Fragment {
 			mProgressDialog.show();
 		}
 		mOrderRqBean.page = page;
-		HttpUtil.post(mContext, JsonUitls.Parameters(7, 2, mOrderRqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 2, mOrderRqBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -398,7 +399,7 @@ public class OrderFragment extends Fragment {
 		// position is the datasList index at the moment the delete starts. The same index is
 		// removed after the server confirms.
 		rqbean.orderId = datasList.get(position).orderId;
-		HttpUtil.post(mContext, JsonUitls.Parameters(7, 8, rqbean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 8, rqbean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

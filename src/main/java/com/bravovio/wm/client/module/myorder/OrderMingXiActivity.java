@@ -24,6 +24,7 @@ import com.bravovio.wm.client.bean.detail.ProductDiscountNewBean;
 import com.bravovio.wm.client.bean.detail.RspData;
 import com.bravovio.wm.client.bean.detail.SubmitOrderCell;
 import com.bravovio.wm.client.bean.request.OrderListReqBean;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -230,7 +231,7 @@ public class OrderMingXiActivity extends Activity{
         // Dismissed either in parserData or by mHandler, depending on how the request ends.
         mProgressDialog.show();
 
-        HttpUtil.post(OrderMingXiActivity.this, JsonUitls.Parameters(7, 4, mReq),
+        HttpUtil.post(OrderMingXiActivity.this, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 4, mReq),
                 new JsonHttpResponseHandler() {
                     private RspData mFDataBean;
 

@@ -30,6 +30,7 @@ import com.bravovio.wm.client.bean.result.OnlinePayFee;
 import com.bravovio.wm.client.bean.result.OnlinePaySubmit;
 import com.bravovio.wm.client.bean.result.OnlinePayUserMoneys;
 import com.bravovio.wm.client.constant.ConstConfig;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.pay.octopus.OctopusPayActivity;
@@ -658,17 +659,17 @@ public class OrderOnlinePayActivity extends Activity {
             case 1:
                 // 手续费率
                 requestCount = 1;
-                requestWork((byte) 16, (byte) 13);
+                requestWork(ServiceIds.WALLET_SERVICE, (byte) 13);
                 break;
             case 2:
                 // 钱包胃食钱等等信息
                 requestCount = 1;
-                requestWork((byte) 16, (byte) 1);
+                requestWork(ServiceIds.WALLET_SERVICE, (byte) 1);
                 break;
             case 3:
                 // 支付订单
                 requestCount = 1;
-                requestWork((byte) 16, (byte) 15);
+                requestWork(ServiceIds.WALLET_SERVICE, (byte) 15);
                 break;
             default:
                 break;

@@ -8,6 +8,7 @@ import com.baidu.android.pushservice.PushMessageReceiver;
 import com.bravovio.wm.client.bean.request.PushBindReqBean;
 import com.bravovio.wm.client.bean.result.PushMessage;
 import com.bravovio.wm.client.constant.More_ActionIds;
+import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.IMActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -51,7 +52,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     private void sendPushInfo(Context context, PushBindReqBean pushBindReqBean) {
         // Module 8 request. The reply is only logged and a failed upload is not retried here.
-        HttpUtil.post(context, JsonUitls.Parameters(8, More_ActionIds.sendPushInfo, pushBindReqBean),
+        HttpUtil.post(context, JsonUitls.Parameters(ServiceIds.Push_SERVICE, More_ActionIds.sendPushInfo, pushBindReqBean),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
