@@ -15,6 +15,7 @@ import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.bravovio.wm.client.bean.result.MainRemindContent;
 import com.bravovio.wm.client.constant.ConstConfig;
+import com.bravovio.wm.client.constant.Main_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.favorites.FavoritesFragment;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
@@ -129,7 +130,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 1/5 提醒: 只补上未读 (清除由各页面打开时自己做).
      */
     private void requestRemind() {
-        HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.APP_COMMON_SERVICE, 5, ""), new JsonHttpResponseHandler() {
+        HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.APP_COMMON_SERVICE, Main_ActionIds.GET_REMIDN_CONTENT, ""), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 MainRemindContent remind = new Gson().fromJson(response.toString(), MainRemindContent.class);

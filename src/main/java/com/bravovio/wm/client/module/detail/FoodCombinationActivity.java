@@ -22,6 +22,7 @@ import com.bravovio.wm.client.bean.detail.SubmitRequirementCell;
 import com.bravovio.wm.client.bean.request.CombinationRequestBean;
 import com.bravovio.wm.client.bean.result.CombinationResultData;
 import com.bravovio.wm.client.bean.result.FoodListDataBean;
+import com.bravovio.wm.client.constant.Main_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -318,7 +319,7 @@ public class FoodCombinationActivity extends AppCompatActivity implements FoodCo
     private void requestCombinationInfo() {
         mProgressDialog.show();
         HttpUtil.post(this,
-                JsonUitls.Parameters(ServiceIds.STORE_MENU_SERVICE, 7,
+                JsonUitls.Parameters(ServiceIds.STORE_MENU_SERVICE, Main_ActionIds.COMBINATION_ACTION,
                         new CombinationRequestBean(pid, menuId, storeId, reserveTime)),
                 new JsonHttpResponseHandler() {
                     @Override

@@ -58,7 +58,10 @@ import com.bravovio.wm.client.bean.result.PhoneBoundBean;
 import com.bravovio.wm.client.bean.result.PreferentialBean;
 import com.bravovio.wm.client.bean.result.PreferentialDataPres;
 import com.bravovio.wm.client.bean.result.PreferentialDataPresItems;
+import com.bravovio.wm.client.constant.Counpon_ActionId;
+import com.bravovio.wm.client.constant.Order_ActionId;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.module.more.CouponsActivity;
 import com.bravovio.wm.client.module.myorder.OderDetailsActivity;
 import com.bravovio.wm.client.module.myorder.OrderOnlinePayActivity;
@@ -419,7 +422,7 @@ public class SettlementActivity extends Activity {
 		couponCodeRequestBean.setAppointmentTime(StoreMenuService.instance.selfTime);
 		// The totals are reset before sending, so a failed or rejected check does not leave an old
 		// discount applied.
-		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, 5, couponCodeRequestBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, Counpon_ActionId.COUPON_CODE_ACTIONID, couponCodeRequestBean), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -506,7 +509,7 @@ public class SettlementActivity extends Activity {
 	protected void initAndRequestPreferentailDataFromNet() {
 		initCouponReqBean();
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, 2, couponRequestBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.PREFERENTIAL_SERVICE, Counpon_ActionId.COUPONLIST_ACTIONID, couponRequestBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1346,7 +1349,7 @@ public class SettlementActivity extends Activity {
 	 */
 	protected void requestLoginFromNet(VerificCodeReqBean VerificCodeReqBean) {
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.USER_CENTER, 10, VerificCodeReqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.USER_LOGIN, VerificCodeReqBean), new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Message msg = mHandler.obtainMessage();
@@ -1491,7 +1494,7 @@ public class SettlementActivity extends Activity {
 
 	protected void requestDataFromNetToCommit() {
 		mProgressDialog.show();
-		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 1, submitData), new JsonHttpResponseHandler() {
+		HttpUtil.post(this, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, Order_ActionId.POST_ORDER, submitData), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

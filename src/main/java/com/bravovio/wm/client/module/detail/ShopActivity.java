@@ -31,6 +31,7 @@ import com.bravovio.wm.client.bean.result.ShopData.StoreData.Icons;
 import com.bravovio.wm.client.bean.result.ShopData.StoreData.ShopComments;
 import com.bravovio.wm.client.constant.ImageOptions;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.Store_ActionId;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.google.map.LatlngUitls;
@@ -359,7 +360,7 @@ public class ShopActivity extends Activity {
 		mShopDataRequestParams.storeId = storeId;
 		mShopDataRequestParams.longitude = longitude;
 		mShopDataRequestParams.latitude = latitude;
-		HttpUtil.post(mContext,JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 1, mShopDataRequestParams),
+		HttpUtil.post(mContext,JsonUitls.Parameters(ServiceIds.STORE_SERVICE, Store_ActionId.GET_STORE, mShopDataRequestParams),
 			new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

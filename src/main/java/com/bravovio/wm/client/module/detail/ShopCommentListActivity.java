@@ -20,6 +20,7 @@ import com.bravovio.wm.client.adapter.menudetail.ShopCommentListAdapter;
 import com.bravovio.wm.client.bean.result.ShopHistoryComment;
 import com.bravovio.wm.client.bean.result.ShopHistoryComment.CommentItem;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.Store_ActionId;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -134,7 +135,7 @@ public class ShopCommentListActivity extends Activity implements OnScrollListene
 		mRequestParams.storeId = storeId;
 		mRequestParams.pageNow = pageNow;
 		mRequestParams.pageSize = pageSize;
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 3, mRequestParams), new JsonHttpResponseHandler(){
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, Store_ActionId.GET_STORE_COMMENTS, mRequestParams), new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					    // Message codes: 1 means data arrived, 404 means the body parsed to null,

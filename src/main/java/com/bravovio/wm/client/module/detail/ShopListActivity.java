@@ -21,6 +21,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.menudetail.ShopListAdapter;
 import com.bravovio.wm.client.bean.result.ShopList;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.Store_ActionId;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -136,7 +137,7 @@ public class ShopListActivity extends Activity implements OnScrollListener {
 		mShopListRequestParams.pageNow = pageNow;
 		mShopListRequestParams.pageSize = pageSize;
 		HttpUtil.post(mContext,
-				JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 50, mShopListRequestParams),
+				JsonUitls.Parameters(ServiceIds.STORE_SERVICE, Store_ActionId.GET_STORE_List, mShopListRequestParams),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -24,6 +24,7 @@ import com.bravovio.wm.client.adapter.menudetail.DeliverAddressAdapter;
 import com.bravovio.wm.client.bean.result.AddressData;
 import com.bravovio.wm.client.bean.result.GetAddress;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -119,7 +120,7 @@ public class TakeFoodInfoActivity extends Activity{
 	private void requestAddrListFromNet() {
 
 		loadingDialoag.show();
-		HttpUtil.post(TakeFoodInfoActivity.this,JsonUitls.Parameters(ServiceIds.USER_CENTER, 3, ""),
+		HttpUtil.post(TakeFoodInfoActivity.this,JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_ADDR_LIST, ""),
 				new JsonHttpResponseHandler(){
 					
 					@Override

@@ -23,6 +23,8 @@ import com.bravovio.wm.client.bean.result.FavoritesBean;
 import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.Store_ActionId;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.module.more.UserLoginActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -234,7 +236,7 @@ public class FavoritesFragment extends Fragment {
         if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !((Activity) mContext).isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 41, null), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO, null), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -279,7 +281,7 @@ public class FavoritesFragment extends Fragment {
         reqBean.storeIds = storeIds;
         reqBean.latitude = LocationInfo.instan.getLatitude();
         reqBean.longitude = LocationInfo.instan.getLongitude();
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, 53, reqBean), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.STORE_SERVICE, Store_ActionId.ID_GETSTORE_LIST, reqBean), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

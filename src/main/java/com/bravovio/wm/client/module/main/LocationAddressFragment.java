@@ -20,6 +20,7 @@ import com.bravovio.wm.client.adapter.main.MyAddressAdapter;
 import com.bravovio.wm.client.bean.result.MoreMyAddress;
 import com.bravovio.wm.client.bean.result.MoreMyAddress.Address;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.module.more.UserLoginActivity;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -180,7 +181,7 @@ public class LocationAddressFragment extends Fragment {
             return;
         }
         mLoadingProgressDialog.show();
-        HttpUtil.post(getActivity(), JsonUitls.Parameters(ServiceIds.USER_CENTER, 3, ""), new JsonHttpResponseHandler() {
+        HttpUtil.post(getActivity(), JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_ADDR_LIST, ""), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The message is obtained before parsing so the catch branch can fill it in; it is

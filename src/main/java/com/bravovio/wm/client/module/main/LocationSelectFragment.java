@@ -26,6 +26,7 @@ import com.bravovio.wm.client.adapter.main.LocationAddressRecyclerViewAdapter2;
 import com.bravovio.wm.client.bean.request.LocationGetOneArea;
 import com.bravovio.wm.client.bean.request.LocationGetThreeArea;
 import com.bravovio.wm.client.bean.request.LocationGetTwoArea;
+import com.bravovio.wm.client.constant.Main_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -405,16 +406,16 @@ public class LocationSelectFragment extends Fragment {
         switch (requestType) {
             case 1:
                 this.requestCount = 1;
-                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 4);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, Main_ActionIds.GETONEAREA);
 
                 break;
             case 2:
                 this.requestCount = 1;
-                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 10);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, Main_ActionIds.GETTWOEAREA);
                 break;
             case 3:
                 this.requestCount = 1;
-                requestWork(ServiceIds.APP_COMMON_SERVICE, (byte) 9);
+                requestWork(ServiceIds.APP_COMMON_SERVICE, Main_ActionIds.GETTHREEEAREA);
                 break;
             default:
                 break;

@@ -17,6 +17,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.adapter.more.AddressAdapter;
 import com.bravovio.wm.client.bean.result.MoreMyAddress;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -373,12 +374,12 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         switch (flag) {
             case 1:
                 requestCount = 1;
-                requestWork(ServiceIds.USER_CENTER, (byte) 3);
+                requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_ADDR_LIST);
                 break;
 
             case 2:
                 requestCount = 1;
-                requestWork(ServiceIds.USER_CENTER, (byte) 7);
+                requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.DELETE_ADDR);
                 break;
 
             default:

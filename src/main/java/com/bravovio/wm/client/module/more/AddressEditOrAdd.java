@@ -38,6 +38,7 @@ import com.bravovio.wm.client.bean.result.LocationInfo;
 import com.bravovio.wm.client.bean.result.MoreMyAddress;
 import com.bravovio.wm.client.bean.result.MoreSearchAddress;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.module.main.LocationActivity;
 import com.bravovio.wm.client.module.main.LocationService;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -683,10 +684,10 @@ public class AddressEditOrAdd extends Activity {
             requestCount = 1;
             // Service 4 with action 5 updates an address, and action 6 adds one. The handler
             // dispatches on the same pairs through arg1 and arg2.
-            requestWork(ServiceIds.USER_CENTER, (byte) 5);
+            requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.UPDATE_ADDR);
         } else {
             requestCount = 1;
-            requestWork(ServiceIds.USER_CENTER, (byte) 6);
+            requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.ADD_ADDR);
         }
     }
 

@@ -26,6 +26,7 @@ import com.bravovio.wm.client.bean.request.MoreCouponExchange;
 import com.bravovio.wm.client.bean.request.MoreCouponList;
 import com.bravovio.wm.client.bean.request.MoreUserCanUseCoupons;
 import com.bravovio.wm.client.bean.result.CouponBean;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.SettlementActivity;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
@@ -409,7 +410,7 @@ public class CouponsActivity extends Activity {
 		case 1:
 			if(from)
 			{
-				requestWork(ServiceIds.COUPONS_SERVICE, (byte) 12);
+				requestWork(ServiceIds.COUPONS_SERVICE, More_ActionIds.EXCHANGE_COUPON_ORDER);
 			}
 			else 
 			{

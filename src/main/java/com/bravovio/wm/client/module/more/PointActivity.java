@@ -20,6 +20,7 @@ import com.bravovio.wm.client.adapter.more.PointAdapter;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MorePonit;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -250,7 +251,7 @@ public class PointActivity extends Activity {
             case 2:
                 requestCount = 2;
                 // 刷新积分值（先返回主接口的积分值，在刷新币种值）
-                requestWork(ServiceIds.USER_CENTER, (byte) 41);
+                requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO);
                 // 请求我的积分
                 requestWork(ServiceIds.Point_SERVICE, (byte) 1);
                 break;

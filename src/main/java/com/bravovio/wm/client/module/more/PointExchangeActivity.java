@@ -30,6 +30,7 @@ import com.bravovio.wm.client.bean.result.MorePointExchange;
 import com.bravovio.wm.client.bean.result.PointGiftDetailBean;
 import com.bravovio.wm.client.constant.ImageOptions;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.ToastUtil;
@@ -530,7 +531,7 @@ public class PointExchangeActivity extends Activity {
 		}
 		if (flag) {// 请求用户的中心的信息，获取当前的用户的信息的
 			msgWhatSize = 1;
-			requestWork(ServiceIds.USER_CENTER, (byte) 41);
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO);
 		} else {// 兑换商品
 			msgWhatSize = 1;
 			requestWork(ServiceIds.Point_SERVICE, (byte) 3);

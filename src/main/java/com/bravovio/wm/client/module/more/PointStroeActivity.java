@@ -22,6 +22,7 @@ import com.bravovio.wm.client.adapter.more.PointStoreAdapter;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MoreGetPointStroeGood;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.view.ErrorUtil;
@@ -533,7 +534,7 @@ public class PointStroeActivity extends Activity {
         handlerCalls = 0;
         if (isRequestUserInfo) {
             requestCount = 2;
-            requestWork(ServiceIds.USER_CENTER, (byte) 41);
+            requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO);
             requestWork(ServiceIds.Point_SERVICE, (byte) 2);
         } else {
             requestCount = 1;

@@ -22,6 +22,7 @@ import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.bean.result.MoreCommitAdvice;
 import com.bravovio.wm.client.bean.result.MoreJoin;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.CommonUtil;
@@ -239,10 +240,10 @@ public class SubmitAdviceActivity extends Activity implements View.OnClickListen
 		msgWhatSize = 1;
 		switch (Action) {
 		case 1:
-			requestWork(ServiceIds.USER_CENTER, (byte)41);//获取使用者信息
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO);//获取使用者信息
 			break;
 		case 2:
-			requestWork(ServiceIds.USER_CENTER, (byte)57);//提交意见
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.REC_USER_OPINION_WITH_JSON);//提交意见
 			break;
 		case 3:
 			requestWork(ServiceIds.USER_CENTER, (byte)70);//用户加盟

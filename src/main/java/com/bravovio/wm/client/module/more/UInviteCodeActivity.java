@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.TimeStringUtil;
@@ -83,7 +84,7 @@ public class UInviteCodeActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters( ServiceIds.USER_CENTER, (byte)71, jsonObject),new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters( ServiceIds.USER_CENTER, UserCencter_ActionIds.INVITATION_CODE, jsonObject),new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
                 Message message = mHandler.obtainMessage();

@@ -21,6 +21,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.result.MorePhoneBound;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.TimeStringUtil;
@@ -283,16 +284,16 @@ public class UPhoneBoundActivity extends Activity{
 		switch (type) {
 		case 1:
 			requestCount = 1;
-			requestWork(ServiceIds.USER_CENTER, (byte) 30);
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.PHONE_BOUND_VERIFICODE);
 			break;
 		case 2:
 			requestCount = 1;
-			requestWork(ServiceIds.USER_CENTER, (byte) 32);
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.PHONE_BOUND);
 			break;
 			
 		case 3:
 			requestCount = 1;
-			requestWork(ServiceIds.USER_CENTER, (byte) 39);
+			requestWork(ServiceIds.USER_CENTER, UserCencter_ActionIds.CHECK_PHONE_IS_BOUND);
 			break;
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -128,7 +129,7 @@ public class USetLoginPwActivity extends Activity{
 		if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !this.isFinishing()) {
 			mLoadingProgressDialog.show();
 		}
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, (byte) 61, parameters), new JsonHttpResponseHandler() { 
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.SET_PSW_NEW, parameters), new JsonHttpResponseHandler() { 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.util.NumberFormatUtil;
@@ -213,7 +214,7 @@ public class USetPwByCodeActivity extends Activity {
     private void getMsgCode(String phone) {
         JsonObject jo = new JsonObject();
         jo.addProperty("phone", phone);
-        String paras = JsonUitls.Parameters(ServiceIds.USER_CENTER, 27, jo);
+        String paras = JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.RESET_PW_VERIFICODE, jo);
         HttpUtil.post(mContext, paras, new JsonHttpResponseHandler() {
 
             @Override
@@ -249,7 +250,7 @@ public class USetPwByCodeActivity extends Activity {
         if (mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        String paras = JsonUitls.Parameters(ServiceIds.USER_CENTER, 18, jo);
+        String paras = JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.PHONE_XIAOYAN_UPDATE_PSW_XIUGAI, jo);
         HttpUtil.post(mContext, paras, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {

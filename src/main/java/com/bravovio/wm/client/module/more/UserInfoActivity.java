@@ -31,6 +31,7 @@ import com.bravovio.wm.client.bean.request.BoundThirdReqBean;
 import com.bravovio.wm.client.bean.request.SetUserNameReqBean;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.mob.MobLogin;
@@ -641,7 +642,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 41, null), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.GET_USER_INFO, null), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "获取用户绑定信息 返回json " + response);
@@ -691,7 +692,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 42, bean), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.RESET_USER_NAME, bean), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "修改用户名 返回json " + response);
@@ -782,7 +783,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 19, bean), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.DI_SHAN_FANG_BOUND, bean), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "第三方绑定 返回json " + response);
@@ -851,7 +852,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 23, jsonObject), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.JIE_BOUND, jsonObject), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "第三方解绑 返回json " + response);
@@ -895,7 +896,7 @@ public class UserInfoActivity extends Activity {
         if(mLoadingProgressDialog != null && !mLoadingProgressDialog.isShowing() && !isFinishing()) {
             mLoadingProgressDialog.show();
         }
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 62, null), new JsonHttpResponseHandler(){
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.USER_LOGOUT, null), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("UerInfoActivity", "退出登录  返回json " + response);

@@ -34,6 +34,7 @@ import com.bravovio.wm.client.bean.request.LoginReqBean;
 import com.bravovio.wm.client.bean.request.ThirdLoginReqBean;
 import com.bravovio.wm.client.bean.result.LoginUserInfo;
 import com.bravovio.wm.client.constant.ServiceIds;
+import com.bravovio.wm.client.constant.UserCencter_ActionIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
 import com.bravovio.wm.client.third.plat.mob.MobLogin;
@@ -509,7 +510,7 @@ public class UserLoginActivity extends Activity {
 		thirdBean.type = thirdType;
 		thirdBean.externalUserId = externalUserId;
 		
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, 17, thirdBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.USER_CENTER, UserCencter_ActionIds.USER_DISANFANG_LOGIN, thirdBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Message msg = mHandler.obtainMessage();

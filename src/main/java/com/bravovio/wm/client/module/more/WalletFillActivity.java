@@ -21,6 +21,7 @@ import com.bravovio.wm.client.ServerConfig;
 import com.bravovio.wm.client.bean.request.MoreWalletPay;
 import com.bravovio.wm.client.bean.result.AlipayResult;
 import com.bravovio.wm.client.bean.result.GetPayFee;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -198,7 +199,7 @@ public class WalletFillActivity extends Activity {
 			requestWork(ServiceIds.WALLET_SERVICE, (byte) 4);
 		} else {
 			requestCount = 1;
-			requestWork(ServiceIds.WALLET_SERVICE, (byte) 13);
+			requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.PAY_FEE);
 		}
 	}
 

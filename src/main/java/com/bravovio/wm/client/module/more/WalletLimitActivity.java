@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.MoreChangcePayMoney;
 import com.bravovio.wm.client.bean.result.MoreGetMoneyLimit;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -191,14 +192,14 @@ public class WalletLimitActivity extends Activity {
             // one. For a fetch, the type field chooses action 7 (RMB) or action 8 (HKD).
             case 1:// 设置人名币港币限额的数据
                 requestCount = 1;
-                requestWork(ServiceIds.WALLET_SERVICE, (byte) 10);
+                requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.CHANGCE_PAY_MONEY);
                 break;
             case 2:// 获取人名币港币限额的数据
                 requestCount = 1;
                 if (this.type == 1) {
-                    requestWork(ServiceIds.WALLET_SERVICE, (byte) 7);
+                    requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.RMB_LIMETED);
                 } else if (this.type == 2) {
-                    requestWork(ServiceIds.WALLET_SERVICE, (byte) 8);
+                    requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.HKD_LIMETED);
                 }
                 break;
 

@@ -23,6 +23,7 @@ import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.UserDataMannager;
 import com.bravovio.wm.client.bean.request.MoreGetCode;
 import com.bravovio.wm.client.bean.request.MorePayPasswdReset;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -323,7 +324,7 @@ public class WalletPayPwResetActivity extends Activity{
         if(b){//获取验证码
             requestWork(ServiceIds.USER_CENTER, (byte) 1);
         }else{//重置支付密码
-            requestWork(ServiceIds.WALLET_SERVICE, (byte) 18);
+            requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.PAYPASSWDRESET);
         }
     }
 

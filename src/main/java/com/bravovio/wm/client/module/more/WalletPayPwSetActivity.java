@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.MoreReSetPassWd;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -290,7 +291,7 @@ public class WalletPayPwSetActivity extends Activity {
         mMoreReSetPassWd.oldPwd = oldPwd;
         mMoreReSetPassWd.newPwd = newPwd;
         HttpUtil.post(mContext,
-                JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 9, mMoreReSetPassWd),
+                JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, More_ActionIds.CHANGEPASSWD, mMoreReSetPassWd),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bravovio.wm.client.R;
 import com.bravovio.wm.client.bean.request.MoreTiXian;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -220,7 +221,7 @@ public class WalletTakeActivity extends Activity {
 		mMoreTiXian.pwd = payPSW;
 		mMoreTiXian.currency = type;
 
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 14, mMoreTiXian),
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, More_ActionIds.TIXIAN, mMoreTiXian),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -37,6 +37,7 @@ import com.bravovio.wm.client.bean.result.OrderGetInteger.PointWithOrder;
 import com.bravovio.wm.client.bean.result.ShareCoupon;
 import com.bravovio.wm.client.bean.result.ShareCouponBean;
 import com.bravovio.wm.client.constant.ImageOptions;
+import com.bravovio.wm.client.constant.Order_ActionId;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.detail.FoodListActivity;
 import com.bravovio.wm.client.module.im.IMActivity;
@@ -358,21 +359,21 @@ public class OderDetailsActivity extends Activity {
             case 1:
                 requestCount = 1;
                 serviceId = ServiceIds.ORDER_SERVICE;// 获取订单详情
-                actionId = 3;
+                actionId = Order_ActionId.GET_ORDER_DETAIL;
                 requestWork(serviceId, actionId);
 
                 break;
             case 2:// 取消订单
                 requestCount = 1;
                 serviceId = ServiceIds.ORDER_SERVICE;
-                actionId = 5;
+                actionId = Order_ActionId.CANCEL_ORDER;
                 requestWork(serviceId, actionId);
                 break;
 
             case 3:// 完成订单
                 requestCount = 1;
                 serviceId = ServiceIds.ORDER_SERVICE;
-                actionId = 6;
+                actionId = Order_ActionId.ORDER_FINISH;
                 requestWork(serviceId, actionId);
                 break;
             case 4:// 订单积分

@@ -21,6 +21,7 @@ import com.bravovio.wm.client.bean.detail.RspData;
 import com.bravovio.wm.client.bean.request.DeleteOrderRqBean;
 import com.bravovio.wm.client.bean.request.MyOrderListRequestBean;
 import com.bravovio.wm.client.bean.result.OrderListBean;
+import com.bravovio.wm.client.constant.Order_ActionId;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.module.im.UiUpdateHandlerUtil;
 import com.bravovio.wm.client.net.util.HttpUtil;
@@ -343,7 +344,7 @@ public class OrderFragment extends Fragment {
 			mProgressDialog.show();
 		}
 		mOrderRqBean.page = page;
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 2, mOrderRqBean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, Order_ActionId.GET_ORDERS, mOrderRqBean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -399,7 +400,7 @@ public class OrderFragment extends Fragment {
 		// position is the datasList index at the moment the delete starts. The same index is
 		// removed after the server confirms.
 		rqbean.orderId = datasList.get(position).orderId;
-		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, 8, rqbean), new JsonHttpResponseHandler() {
+		HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.ORDER_SERVICE, Order_ActionId.DELETE_ORDER, rqbean), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

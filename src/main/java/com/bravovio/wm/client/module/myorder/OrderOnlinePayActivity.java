@@ -30,6 +30,7 @@ import com.bravovio.wm.client.bean.result.OnlinePayFee;
 import com.bravovio.wm.client.bean.result.OnlinePaySubmit;
 import com.bravovio.wm.client.bean.result.OnlinePayUserMoneys;
 import com.bravovio.wm.client.constant.ConstConfig;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -659,7 +660,7 @@ public class OrderOnlinePayActivity extends Activity {
             case 1:
                 // 手续费率
                 requestCount = 1;
-                requestWork(ServiceIds.WALLET_SERVICE, (byte) 13);
+                requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.PAY_FEE);
                 break;
             case 2:
                 // 钱包胃食钱等等信息
@@ -669,7 +670,7 @@ public class OrderOnlinePayActivity extends Activity {
             case 3:
                 // 支付订单
                 requestCount = 1;
-                requestWork(ServiceIds.WALLET_SERVICE, (byte) 15);
+                requestWork(ServiceIds.WALLET_SERVICE, More_ActionIds.ORDERPAY);
                 break;
             default:
                 break;

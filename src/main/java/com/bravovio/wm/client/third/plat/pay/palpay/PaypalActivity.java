@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bravovio.wm.client.bean.result.MorePaypal;
+import com.bravovio.wm.client.constant.More_ActionIds;
 import com.bravovio.wm.client.constant.ServiceIds;
 import com.bravovio.wm.client.net.util.HttpUtil;
 import com.bravovio.wm.client.net.util.JsonUitls;
@@ -232,7 +233,7 @@ public class PaypalActivity extends Activity {
         mPayPalRequest.transId = mTransId;       // 品牌订单id
         Log.e("", "Paypal支付完成 并通知后台,开始发送:" + " 内部订单 mTransId " + mTransId + " 支付 mPayId " + mPayId);
 
-        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, 19, mPayPalRequest), new JsonHttpResponseHandler() {
+        HttpUtil.post(mContext, JsonUitls.Parameters(ServiceIds.WALLET_SERVICE, More_ActionIds.PAYPAL_CALLBACK, mPayPalRequest), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Message message = mHandler.obtainMessage();
