@@ -77,6 +77,11 @@ public class AppDriver {
         });
     }
 
+    /** Waits (up to 10 s) until every request the app sent is answered, so that no late reply reaches the next test. */
+    public static void awaitReplies() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; IN_FLIGHT.get() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+    }
+
     /**
      * Runs the main looper until every request the app sent is answered and the answers are handled, then once more
      * (100 ms) for the layout that they asked for.

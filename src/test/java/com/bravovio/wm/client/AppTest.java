@@ -16,7 +16,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws InterruptedException {
+        AppDriver.awaitReplies();
         backend.stop();
     }
 }
