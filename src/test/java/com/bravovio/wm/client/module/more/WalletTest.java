@@ -195,10 +195,11 @@ public class WalletTest extends AppTest {
         WalletActivity wallet = openWallet();
         AppDriver.click(wallet, R.id.ll_yuetixian);
         WalletTakeActivity take = AppDriver.follow(wallet, WalletTakeActivity.class);
-        String[][] cases = {{"", "", "Please enter an amount"}, {"0", "", "The amount cannot be empty"},
+        String[][] cases = {{"", "", "Please enter an amount"}, {".", "123456", "Please enter an amount"}, {"0", "", "The amount cannot be empty"},
                 {"50", "", "Please enter your payment password"}, {"250", "123456", "Not enough balance"},
                 {"150", "123456", "above your transaction limit of $100"}, {"50", "654321", "wrong pay password"}};
         for (String[] c : cases) {
+            ShadowToast.reset();
             type(take, R.id.edt_tixianjine, c[0]);
             type(take, R.id.inputPSW, c[1]);
             AppDriver.click(take, R.id.btn_tijiao_shenqin);
@@ -206,21 +207,6 @@ public class WalletTest extends AppTest {
         }
         assertEquals("", text(take, R.id.inputPSW)); // a refused password is cleared
         assertEquals(200, Wallets.of(backend.state).of(u).balance, 0.001);
-    }
-
-    @Test
-    public void withdrawalRefusesALoneDecimalPoint() {
-        AppDriver.logIn(backend, PHONE);
-        WalletActivity wallet = openWallet();
-        AppDriver.click(wallet, R.id.ll_yuetixian);
-        WalletTakeActivity take = AppDriver.follow(wallet, WalletTakeActivity.class);
-        type(take, R.id.edt_tixianjine, "."); // the amount keyboard's point, typed alone
-        type(take, R.id.inputPSW, "123456");
-        ShadowToast.reset();
-        AppDriver.click(take, R.id.btn_tijiao_shenqin);
-        assertTrue(ShadowToast.showedToast("Please enter an amount"));
-        assertFalse(take.isFinishing());
-        assertEquals(200, Wallets.of(backend.state).of(backend.state.userByPhone(PHONE)).balance, 0.001);
     }
 
     @Test
