@@ -121,7 +121,7 @@ public class MenuCalls {
             times.add(span);
         }
         o.add("serviceTimes", times);
-        o.add("serviceTimeContent", new JsonArray());
+        o.add("serviceTimeContent", arr(p, "serviceTimeContent"));
         o.addProperty("serviceTimeType", p.has("serviceTimes") ? 2 : 1);
         o.addProperty("mealFee", dbl(p, "mealFee"));
         o.addProperty("status", 1);

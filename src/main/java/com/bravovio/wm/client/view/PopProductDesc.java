@@ -803,8 +803,8 @@ public class PopProductDesc {
 	}
 
 	/**
-	 * No time ranges are passed. ll_supplytime, the shared time view and tv_oneTime keep the state
-	 * and text left by the previous call.
+	 * No time ranges are passed: the serving-time row shows its label and the content, and the
+	 * times of an earlier product are cleared.
 	 */
 	public void showOneNoTimeContent(String title, String url, String desc,
 			List<String> listServiceType, byte ServiceTimeType,String couponName) {
@@ -837,6 +837,9 @@ public class PopProductDesc {
 					.displayImage(url, iv_product, ImageOptions.options3);
 
 			iv_product2.setVisibility(View.GONE);
+			ll_supplytime.setVisibility(View.VISIBLE);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_oneTime.setText("");
 			String typeStr = new String();
 			for (int i = 0; i < listServiceType.size(); i++) {
 				String time = listServiceType.get(i);
@@ -898,6 +901,9 @@ public class PopProductDesc {
 			iv_product2.setImageResource(R.drawable.image_loading);
 			ImageLoader.getInstance()
 					.displayImage(url2, iv_product2, ImageOptions.options3);
+			ll_supplytime.setVisibility(View.VISIBLE);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_oneTime.setText("");
 			String typeStr = new String();
 			for (int i = 0; i < listServiceType.size(); i++) {
 				String time = listServiceType.get(i);
@@ -955,6 +961,9 @@ public class PopProductDesc {
 
 			iv_product.setBackgroundResource(R.drawable.image_loading);
 			iv_product2.setVisibility(View.GONE);
+			ll_supplytime.setVisibility(View.VISIBLE);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_oneTime.setText("");
 			String typeStr = new String();
 			for (int i = 0; i < listServiceType.size(); i++) {
 				String time = listServiceType.get(i);
@@ -1011,6 +1020,9 @@ public class PopProductDesc {
 					.displayImage(url, iv_product, ImageOptions.options3);
 
 			iv_product2.setVisibility(View.GONE);
+			ll_supplytime.setVisibility(View.VISIBLE);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_oneTime.setText("");
 
 			String typeStr = new String();
 			for (int i = 0; i < listServiceType.size(); i++) {

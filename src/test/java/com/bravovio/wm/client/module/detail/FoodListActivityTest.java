@@ -413,6 +413,18 @@ public class FoodListActivityTest {
         AppDriver.idleFor(300);
         String shown = text(popup());
         assertTrue(shown, shown.contains(BUN) && shown.contains("Fresh pineapple bun with a slab of butter"));
+
+        // a dish shows its serving times; a dish with only a note of days, shown next, shows none of them
+        tab(menu, "Rice & Noodles");
+        tapRow(menu.getWindow().getDecorView(), "Noodles");
+        row(menu, "Satay Beef Noodles").performClick();
+        AppDriver.idleFor(300);
+        assertTrue(text(popup()), text(popup()).contains("10:00"));
+        row(menu, "Satay Beef Noodles").performClick();
+        row(menu, "Pork & Pickled Greens Vermicelli").performClick();
+        AppDriver.idleFor(300);
+        shown = text(popup());
+        assertTrue(shown, shown.contains("Monday , Friday") && !shown.contains("10:00"));
     }
 
     @Test
