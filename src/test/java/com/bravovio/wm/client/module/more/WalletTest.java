@@ -113,6 +113,7 @@ public class WalletTest extends AppTest {
         Intent app = shadowOf(gateway).getNextStartedActivity();
         shadowOf(gateway).receiveResult(app, Activity.RESULT_OK, null); // the Octopus app returns
         shadowOf(octopus).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        AppDriver.waitUntil("the gateway's answer", () -> AppDriver.dialogWith(R.id.confirm_btn) != null);
         assertEquals("Payment not completed", dialogText()); // the gateway answers unpaid
         AppDriver.clickInDialog(R.id.confirm_btn);
         assertTrue(fill.isFinishing());

@@ -167,7 +167,9 @@ public class OrderOnlinePayTest extends AppTest {
         shadowOf(gateway).receiveResult(app, Activity.RESULT_OK, null); // the Octopus app returns
         assertTrue(gateway.isFinishing());
         shadowOf(octopus).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
-        // the library queries the gateway, which answers unpaid
+        // the library queries the gateway off the main thread, which goes on at once; the gateway answers unpaid
+        assertNull("the main thread waited for the gateway", AppDriver.dialogWith(R.id.confirm_btn));
+        AppDriver.waitUntil("the gateway's answer", () -> AppDriver.dialogWith(R.id.confirm_btn) != null);
         assertEquals("Payment not completed", dialogText());
         AppDriver.clickInDialog(R.id.confirm_btn);
         assertTrue(pay.isFinishing());

@@ -112,20 +112,31 @@ public class OctopusPayActivity extends Activity {
                 // PAY_OK only means the payment screen returned normally. Success or failure is
                 // told apart by the message. With null data the message stays "".
                 if (resultCode == Activity.RESULT_OK) {
-                    String ref = "";
-                    if (data != null) {
-                        ref = payment.query();
-                        if (ref.equals("0")) {
-                            //支付成功的操作
-                            PaypalActivity.onStopPaypalService(this, true);
-                            rePayMsg = content.getString(R.string.octopus_payOK);
-                        } else {
-                            //支付失败的操作
-                            rePayMsg = content.getString(R.string.octopus_payNo);
+                    // The query waits on the gateway, so it runs off the UI thread and its answer
+                    // is handled back on it.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String ref = data != null ? payment.query() : "";
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (data != null) {
+                                        if (ref.equals("0")) {
+                                            //支付成功的操作
+                                            PaypalActivity.onStopPaypalService(OctopusPayActivity.this, true);
+                                            rePayMsg = content.getString(R.string.octopus_payOK);
+                                        } else {
+                                            //支付失败的操作
+                                            rePayMsg = content.getString(R.string.octopus_payNo);
+                                        }
+                                    }
+                                    Log.e("OctopusPayActivity", "支付正常操作返回,回馈msg: " + rePayMsg);
+                                    onBack(PAY_OK, rePayMsg);
+                                }
+                            });
                         }
-                    }
-                    Log.e("OctopusPayActivity", "支付正常操作返回,回馈msg: " + rePayMsg);
-                    onBack(PAY_OK, rePayMsg);
+                    }).start();
                 } else if (resultCode == Activity.RESULT_CANCELED) { //支付环境出错直接返回失败.
                     if (data != null) {
                         // This is null when the returned intent has no "pay_errMsg" extra.

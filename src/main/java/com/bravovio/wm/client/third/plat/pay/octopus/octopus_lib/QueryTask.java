@@ -1,6 +1,5 @@
 package com.bravovio.wm.client.third.plat.pay.octopus.octopus_lib;
 
-import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -11,15 +10,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 向八达通网关查询支付状态（actionType=QueryOctopusToken）。阻塞调用，返回响应第一行，"0" 表示已支付；
+ * 向八达通网关查询支付状态（actionType=QueryOctopusToken）。阻塞调用（不要在 UI 线程上调用），返回响应第一行，"0" 表示已支付；
  * 任何失败返回 ""。
  */
 public class QueryTask {
 
     public static String executeQuery(String merchantId, String token, String payRef,
                                       String orderRef, String amount, String currCode, String remark) {
-        // 调用方在 UI 线程上查询（OctopusPayActivity），放开当前线程的网络检查
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         return post("merchantId", merchantId, "token", token, "orderRef", orderRef, "payRef", payRef,
                 "amount", amount, "currCode", currCode, "actionType", "QueryOctopusToken", "lang", "E",
                 "remark", remark);
