@@ -633,11 +633,11 @@ public class OrderCartDialogAdapter extends BaseAdapter {
 		}
 		holder.tv_foodName.setText(foodInfoBean.getFoodName());
 		holder.tv_addOrDeleteNum.setText(foodInfoBean.getCount()+"");
+		if(holder.ll_product_info.getChildCount() > 1) {
+			holder.ll_product_info.removeViews(1,holder.ll_product_info.getChildCount()-1);
+		}
 		if(foodInfoBean.getSubmitListRequirements() != null && !foodInfoBean.getSubmitListRequirements().isEmpty()) {
 			Set<SubmitRequirementCell> requirementCells = foodInfoBean.getSubmitListRequirements().get(0).sortSubmitRequirementCell();
-			if(holder.ll_product_info.getChildCount() > 1) {
-				holder.ll_product_info.removeViews(1,holder.ll_product_info.getChildCount()-1);
-			}
 			if (!requirementCells.isEmpty()) {
 				for (SubmitRequirementCell requirementCell : requirementCells) {
 					Set<RequirementItem> requirementItems = requirementCell.sortRequirementItems();
