@@ -65,9 +65,9 @@ public class SubmitProductCell implements Serializable {
      * 获取单份的加料总价
      */
     private double getReuireTotalPrice() {
-        // Per-portion add-on sum. Spec items, which carry a default num, count their alter price
-        // instead of their price, and only when price is above zero. A null alter price adds
-        // nothing.
+        // Add-on sum over listPropertys, which holds one entry per unit, so every portion counts.
+        // Spec items, which carry a default num, count their alter price instead of their price,
+        // and only when price is above zero. A null alter price adds nothing.
         double reuireTotalPrice = 0;
         for (SubmitListRequirement submitListRequirement : listPropertys) {
             for (SubmitRequirementCell submitGroupReuirementCell : submitListRequirement.propertys) {
@@ -296,8 +296,8 @@ public class SubmitProductCell implements Serializable {
      */
     public double getTotalPrice() {
         if (!isCombination) {
-            // Add-ons are added once, not per portion. For example, price 10, num 2 and add-ons 3
-            // give 23.
+            // The add-on sum already covers every portion (one listPropertys entry per unit). For
+            // example, price 10, num 2 and add-ons of 3 in all give 23.
             double price = this.price * num + getReuireTotalPrice();
             return price;       //加料的总价+当前单品的单价*num
         }
