@@ -39,7 +39,10 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import backend.Fail;
 import backend.OrderCalls;
 import backend.OrderCalls.Order;
 import backend.StoreState;
@@ -357,8 +360,17 @@ public class MyOrdersTest extends AppTest {
     public void theStoreLogoDoesNothingBeforeTheOrderHasLoaded() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OderDetailsActivity.class);
         intent.putExtra("orderId", place(CASH + "}"));
+        CountDownLatch tapped = new CountDownLatch(1); // the order's reply waits for the tap
+        backend.on(7, 3, req -> {
+            try {
+                tapped.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            throw new Fail(0, "Try again later");
+        });
         OderDetailsActivity d = AppDriver.open(OderDetailsActivity.class, intent);
         d.findViewById(R.id.order_details_shop_img).performClick();
+        tapped.countDown();
         assertNull(shadowOf(d).getNextStartedActivity());
         assertFalse(d.isFinishing());
     }
