@@ -10,9 +10,11 @@ import android.util.Log;
 import com.bravovio.wm.client.GlobalValues;
 import com.bravovio.wm.client.R;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.tencent.bugly.crashreport.BuglyLog;
 
 import java.util.ArrayList;
@@ -20,8 +22,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.SyncBasicHttpContext;
 
 /**
  * Static helpers around one shared AsyncHttpClient, plus network-state checks and handler messages
@@ -30,9 +36,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class HttpUtil {
 
     /**
-     * Shared by every call, so a setting changed on it applies to all later requests.
+     * Shared by every call, so a setting changed on it applies to all later requests. Each request
+     * gets its own context over the client's one, which requests running at once would overwrite.
      */
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new SyncBasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     private static int mTimeOut = 30 * 1000;
     private static String mEncode = "UTF-8";
